@@ -1,0 +1,72 @@
+package com.jalmelio.sdk.statistics.pb.model;
+
+import android.os.Build;
+
+import com.jalmelio.sdk.statistics.AppInfo;
+import com.jalmelio.sdk.statistics.Config;
+import com.jalmelio.sdk.statistics.DeviceInfo;
+import com.jalmelio.sdk.statistics.proto.Event2;
+
+/**
+ * DeviceModel to represent common device info.
+ */
+public class DeviceModel {
+
+	private String model;
+	private String imei2;
+	private String androidId;
+	private String macAddress;
+	private String screenSize;
+	private String firstIntoLauncher;
+	private String manufacturer;
+	private String osVersion;
+	private String locale;
+	private String fallbackValue;
+
+	/**
+	 * Values are read once, when the model is built. EventBatch builds one per batch.
+	 */
+	public DeviceModel() {
+		fillDeviceInfo(new AppInfo(), new DeviceInfo());
+	}
+
+	/**
+	 * Every field passes through here so the proto never receives null. Absent values are sent as
+	 * "".
+	 */
+	private String nullToEmpty(String string) {
+		return string == null ? "" : string;
+	}
+
+	public Event2 toProto() {
+		Event2 event = new Event2();
+
+		// Standardize the fields which could be null.
+		event.model = nullToEmpty(this.model);
+		event.imei2 = nullToEmpty(this.imei2);
+		event.androidId = nullToEmpty(this.androidId);
+		event.macAddress = nullToEmpty(this.macAddress);
+		event.screenSize = nullToEmpty(this.screenSize);
+		event.firstIntoLauncher = nullToEmpty(this.firstIntoLauncher);
+		event.manufacturer = nullToEmpty(this.manufacturer);
+		event.osVersion = nullToEmpty(this.osVersion);
+		event.locale = nullToEmpty(this.locale);
+		event.fallbackValue = nullToEmpty(this.fallbackValue);
+
+		return event;
+	}
+
+	public void fillDeviceInfo(AppInfo appInfo, DeviceInfo devInfo) {
+		this.model = Build.MODEL;
+		this.manufacturer = Build.MANUFACTURER;
+		// API level as decimal text, so 19 becomes "19".
+		this.osVersion = Build.VERSION.SDK_INT + "";
+		this.firstIntoLauncher = appInfo.getFirstIntoLauncher() + "";
+		this.imei2 = devInfo.getImei2();
+		this.androidId = devInfo.getAndroidId();
+		this.macAddress = devInfo.getMacAddress();
+		this.screenSize = devInfo.getScreenSize();
+		this.locale = devInfo.getLocale();
+		this.fallbackValue = Config.getFallbackValue();
+	}
+}

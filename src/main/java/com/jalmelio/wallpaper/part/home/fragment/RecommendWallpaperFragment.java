@@ -1,0 +1,165 @@
+package com.jalmelio.wallpaper.part.home.fragment;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalmelio.wallpaper.R;
+import com.jalmelio.wallpaper.common.adapter.CardAdapter;
+import com.jalmelio.wallpaper.common.display.WallpaperHelper;
+import com.jalmelio.wallpaper.common.entity.CardEntity;
+import com.jalmelio.wallpaper.common.recycle.RecyclerCardDividerDecoration;
+import com.jalmelio.wallpaper.part.home.presenter.CardListPresenter;
+import com.jalmelio.wallpaper.part.home.adapter.RecWallAdapter;
+import com.prisanex.generalrefreshview.load.LazyLoadFragment;
+import com.prisanex.generalrefreshview.load.LoadChildView;
+
+import java.util.ArrayList;
+
+/**
+ * Single-column card list for one channel URL, with load-more paging.
+ */
+public class RecommendWallpaperFragment extends LazyLoadFragment implements CardAdapter.OnLoadMoreListener ,IMainVideoView<CardEntity> {
+
+    private RecyclerView mRecyclerView;
+
+    private LinearLayoutManager mLayoutManager;
+    private RecWallAdapter mAdapter;
+
+    private CardListPresenter mVideoPresenter;
+    protected String mChannelUrl;
+
+    public static RecommendWallpaperFragment newInstance(String channelUrl) {
+        Bundle args = new Bundle();
+        args.putString("menu_url", channelUrl);
+        RecommendWallpaperFragment fragment = new RecommendWallpaperFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public RecommendWallpaperFragment() {
+        mVideoPresenter = new CardListPresenter(this);
+    }
+
+    @Override
+    protected int getResId() {
+        return R.layout.recwall_fragment_layout;
+    }
+
+    @Override
+    protected void initView(View rootView) {
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        // Attached to the list only when the first data arrives.
+        mLayoutManager = new LinearLayoutManager(getContext());
+        mRecyclerView.addItemDecoration(new RecyclerCardDividerDecoration(getContext(),1));
+    }
+
+    @Override
+    public void lazyLoad(boolean isLoadingState) {
+        // 0: show the loading state
+        if (isLoadingState) {
+            onEvent(0);
+        }
+        mVideoPresenter.loadInitial(mChannelUrl);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Requires the "menu_url" argument set by newInstance.
+        mChannelUrl = getArguments().getString("menu_url");
+
+    }
+
+    @Override
+    public void onInitSuccess(ArrayList<CardEntity> data) {
+        onEvent(1);
+
+        // The first result creates the adapter and attaches manager and adapter. Later results are
+        // passed to addData.
+        if (mAdapter == null) {
+            mAdapter = new RecWallAdapter(getContext(), this);
+            mAdapter.setData(data);
+            mAdapter.setOnLoadMoreListener(this);
+            mRecyclerView.setLayoutManager(mLayoutManager);
+            mRecyclerView.setAdapter(mAdapter);
+        } else
+            mAdapter.addData(data);
+
+        // Refreshes the whole list after either branch.
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onInitError() {
+        onEvent(2);
+    }
+
+    @Override
+    public void onLoadMore() {
+        mAdapter.showLoadMoreLoading();
+        mVideoPresenter.loadMore();
+    }
+
+    @Override
+    public void onLoadSuccess(ArrayList<CardEntity> data) {
+        // Load-more pages go to setData, while repeat first-page results use addData.
+        mAdapter.setData(data);
+        mAdapter.showLoadMoreEnd();
+    }
+
+    @Override
+    public void onLoadError(String errorMsg) {
+        mAdapter.showLoadMoreRetry(errorMsg);
+    }
+
+    @Override
+    public void setOnChildViewListener(LoadChildView.EventListener eventListener) {
+
+    }
+
+    @Override
+    public void onParentEvent(int content) {
+
+    }
+    /**
+     * Does nothing here; the channel stays the one from the arguments.
+     */
+    public void updateChannel(String channelUrl) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        mVideoPresenter.cancelRequest();
+
+        super.onDestroyView();
+    }
+
+    /**
+     * Type 3 items in three columns. Positions 0 to 2 get 5 dp above and below, later ones below
+     * only. Positions with remainder 0 or 1 mod 3 get 5 dp on the right, so position 5 gets none.
+     */
+    private class CustomDecoration extends RecyclerView.ItemDecoration {
+        private final int dp_5;
+
+        public CustomDecoration(Context context) {
+            this.dp_5 = (int) WallpaperHelper.dpToPx(context, 5);
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int itemPosition = parent.d(view);
+            if(mAdapter.getItemViewType(itemPosition) == 3){
+                if(itemPosition<=2){
+                    outRect.top = dp_5;
+                    outRect.bottom = dp_5;
+                } else outRect.bottom = dp_5;
+
+                if(itemPosition%3 <= 1) outRect.right = dp_5;
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalmelio.wallpaper.part.home.model;
+
+import com.jalmelio.wallpaper.part.home.pojo.DetailPOJO;
+
+public interface DetailModel {
+    /**
+     * DetailModelImpl implements this through ApiRequests, using DetailPOJO as the target class.
+     */
+    io.reactivex.i<DetailPOJO> fetchDetail(String interfaceUrl);
+}

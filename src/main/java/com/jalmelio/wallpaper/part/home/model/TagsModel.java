@@ -1,0 +1,10 @@
+package com.jalmelio.wallpaper.part.home.model;
+
+import com.jalmelio.wallpaper.part.home.pojo.TagsPOJO;
+
+public interface TagsModel {
+    /**
+     * TagsModelImpl implements this through ApiRequests, using TagsPOJO as the target class.
+     */
+    io.reactivex.i<TagsPOJO> fetchTags(String interfaceUrl);
+}

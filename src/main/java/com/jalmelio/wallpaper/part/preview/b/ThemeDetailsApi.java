@@ -1,0 +1,19 @@
+package com.jalmelio.wallpaper.part.preview.b;
+
+import com.jalmelio.wallpaper.part.preview.theme.ThemeDetailsPOJO;
+
+import io.reactivex.i;
+
+/**
+ * Source of theme details looked up by theme id.
+ */
+public interface ThemeDetailsApi {
+    /**
+     * 获取主题信息
+     *
+     * @param id 主题id
+     * @return 主题信息
+     */
+    i<ThemeDetailsPOJO> fetchDetails(String id);
+
+}

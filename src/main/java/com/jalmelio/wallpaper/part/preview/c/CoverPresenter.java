@@ -1,0 +1,57 @@
+package com.jalmelio.wallpaper.part.preview.c;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.jalmelio.wallpaper.Constants;
+import com.jalmelio.wallpaper.part.home.bean.VideoBean;
+import com.jalmelio.wallpaper.part.preview.activity.PreviewCallback;
+import com.jalmelio.wallpaper.part.preview.b.DefaultVideoLauncher;
+import com.jalmelio.wallpaper.part.preview.b.VideoLauncher;
+
+import java.io.File;
+
+public class CoverPresenter {
+
+    private PreviewCallback view;
+    private VideoLauncher launcher;
+    private io.reactivex.disposables.b disposable;
+
+    public CoverPresenter(PreviewCallback view) {
+        this.view = view;
+        launcher = new DefaultVideoLauncher();
+    }
+
+    /**
+     * Returns early when no disposable is held or its b() already reports true.
+     */
+    public void cancel() {
+        if (disposable == null || disposable.b()) {
+            return;
+        }
+        disposable.a();
+    }
+
+    /**
+     * Back closes the preview while a disposable is held and b() is false; otherwise the activity
+     * finishes.
+     */
+    public void onBackPressed(Activity activity) {
+        if (disposable != null && !disposable.b()) {
+            view.onPreviewClosed();
+        } else {
+            activity.finish();
+        }
+    }
+
+    public void checkLocalCover(Context context, VideoBean detail) {
+        String fileName = Constants.StoragePaths.wallpaperDir + detail.resid + "@" + detail.title + ".jpg";
+        final File target = new File(fileName);
+        if (!target.exists() || !target.isFile()) {
+            return;
+        }
+        // the cover is already on disk, report it as fully available
+        view.onPreviewEvent(3, 100.0F);
+    }
+
+}

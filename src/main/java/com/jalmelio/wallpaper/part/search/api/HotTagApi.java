@@ -1,0 +1,13 @@
+package com.jalmelio.wallpaper.part.search.api;
+
+import com.jalmelio.wallpaper.part.search.bean.TagEntity;
+
+import io.reactivex.i;
+
+/**
+ * Source of hot tags. The caller passes the complete request URL.
+ */
+public interface HotTagApi {
+	i<TagEntity> fetchHotTags(String url);
+
+}

@@ -11,7 +11,7 @@ public class TagsPOJO {
     public ArrayList<Tags> tags;
     public ApiListMetaPOJO meta;
 
-    public class SubTags extends BaseTargetPOJO {
+    public static class SubTags extends BaseTargetPOJO {
         public String name;
         public String desc;
         public String icon;

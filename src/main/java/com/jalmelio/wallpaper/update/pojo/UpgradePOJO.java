@@ -1,0 +1,23 @@
+package com.jalmelio.wallpaper.update.pojo;
+
+/**
+ * A newer version offered by the update server: its code, name, the text of the dialog and the
+ * URL of the apk. force is 2 when the dialog cannot be dismissed but keeps its cancel button, 3
+ * when it has no cancel button; any other value is a plain upgrade.
+ */
+public class UpgradePOJO {
+
+    public int version_code;
+    public String version_name;
+    public String notification;
+    public String url;
+    public int force;
+
+    public boolean isForce2() {
+        return force == 2;
+    }
+
+    public boolean isForce3() {
+        return force == 3;
+    }
+}

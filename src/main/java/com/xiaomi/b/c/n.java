@@ -78,8 +78,8 @@ public class n
     String s2 = j.a(this.h, 1);
     if ((s != null) && (s1 != null) && (s2 != null) && (this.e != null)) {
       // e is filled only when all three strings and e are non-null; otherwise e keeps its earlier
-      // values.
-      this.e.a(Build.MODEL).b(com.xiaomi.b.a.d.b()).c(s).f(s1).e(s2).a(f.a()).b(f.b());
+      // values. Class f is named in full: the bare name f is the field.
+      this.e.a(Build.MODEL).b(com.xiaomi.b.a.d.b()).c(s).f(s1).e(s2).a(com.xiaomi.b.c.f.a()).b(com.xiaomi.b.c.f.b());
     }
   }
   

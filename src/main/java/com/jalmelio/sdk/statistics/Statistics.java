@@ -1,20 +1,38 @@
 package com.jalmelio.sdk.statistics;
 
 import android.content.Context;
+import android.os.Looper;
+
+import com.jalmelio.sdk.statistics.handler.EventHandler;
+import com.jalmelio.sdk.statistics.handler.HandlerFactory;
+import com.jalmelio.sdk.statistics.pb.model.Event;
+import com.jalmelio.sdk.statistics.scheduler.delay.DelayDataScheduler;
+import com.jalmelio.sdk.statistics.strategy.ReportStrategy;
+import com.jalmelio.sdk.statistics.strategy.StrategyFactory;
 
 import java.util.LinkedHashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
- * The statistics SDK's entry: the app configures it once at start and records events through it.
+ * The statistics SDK's entry: the app configures it once at start and records events through it. An
+ * event is kept in the database and reported by the strategy StrategyFactory picks; with uploads
+ * disabled it is only kept.
  */
 public final class Statistics {
+
+    private static final Executor worker = Executors.newSingleThreadExecutor();
 
     private Statistics() {
     }
 
+    /**
+     * Keeps the context and the app key, and sets the night alarms that report the delayed records.
+     */
     public static void init(Context context, String appKey) {
         Config.setContext(context.getApplicationContext());
         Config.setAppKey(appKey);
+        new DelayDataScheduler().scheduleDelayDataPolling3();
     }
 
     public static void setUploadEnabled(boolean enabled) {
@@ -47,9 +65,54 @@ public final class Statistics {
         Config.setPrefs(prefsName, key);
     }
 
-    public static void onEvent2(String name, LinkedHashMap<String, String> params) {
+    /**
+     * Keeps an event; the strategy of the hour reports the kept ones when it is due.
+     */
+    public static void onEvent2(final String name, final LinkedHashMap<String, String> params) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                ReportStrategy strategy = new StrategyFactory().createTimeAwareStrategy();
+                record(new Event(name, params), strategy, strategy.getType(),
+                        new HandlerFactory().createCacheHandler());
+            }
+        });
     }
 
-    public static void onEventNow2(String name, LinkedHashMap<String, String> params) {
+    /**
+     * Reports an event at once; if that fails it is kept until the network returns.
+     */
+    public static void onEventNow2(final String name, final LinkedHashMap<String, String> params) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                ReportStrategy strategy = new StrategyFactory().createCacheReportStrategy2();
+                if (Config.isUploadEnabled()) {
+                    record(new Event(name, params), strategy, strategy.getType(),
+                            new HandlerFactory().createNoopHandler());
+                } else {
+                    record(new Event(name, params), strategy, 0, new HandlerFactory().createCacheHandler());
+                }
+            }
+        });
+    }
+
+    private static void record(Event event, ReportStrategy strategy, int type, EventHandler handler) {
+        EventBatch batch = new EventBatch(type, event);
+        handler.handle(batch);
+        if (Config.isUploadEnabled() && strategy.shouldReport(batch)) {
+            strategy.onAdd(batch);
+        }
+    }
+
+    /**
+     * Runs a job off the main thread, where the network may not be used; on another thread at once.
+     */
+    static void runInBackground(Runnable job) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            worker.execute(job);
+        } else {
+            job.run();
+        }
     }
 }

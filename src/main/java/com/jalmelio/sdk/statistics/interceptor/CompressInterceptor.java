@@ -11,7 +11,7 @@ import java.util.zip.DeflaterOutputStream;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
-import com.jalmelio.sdk.statistics.proto.Request;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.Buffer;
@@ -56,19 +56,19 @@ public class CompressInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
 
         Buffer source = new Buffer();
-        request.d().writeTo(source);
-        byte[] bytes = compress(source.r());
+        request.body().writeTo(source);
+        byte[] bytes = compress(source.readByteArray());
 
         RequestBody body =
-            RequestBody.create(MediaType.a("application/octet-stream"), bytes);
+            RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
 
-        Request compressed = request.e()
-            .url(request.a())
-            .a(body)
-            .a();
+        Request compressed = request.newBuilder()
+            .url(request.url())
+            .post(body)
+            .build();
 
         return chain.proceed(compressed);
     }

@@ -13,7 +13,7 @@ import javax.crypto.spec.DESKeySpec;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
-import com.jalmelio.sdk.statistics.proto.Request;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.Buffer;
@@ -66,19 +66,19 @@ public class EncryptInterceptor implements Interceptor {
     }
 
     @Override public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
 
         Buffer source = new Buffer();
-        request.d().writeTo(source);
-        byte[] bytes = encrypt(source.r());
+        request.body().writeTo(source);
+        byte[] bytes = encrypt(source.readByteArray());
 
         RequestBody body =
-            RequestBody.create(MediaType.a("application/octet-stream"), bytes);
+            RequestBody.create(MediaType.parse("application/octet-stream"), bytes);
 
-        Request encrypted = request.e()
-            .url(request.a())
-            .a(body)
-            .a();
+        Request encrypted = request.newBuilder()
+            .url(request.url())
+            .post(body)
+            .build();
 
         return chain.proceed(encrypted);
     }

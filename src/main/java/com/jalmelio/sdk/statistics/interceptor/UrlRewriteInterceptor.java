@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
-import com.jalmelio.sdk.statistics.proto.Request;
+import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -19,14 +19,14 @@ public class UrlRewriteInterceptor implements Interceptor {
     }
 
     @Override public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
 
         if (enabled) {
-            String originControl = request.a().toString();
+            String originControl = request.url().toString();
             String latestControl = originControl.replace("http://collector-a.example/collect/", "http://collector-b.example/collect/v1/");
 
             Request latestRequest =
-                request.e().url(HttpUrl.e(latestControl)).a(request.d()).a();
+                request.newBuilder().url(HttpUrl.parse(latestControl)).post(request.body()).build();
 
             return chain.proceed(latestRequest);
         } else {

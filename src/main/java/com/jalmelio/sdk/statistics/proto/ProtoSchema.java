@@ -48,8 +48,8 @@ public interface ProtoSchema {
             }
 
             @Override
-            protected int c() {
-                int size = super.c();
+            protected int computeSerializedSize() {
+                int size = super.computeSerializedSize();
                 if (!this.key.equals("")) {
                     size += CodedOutputByteBufferNano.computeStringSize(1, this.key);
                 }
@@ -77,18 +77,18 @@ public interface ProtoSchema {
 
             public KeyValue mergeFields(CodedInputByteBufferNano input) throws IOException {
                 while (true) {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             return this;
                         case 10:
-                            this.key = input.d();
+                            this.key = input.readString();
                             break;
                         case 18:
-                            this.value = input.d();
+                            this.value = input.readString();
                             break;
                         default:
-                            if (WireFormatNano.a(input, tag)) {
+                            if (WireFormatNano.parseUnknownField(input, tag)) {
                                 break;
                             }
                             return this;
@@ -126,8 +126,8 @@ public interface ProtoSchema {
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!this.appKey.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.appKey);
             }
@@ -135,7 +135,7 @@ public interface ProtoSchema {
                 for (int i = 0; i < this.keyValues.length; i++) {
                     KeyValue element = this.keyValues[i];
                     if (element != null) {
-                        size += CodedOutputByteBufferNano.b(2, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(2, element);
                     }
                 }
             }
@@ -168,7 +168,7 @@ public interface ProtoSchema {
             if (this.keyValues != null && this.keyValues.length > 0) {
                 for (KeyValue element : this.keyValues) {
                     if (element != null) {
-                        output.a(2, element);
+                        output.writeMessage(2, element);
                     }
                 }
             }
@@ -200,16 +200,16 @@ public interface ProtoSchema {
 
         public DeviceInfo2 mergeFields(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 10:
-                        this.appKey = input.d();
+                        this.appKey = input.readString();
                         break;
                     case 18: {
                         int i;
-                        int arrayLength = WireFormatNano.b(input, 18);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                         KeyValue[] newArray = new KeyValue[(this.keyValues == null ? 0 : this.keyValues.length) + arrayLength];
                         if (this.keyValues != null) {
                             System.arraycopy(this.keyValues, 0, newArray, 0, this.keyValues.length);
@@ -222,7 +222,7 @@ public interface ProtoSchema {
                         while (i < newArray.length - 1) {
                             newArray[i] = new KeyValue();
                             input.readMessage(newArray[i]);
-                            input.a();
+                            input.readTag();
                             i++;
                         }
                         newArray[newArray.length - 1] = new KeyValue();
@@ -231,25 +231,25 @@ public interface ProtoSchema {
                         break;
                     }
                     case 26:
-                        this.osVersion = input.d();
+                        this.osVersion = input.readString();
                         break;
                     case 34:
-                        this.model = input.d();
+                        this.model = input.readString();
                         break;
                     case 42:
-                        this.brand = input.d();
+                        this.brand = input.readString();
                         break;
                     case 50:
-                        this.imei = input.d();
+                        this.imei = input.readString();
                         break;
                     case 58:
-                        this.mac = input.d();
+                        this.mac = input.readString();
                         break;
                     case 66:
-                        this.sdkVersion = input.d();
+                        this.sdkVersion = input.readString();
                         break;
                     default:
-                        if (WireFormatNano.a(input, tag)) {
+                        if (WireFormatNano.parseUnknownField(input, tag)) {
                             break;
                         }
                         return this;
@@ -294,8 +294,8 @@ public interface ProtoSchema {
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!this.eventName.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.eventName);
             }
@@ -371,42 +371,42 @@ public interface ProtoSchema {
 
         public Event2 mergeFields(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 10:
-                        this.eventName = input.d();
+                        this.eventName = input.readString();
                         break;
                     case 18:
-                        this.eventValue = input.d();
+                        this.eventValue = input.readString();
                         break;
                     case 26:
-                        this.category = input.d();
+                        this.category = input.readString();
                         break;
                     case 34:
-                        this.action = input.d();
+                        this.action = input.readString();
                         break;
                     case 42:
-                        this.label = input.d();
+                        this.label = input.readString();
                         break;
                     case 50:
-                        this.sessionId = input.d();
+                        this.sessionId = input.readString();
                         break;
                     case 58:
-                        this.userId = input.d();
+                        this.userId = input.readString();
                         break;
                     case 66:
-                        this.networkType = input.d();
+                        this.networkType = input.readString();
                         break;
                     case 74:
-                        this.appVersion = input.d();
+                        this.appVersion = input.readString();
                         break;
                     case 82:
-                        this.channel = input.d();
+                        this.channel = input.readString();
                         break;
                     default:
-                        if (WireFormatNano.a(input, tag)) {
+                        if (WireFormatNano.parseUnknownField(input, tag)) {
                             break;
                         }
                         return this;
@@ -435,8 +435,8 @@ public interface ProtoSchema {
         }
 
         @Override
-        protected int c() {
-            int size = super.c();
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
             if (!this.appKey.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.appKey);
             }
@@ -447,12 +447,12 @@ public interface ProtoSchema {
                 for (int i = 0; i < this.devices.length; i++) {
                     DeviceInfo2 element = this.devices[i];
                     if (element != null) {
-                        size += CodedOutputByteBufferNano.b(3, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(3, element);
                     }
                 }
             }
             if (this.event != null) {
-                return size + CodedOutputByteBufferNano.b(4, this.event);
+                return size + CodedOutputByteBufferNano.computeMessageSize(4, this.event);
             }
             return size;
         }
@@ -468,12 +468,12 @@ public interface ProtoSchema {
             if (this.devices != null && this.devices.length > 0) {
                 for (DeviceInfo2 element : this.devices) {
                     if (element != null) {
-                        output.a(3, element);
+                        output.writeMessage(3, element);
                     }
                 }
             }
             if (this.event != null) {
-                output.a(4, this.event);
+                output.writeMessage(4, this.event);
             }
             super.writeTo(output);
         }
@@ -485,19 +485,19 @@ public interface ProtoSchema {
 
         public Request mergeFields(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     case 10:
-                        this.appKey = input.d();
+                        this.appKey = input.readString();
                         break;
                     case 18:
-                        this.deviceId = input.d();
+                        this.deviceId = input.readString();
                         break;
                     case 26: {
                         int i;
-                        int arrayLength = WireFormatNano.b(input, 26);
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         DeviceInfo2[] newArray = new DeviceInfo2[(this.devices == null ? 0 : this.devices.length) + arrayLength];
                         if (this.devices != null) {
                             System.arraycopy(this.devices, 0, newArray, 0, this.devices.length);
@@ -510,7 +510,7 @@ public interface ProtoSchema {
                         while (i < newArray.length - 1) {
                             newArray[i] = new DeviceInfo2();
                             input.readMessage(newArray[i]);
-                            input.a();
+                            input.readTag();
                             i++;
                         }
                         newArray[newArray.length - 1] = new DeviceInfo2();
@@ -525,7 +525,7 @@ public interface ProtoSchema {
                         input.readMessage(this.event);
                         break;
                     default:
-                        if (WireFormatNano.a(input, tag)) {
+                        if (WireFormatNano.parseUnknownField(input, tag)) {
                             break;
                         }
                         return this;

@@ -68,9 +68,9 @@ public abstract class ReportStrategy {
         boolean success = false;
 
         try {
-            success = ApiClient.getInstance().getRetrofit().a(StatisticsApi.class)
+            success = ApiClient.getInstance().getRetrofit().create(StatisticsApi.class)
                 .upload(appInfo.getAppId(), appInfo.getKey(), "1", "astrology", "event",
-                    appInfo.getVersionName(), appInfo.getChild(), body).a().d();
+                    appInfo.getVersionName(), appInfo.getChild(), body).execute().isSuccessful();
         } catch (Exception e) {
             new Logger().error("ReportStrategy.reportData()", e);
         }

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.jalmelio.sdk.statistics.AppInfo;
 import com.jalmelio.sdk.statistics.Config;
 import com.jalmelio.sdk.statistics.DeviceInfo;
-import com.jalmelio.sdk.statistics.proto.Event2;
+import com.jalmelio.sdk.statistics.proto.ProtoSchema.Event2;
 
 /**
  * DeviceModel to represent common device info.
@@ -41,17 +41,18 @@ public class DeviceModel {
 	public Event2 toProto() {
 		Event2 event = new Event2();
 
-		// Standardize the fields which could be null.
-		event.model = nullToEmpty(this.model);
-		event.imei2 = nullToEmpty(this.imei2);
-		event.androidId = nullToEmpty(this.androidId);
-		event.macAddress = nullToEmpty(this.macAddress);
-		event.screenSize = nullToEmpty(this.screenSize);
-		event.firstIntoLauncher = nullToEmpty(this.firstIntoLauncher);
-		event.manufacturer = nullToEmpty(this.manufacturer);
-		event.osVersion = nullToEmpty(this.osVersion);
-		event.locale = nullToEmpty(this.locale);
-		event.fallbackValue = nullToEmpty(this.fallbackValue);
+		// Standardize the fields which could be null. The fields go into Event2's slots 1-10 in
+		// their order, under other names, as Event does with DeviceInfo2.
+		event.eventName = nullToEmpty(this.model);
+		event.eventValue = nullToEmpty(this.imei2);
+		event.category = nullToEmpty(this.androidId);
+		event.action = nullToEmpty(this.macAddress);
+		event.label = nullToEmpty(this.screenSize);
+		event.sessionId = nullToEmpty(this.firstIntoLauncher);
+		event.userId = nullToEmpty(this.manufacturer);
+		event.networkType = nullToEmpty(this.osVersion);
+		event.appVersion = nullToEmpty(this.locale);
+		event.channel = nullToEmpty(this.fallbackValue);
 
 		return event;
 	}

@@ -1,12 +1,12 @@
 package com.jalmelio.sdk.statistics.pb.model;
 
-import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.jalmelio.sdk.statistics.AppInfo;
 import com.jalmelio.sdk.statistics.DeviceInfo;
 import com.jalmelio.sdk.statistics.Logger;
-import com.jalmelio.sdk.statistics.proto.DeviceInfo2;
+import com.jalmelio.sdk.statistics.proto.ProtoSchema.DeviceInfo2;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 
@@ -96,7 +96,7 @@ public class Event implements Serializable {
 		DeviceInfo2 deviceInfo = null;
 		try {
 			deviceInfo = DeviceInfo2.parseFrom(eventArr);
-		} catch (InvalidProtocolBufferNanoException e) {
+		} catch (IOException e) {
 			new Logger().error("Event.Event()", e);
 		}
 

@@ -1,7 +1,7 @@
 package com.jalmelio.sdk.statistics.pb.model;
 
-import com.jalmelio.sdk.statistics.proto.DeviceInfo2;
-import com.jalmelio.sdk.statistics.proto.Request;
+import com.jalmelio.sdk.statistics.proto.ProtoSchema.DeviceInfo2;
+import com.jalmelio.sdk.statistics.proto.ProtoSchema.Request;
 
 import java.util.List;
 

@@ -15,6 +15,7 @@ final class Routes {
     static void registerAll() {
         StubServer.route("/media/", Routes::media);
         StubServer.route("/collect/", Collector::collect);
+        Api.register();
     }
 
     /**

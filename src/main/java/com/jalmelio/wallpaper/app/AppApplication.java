@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.file.FileNameGenerator;
-import com.jalmelio.base.util.device.DeviceInfo;
+import com.jalmelio.wallpaper.common.net.DeviceInfo2;
 import com.jalmelio.downloader.DownloadClient;
 import com.jalmelio.sdk.statistics.Statistics;
 import com.jalmelio.wallpaper.Constants;
@@ -114,7 +114,7 @@ public class AppApplication extends Application {
      *********************/
     private void initUmengChannel() {
         // A missing or empty channel falls back to "default"; uploads and logging stay disabled.
-        String channel = DeviceInfo.getMetaValue(
+        String channel = DeviceInfo2.getMetaData(
                 getApplicationContext(), "UMENG_CHANNEL");
         if (channel == null || channel.equals("")) {
             channel = "default";

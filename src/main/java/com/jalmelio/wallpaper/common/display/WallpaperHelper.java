@@ -22,7 +22,7 @@ import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.mine.activity.FeedBackActivity;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.service.MovieLiveWallpaperMeixiuService;
-import com.jalmelio.wallpaper.part.preview.PreviewLauncher;
+import com.jalmelio.wallpaper.part.preview.d.WallpaperActions;
 
 import java.io.Closeable;
 import java.io.File;
@@ -205,14 +205,14 @@ public class WallpaperHelper {
      * directly. Otherwise the dialog's button opens feedback and finishes the activity.
      */
     private static void showNotSupportedDialog(final Activity activity) {
-        AppPrefs prefs = AppPrefs.getPrefs(activity);
+        AppPrefs prefs = AppPrefs.getInstance(activity);
         String path = prefs.getString("video_path");
         Boolean isWallpaper = prefs.getBoolean("is_wallpaper", false);
         Log.i("aimoxiu", "videoBean.iswallpaper========00================");
         if (isWallpaper) {
             Log.i("aimoxiu", "videoBean.iswallpaper========11================");
             VideoBean bean = new VideoBean();
-            PreviewLauncher.WallpaperActions.applyVideoFile(activity, path, bean);
+            WallpaperActions.applyVideoFile(activity, path, bean);
 
         } else {
             new AlertDialog.Builder(activity).setTitle("提示")
@@ -240,7 +240,7 @@ public class WallpaperHelper {
         Intent intent = null;
         if (null == path || path.isEmpty())
             return intent;
-        AppPrefs prefs = AppPrefs.getPrefs(context);
+        AppPrefs prefs = AppPrefs.getInstance(context);
         // Read before is_wallpaper is overwritten, so the previous value can be kept as
         // pre_iswallpaper.
         boolean preiswallpaper = prefs.getBoolean("is_wallpaper", false);
@@ -291,7 +291,7 @@ public class WallpaperHelper {
      * it.
      */
     public static void showUseSuccessToast(Context context) {
-        AppPrefs prefs = AppPrefs.getPrefs(context);
+        AppPrefs prefs = AppPrefs.getInstance(context);
         boolean iswallpaper = prefs.getBoolean("is_wallpaper", false);
         Resources resource = context.getResources();
         Toast mToast = Toast.makeText(context,
@@ -364,7 +364,7 @@ public class WallpaperHelper {
      */
     public static void setServiceDestroyed(Context context, Boolean state) {
         // clearLiveWallpaper sets this to true.
-        AppPrefs prefs = AppPrefs.getPrefs(context.getApplicationContext());
+        AppPrefs prefs = AppPrefs.getInstance(context.getApplicationContext());
         prefs.putBoolean("ugc_service_destroyed", state);
     }
 
@@ -374,7 +374,7 @@ public class WallpaperHelper {
      * @param context
      */
     public static boolean isServiceDestroyed(Context context) {
-        AppPrefs prefs = AppPrefs.getPrefs(context.getApplicationContext());
+        AppPrefs prefs = AppPrefs.getInstance(context.getApplicationContext());
         // False when never set.
         return prefs.getBoolean("ugc_service_destroyed", false);
     }

@@ -2,24 +2,24 @@ package com.jalmelio.wallpaper.common.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.e.a;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.b_2;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
-public class CustomGlideModule implements a {
+public class CustomGlideModule implements GlideModule {
 
     @Override
-    public void a(Context context, g_2 glide) {
+    public void registerComponents(Context context, Glide glide) {
     }
 
     @Override
-    public void a(Context context, h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // 设置图片解码格式
-        builder.a(DecodeFormat.PREFER_RGB_565);
+        builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
 
         // 设置磁盘缓存
-        builder.a(new b_2(context));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context));
     }
 }

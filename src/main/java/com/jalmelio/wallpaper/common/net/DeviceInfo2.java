@@ -1,13 +1,20 @@
 package com.jalmelio.wallpaper.common.net;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.google.gson.Gson;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Random;
 
 public class DeviceInfo2 {
@@ -16,6 +23,66 @@ public class DeviceInfo2 {
      * Created on first use from the first context passed in, then shared by all later calls.
      */
     private static TelephonyManager telephonyManager;
+
+    private static DeviceInfo2 instance;
+
+    private final Context context;
+
+    private DeviceInfo2(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * One shared instance, on the application context.
+     */
+    public static synchronized DeviceInfo2 getInstance(Context context) {
+        if (instance == null) {
+            instance = new DeviceInfo2(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The device and app facts that go with every API request (MobileInfoInterceptor), as toJson gives them.
+     */
+    public static DeviceInfo2 getMobileInfo(Context context) {
+        return getInstance(context);
+    }
+
+    public String toJson() {
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("imei", getImei());
+        info.put("version_code", getVersionCode());
+        info.put("version_name", getAppVersionName(context));
+        info.put("package", context.getPackageName());
+        info.put("channel", getMetaData(context, "UMENG_CHANNEL"));
+        info.put("model", Build.MODEL);
+        info.put("os_version", Build.VERSION.RELEASE);
+        return new Gson().toJson(info);
+    }
+
+    public int getVersionCode() {
+        return Integer.parseInt(getAppVersionCode(context));
+    }
+
+    public String getImei() {
+        return getDeviceId2(context);
+    }
+
+    /**
+     * The application's meta-data value for key, or "" when it has none.
+     */
+    public static String getMetaData(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            Bundle metaData = info.metaData;
+            Object value = metaData == null ? null : metaData.get(key);
+            return value == null ? "" : value.toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 
     /**
      * 获取版本名

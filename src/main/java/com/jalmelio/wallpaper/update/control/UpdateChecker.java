@@ -9,7 +9,7 @@ import android.util.Log;
 import com.baidu.aiupdatesdk.b;
 import com.baidu.aiupdatesdk.c;
 import com.google.gson.Gson;
-import com.jalmelio.base.util.device.DeviceInfo2;
+import com.jalmelio.wallpaper.common.net.DeviceInfo2;
 import com.jalmelio.wallpaper.common.net.HttpHelper;
 import com.jalmelio.wallpaper.common.net.api.ApiException;
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.g;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Lazily built singleton holding one Retrofit instance and the ApiService created from it.
@@ -25,12 +26,12 @@ public class ApiClient {
 
     private ApiClient() {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-        builder.a(MobileInfoInterceptor.getInstance());
-        builder.a(3, TimeUnit.SECONDS);
+        builder.addInterceptor(MobileInfoInterceptor.getInstance());
+        builder.connectTimeout(3, TimeUnit.SECONDS);
         retrofit = new Retrofit.Builder()
                 .client(builder.build())
-                .a(retrofit2.a.a.a.a())
-                .a(g.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl("https://wallpaper.example")
                 .build();
     }
@@ -71,10 +72,10 @@ public class ApiClient {
      * A non-200 envelope fails in ApiResultFunction before Gson runs. Otherwise the data element
      * is converted to clazz.
      */
-    public <T> i<T> getData(String url, final Class<T> clazz) {
+    public <T> Observable<T> getData(String url, final Class<T> clazz) {
         return getService().fetch(url)
-                .b(new ApiResultFunction<JsonElement>())
-                .b(new Function<JsonElement, T>() {
+                .map(new ApiResultFunction<JsonElement>())
+                .map(new Function<JsonElement, T>() {
                     @Override
                     public T apply(JsonElement result) {
                         return new Gson().fromJson(result,clazz);
@@ -82,10 +83,10 @@ public class ApiClient {
                 });
     }
 
-    public <T> i<T> getDataWithParams(String url, Map<String, String> parameters, final Class<T> clazz) {
+    public <T> Observable<T> getDataWithParams(String url, Map<String, String> parameters, final Class<T> clazz) {
         return getService().fetchWithParams(url, parameters)
-                .b(new ApiResultFunction<JsonElement>())
-                .b(new Function<JsonElement, T>() {
+                .map(new ApiResultFunction<JsonElement>())
+                .map(new Function<JsonElement, T>() {
                     @Override
                     public T apply(JsonElement result) {
                         return new Gson().fromJson(result,clazz);

@@ -3,13 +3,13 @@ package com.jalmelio.wallpaper.common.net.api;
 import com.google.gson.JsonElement;
 import com.jalmelio.wallpaper.common.net.api.entity.ApiResultEntity;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import retrofit2.b.f;
-import retrofit2.b.u;
-import retrofit2.b.x;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * Both calls return the raw envelope. Callers pass it through ApiResultFunction to check the code
@@ -22,14 +22,14 @@ public interface ApiService {
      * @param url 接口地址
      * @return 返回实例
      */
-    @f
-    i<ApiResultEntity<JsonElement>> fetch(@x String url);
+    @GET
+    Observable<ApiResultEntity<JsonElement>> fetch(@Url String url);
 
     /**
      *
      * @param url 接口地址
      * @return 返回实例
      */
-    @f
-    i<ApiResultEntity<JsonElement>> fetchWithParams(@x String url, @u Map<String, String> parameters);
+    @GET
+    Observable<ApiResultEntity<JsonElement>> fetchWithParams(@Url String url, @QueryMap Map<String, String> parameters);
 }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.c_2;
 import com.jalmelio.wallpaper.Constants;
@@ -50,7 +50,7 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 	protected boolean playRequested = false;	// 是否请求播放中
 	protected boolean animating = false;
 
-	private android.support.v7.app.a dialog=null;
+	private android.support.v7.app.AlertDialog dialog=null;
 
 	public IjkVideoLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -99,13 +99,13 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 				controlImage.setImageResource(R.drawable.default_video_preview);
 			}
 		} else {
-			g_2.b(getContext())
-					.a(videoBean.preview)
-					.a(WallpaperHelper.showNotSupportedDialog(activity))
-					.a(true)
-					.a(DiskCacheStrategy.RESULT)
-					.a(Priority.HIGH)
-					.a(coverImage);
+			Glide.with(getContext())
+					.load(videoBean.preview)
+					.placeholder(WallpaperHelper.randomVideoBgColor(activity))
+					.skipMemoryCache(true)
+					.diskCacheStrategy(DiskCacheStrategy.RESULT)
+					.priority(Priority.HIGH)
+					.into(coverImage);
 		}
 
 		player = new VideoPlayer(activity);
@@ -124,7 +124,7 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 			url = localFile.getAbsolutePath();
 			controlImage.performClick();
 		} else if(HttpHelper.isWifiConnected(activity)) {
-			AppPrefs store = AppPrefs.store(activity);
+			AppPrefs store = AppPrefs.getInstance(activity);
 			if(store.getBoolean("wifi_play", true)) {
 				controlImage.performClick();
 			}

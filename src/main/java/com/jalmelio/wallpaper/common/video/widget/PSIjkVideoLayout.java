@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.c_2;
 import com.jalmelio.wallpaper.Constants;
@@ -61,13 +61,13 @@ public class PSIjkVideoLayout extends IjkVideoLayout {
 				controlImage.setImageResource(R.drawable.default_video_preview);
 			}
 		} else {
-			g_2.b(getContext())
-					.a(videoBean.preview)
-					.a(WallpaperHelper.showNotSupportedDialog(activity))
-					.a(true)
-					.a(DiskCacheStrategy.RESULT)
-					.a(Priority.HIGH)
-					.a(coverImage);
+			Glide.with(getContext())
+					.load(videoBean.preview)
+					.placeholder(WallpaperHelper.randomVideoBgColor(activity))
+					.skipMemoryCache(true)
+					.diskCacheStrategy(DiskCacheStrategy.RESULT)
+					.priority(Priority.HIGH)
+					.into(coverImage);
 		}
 
 		this.controlImage.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class PSIjkVideoLayout extends IjkVideoLayout {
 		if(localFile.exists()) {
 			url = localFile.getAbsolutePath();
 		} else if(HttpHelper.isWifiConnected(activity)) {
-			AppPrefs store = AppPrefs.store(activity);
+			AppPrefs store = AppPrefs.getInstance(activity);
 			if(store.getBoolean("wifi_play", true)) {
 
 			}

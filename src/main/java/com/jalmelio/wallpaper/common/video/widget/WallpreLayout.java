@@ -102,7 +102,7 @@ public class WallpreLayout extends RelativeLayout implements View.OnClickListene
             // performClick reaches onClick because onFinishInflate attached the listener.
             controlImage.performClick();
         } else if(HttpHelper.isWifiConnected(activity)) {
-            AppPrefs store = AppPrefs.store(activity);
+            AppPrefs store = AppPrefs.getInstance(activity);
             if(store.getBoolean("wifi_play", true)) {
                 controlImage.performClick();
             }

@@ -107,7 +107,7 @@ public class MessageActivity extends RxActivity {
     }
 
     private void reportClick(String key, String value) {
-        AppPrefs.from(this).putString(key, value);
+        AppPrefs.getInstance(this).putString(key, value);
     }
 
     private void exitActivity() {

@@ -67,7 +67,7 @@ public class WelcomeActivity extends RxActivity implements SplashADListener {
                 .b(new e<MainEntity, Long>() {
                     @Override
                     public Long apply(MainEntity entity) {
-                        AppPrefs.from(context).saveEntity(entity);
+                        AppPrefs.getInstance(context).saveEntity(entity);
                         return 1L;
                     }
                 });

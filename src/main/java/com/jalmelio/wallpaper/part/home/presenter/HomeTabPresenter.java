@@ -50,7 +50,7 @@ public class HomeTabPresenter {
      */
     public void loadFragments(Context context) {
         ArrayList<Fragment> fragments = new ArrayList<>();
-        ChannelBean commondBean = AppPrefs.from(context).getChannel();
+        ChannelBean commondBean = AppPrefs.getInstance(context).getChannel();
 
         if (commondBean != null) {
             if (commondBean.commond != null && commondBean.commond.targetUrl != null && !TextUtils.isEmpty(commondBean.commond.targetUrl)) {

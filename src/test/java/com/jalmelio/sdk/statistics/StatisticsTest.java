@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -141,6 +142,14 @@ public class StatisticsTest {
 
         assertEquals(1, reported("stat_night"));
         assertEquals(0, dao.countByType(2));
+
+        // At 07:00 the polling stops, also in a process started anew since 01:00.
+        Field started = DelayDataScheduler.class.getDeclaredField("pendingIntent");
+        started.setAccessible(true);
+        started.set(null, null);
+        Robolectric.buildService(DelayDataScheduler.class, alarm("statistics_action_stop_delay_polling"))
+                .create().startCommand(0, 1);
+        await(() -> alarm("statistics_action_report_delay") == null);
     }
 
     @Test

@@ -85,6 +85,12 @@ public class DelayDataScheduler extends IntentService {
 		new Logger().info(LOG_TAG);
 
         try {
+            if (pendingIntent == null) {
+                // The process may have died since the start: an equal PendingIntent cancels the same alarm.
+                Intent intentService = new Intent(Config.getContext(), ReportIntentService.class);
+                intentService.setAction("statistics_action_report_delay");
+                pendingIntent = PendingIntent.getService(Config.getContext(), 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
             AlarmManager am = (AlarmManager) Config.getContext().getSystemService(Context.ALARM_SERVICE);
             am.cancel(pendingIntent);
         } catch (Exception ex) {

@@ -13,6 +13,7 @@ import com.jalmelio.sdk.statistics.strategy.StrategyFactory;
 import java.util.LinkedHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The statistics SDK's entry: the app configures it once at start and records events through it. An
@@ -21,7 +22,14 @@ import java.util.concurrent.Executors;
  */
 public final class Statistics {
 
-    private static final Executor worker = Executors.newSingleThreadExecutor();
+    private static final Executor worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable job) {
+            Thread thread = new Thread(job, "statistics");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private Statistics() {
     }
@@ -80,7 +88,8 @@ public final class Statistics {
     }
 
     /**
-     * Reports an event at once; if that fails it is kept until the network returns.
+     * Reports an event at once; if that fails it is kept until the network returns. With uploads
+     * disabled it is kept as a cache row.
      */
     public static void onEventNow2(final String name, final LinkedHashMap<String, String> params) {
         runInBackground(new Runnable() {

@@ -27,7 +27,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Server stand-in: one small JDK HTTP (port 80) and HTTPS (port 443) server on 127.0.0.1 that answers the requests
+ * Server stand-in: one small JDK HTTP (port 80) and HTTPS (port 443) server on 127.0.0.1 (or the loopback address
+ * in the property stubserver.ip, so that several checkouts can test at once) that answers the requests
  * the app makes to its servers, which cannot be had here. The run settings (the hosts file and the trust store, see
  * pom.xml) point the app's fixed host names here. Answers are computed from the request by the registered routes,
  * from the data files under stubs/server; every request is recorded.
@@ -117,8 +118,9 @@ public final class StubServer {
             return;
         }
         Routes.registerAll();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        String ip = System.getProperty("stubserver.ip", "127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
+        https = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", StubServer::handle);

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import com.jalmelio.wallpaper.common.entity.CardEntity;
 import com.jalmelio.wallpaper.common.view.CardView;
 import com.jalmelio.wallpaper.common.view.CardViewFactory;
-import com.prisanex.generalrefreshview.recycler.LoadMoreView;
-import com.prisanex.generalrefreshview.recycler.OnRetryClickListener;
-import com.prisanex.generalrefreshview.recycler.RecyclerHolder;
+import com.prisanex.generalrefreshview.adapter.LoadMoreView;
+import com.prisanex.generalrefreshview.adapter.OnRetryClickListener;
+import com.prisanex.generalrefreshview.adapter.RecyclerHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.jalmelio.wallpaper.common.pojo;
 
+import com.jalmelio.share.pojo.SharePOJO;
+
 /**
  * Plain data card with no logic. Unset fields stay null.
  */

@@ -1,5 +1,7 @@
 package com.jalmelio.wallpaper.common.pojo;
 
+import com.jalmelio.share.pojo.SharePOJO;
+
 public class TargetAbleImagePOJO extends BaseTargetPOJO {
     public String id;
     public String title;

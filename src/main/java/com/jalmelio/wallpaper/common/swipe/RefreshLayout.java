@@ -3,12 +3,12 @@ package com.jalmelio.wallpaper.common.swipe;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.view.af;
-import android.support.v4.view.s;
-import android.support.v4.view.u;
-import android.support.v4.view.v;
-import android.support.v4.view.w;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.NestedScrollingChild;
+import android.support.v4.view.NestedScrollingChildHelper;
+import android.support.v4.view.NestedScrollingParent;
+import android.support.v4.view.NestedScrollingParentHelper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -25,7 +25,7 @@ import android.widget.AbsListView;
  * is the content target. Header and target move together when the target cannot scroll up.
  * Releasing beyond the header height triggers a refresh.
  */
-public class RefreshLayout extends ViewGroup implements u, w {
+public class RefreshLayout extends ViewGroup implements NestedScrollingChild, NestedScrollingParent {
 
     public interface OnRefreshListener {
         void onRefresh();
@@ -69,8 +69,8 @@ public class RefreshLayout extends ViewGroup implements u, w {
     private boolean mReturningToStart;
     private boolean mUsingCustomStart;
 
-    private final x mNestedScrollingParentHelper;
-    private final v mNestedScrollingChildHelper;
+    private final NestedScrollingParentHelper mNestedScrollingParentHelper;
+    private final NestedScrollingChildHelper mNestedScrollingChildHelper;
 
     private final int[] mParentScrollConsumed = new int[2];
     private final int[] mParentOffsetInWindow = new int[2];
@@ -103,9 +103,9 @@ public class RefreshLayout extends ViewGroup implements u, w {
                 android.R.integer.config_mediumAnimTime);
 
         setWillNotDraw(false);
-        mNestedScrollingParentHelper = new x(this);
+        mNestedScrollingParentHelper = new NestedScrollingParentHelper(this);
 
-        mNestedScrollingChildHelper = new v(this);
+        mNestedScrollingChildHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }
 
@@ -176,8 +176,8 @@ public class RefreshLayout extends ViewGroup implements u, w {
      * Returns -1 when the pointer id is not in this event.
      */
     private float getMotionEventY(MotionEvent event, int activePointerId) {
-        final int index = s.a(event, activePointerId);
-        return index < 0 ? -1 : s.d(event, index);
+        final int index = MotionEventCompat.findPointerIndex(event, activePointerId);
+        return index < 0 ? -1 : MotionEventCompat.getY(event, index);
     }
 
     /**
@@ -185,12 +185,12 @@ public class RefreshLayout extends ViewGroup implements u, w {
      * (index 0 and 1 swap).
      */
     private void onSecondaryPointerUp(MotionEvent ev) {
-        final int pointerIndex = s.b(ev);
-        final int pointerId = s.b(ev, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+        final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
 
         if (pointerId == mActivePointerId) {
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            mActivePointerId = s.b(ev, newPointerIndex);
+            mActivePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
         }
     }
 
@@ -250,48 +250,48 @@ public class RefreshLayout extends ViewGroup implements u, w {
                         && (absListView.getFirstVisiblePosition() > 0 || absListView.getChildAt(0)
                         .getTop() < absListView.getPaddingTop());
             } else {
-                return af.b(mTarget, -1) || mTarget.getScrollY() > 0;
+                return ViewCompat.canScrollVertically(mTarget, -1) || mTarget.getScrollY() > 0;
             }
         } else {
-            return af.b(mTarget, -1);
+            return ViewCompat.canScrollVertically(mTarget, -1);
         }
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return mNestedScrollingChildHelper.a(velocityX, velocityY, consumed);
+        return mNestedScrollingChildHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return mNestedScrollingChildHelper.a(velocityX, velocityY);
+        return mNestedScrollingChildHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return mNestedScrollingChildHelper.a(dx, dy, consumed, offsetInWindow);
+        return mNestedScrollingChildHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed,
                                         int[] offsetInWindow) {
-        return mNestedScrollingChildHelper.a(dxConsumed, dyConsumed,
+        return mNestedScrollingChildHelper.dispatchNestedScroll(dxConsumed, dyConsumed,
                 dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public int getNestedScrollAxes() {
-        return mNestedScrollingParentHelper.a();
+        return mNestedScrollingParentHelper.getNestedScrollAxes();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return mNestedScrollingChildHelper.b();
+        return mNestedScrollingChildHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return mNestedScrollingChildHelper.a();
+        return mNestedScrollingChildHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class RefreshLayout extends ViewGroup implements u, w {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         ensureTarget();
-        int action = s.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
 
         /*
         按下时结束回弹状态
@@ -324,7 +324,7 @@ public class RefreshLayout extends ViewGroup implements u, w {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                mActivePointerId = s.b(event, 0);
+                mActivePointerId = MotionEventCompat.getPointerId(event, 0);
                 mInitialMotionY = event.getY();
                 mCanRefreshing = false;
                 mIsBeingDragged = false;
@@ -346,13 +346,13 @@ public class RefreshLayout extends ViewGroup implements u, w {
                 /*
                 if the active pointer has no valid index
                  */
-                final int pointerIndex = s.a(event, mActivePointerId);
+                final int pointerIndex = MotionEventCompat.findPointerIndex(event, mActivePointerId);
                 if (pointerIndex < 0) {
                     Log.e(TAG, "Got ACTION_MOVE event but have an invalid active pointer id.");
                     return false;
                 }
 
-                final float y = s.d(event, pointerIndex);
+                final float y = MotionEventCompat.getY(event, pointerIndex);
 
                 /*
                 下拉距离超过 touch slop 时开始拖动
@@ -474,7 +474,7 @@ public class RefreshLayout extends ViewGroup implements u, w {
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        mNestedScrollingParentHelper.a(child, target, axes);
+        mNestedScrollingParentHelper.onNestedScrollAccepted(child, target, axes);
         // Forwards only the vertical axis upward, and starts each nested gesture with no
         // accumulated pull.
         startNestedScroll(axes & View.SCROLL_AXIS_VERTICAL);
@@ -491,7 +491,7 @@ public class RefreshLayout extends ViewGroup implements u, w {
 
     @Override
     public void onStopNestedScroll(View target) {
-        mNestedScrollingParentHelper.a(target);
+        mNestedScrollingParentHelper.onStopNestedScroll(target);
         mNestedScrollInProgress = false;
         // After a nested pull, settle to the refresh or rest position according to mCanRefreshing,
         // forced even if the refresh state is unchanged.
@@ -504,7 +504,7 @@ public class RefreshLayout extends ViewGroup implements u, w {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final int action = s.a(event);
+        final int action = MotionEventCompat.getActionMasked(event);
         if (mReturningToStart && action == MotionEvent.ACTION_DOWN) {
             mReturningToStart = false;
         }
@@ -516,20 +516,20 @@ public class RefreshLayout extends ViewGroup implements u, w {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mInitialMotionY = event.getY();
-                mActivePointerId = s.b(event, 0);
+                mActivePointerId = MotionEventCompat.getPointerId(event, 0);
                 mIsBeingDragged = false;
                 mCanRefreshing = false;
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                final int pointerIndex = s.a(event, mActivePointerId);
+                final int pointerIndex = MotionEventCompat.findPointerIndex(event, mActivePointerId);
 
                 if (pointerIndex < 0) {
                     Log.e(TAG, "Got ACTION_MOVE event but have an invalid active pointer id.");
                     return false;
                 }
 
-                final float y = s.d(event, pointerIndex);
+                final float y = MotionEventCompat.getY(event, pointerIndex);
                 // Measured from the down point each move, so the offset is absolute, not
                 // cumulative. Only the first crossing requests a redraw.
                 final int yDiff = (int) (y - mInitialMotionY);
@@ -556,14 +556,14 @@ public class RefreshLayout extends ViewGroup implements u, w {
                 return false;
 
             case MotionEvent.ACTION_POINTER_DOWN: {
-                final int index = s.b(event);
+                final int index = MotionEventCompat.getActionIndex(event);
                 if (index < 0) {
                     Log.e(TAG, "Got ACTION_POINTER_DOWN event but have an invalid action index.");
                     return false;
                 }
                 // The newest pointer becomes active; distances are still measured from the
                 // original mInitialMotionY.
-                mActivePointerId = s.b(event, index);
+                mActivePointerId = MotionEventCompat.getPointerId(event, index);
                 break;
             }
 
@@ -594,7 +594,7 @@ public class RefreshLayout extends ViewGroup implements u, w {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        mNestedScrollingChildHelper.a(enabled);
+        mNestedScrollingChildHelper.setNestedScrollingEnabled(enabled);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -666,11 +666,11 @@ public class RefreshLayout extends ViewGroup implements u, w {
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return mNestedScrollingChildHelper.a(axes);
+        return mNestedScrollingChildHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        mNestedScrollingChildHelper.c();
+        mNestedScrollingChildHelper.stopNestedScroll();
     }
 }

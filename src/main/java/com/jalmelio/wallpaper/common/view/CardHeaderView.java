@@ -45,12 +45,12 @@ public class CardHeaderView extends CardView {
 	@Override
 	public boolean setData(CardEntity card) {
 		CardHeaderPOJO data=mGson.fromJson(card.data, CardHeaderPOJO.class);
-		return false;
+		return setData(data);
 	}
 	
 	/**
 	 * Null data hides the whole header and returns false. A null title keeps whatever text was
-	 * there before. Nothing here shows the arrow again once it has been hidden.
+	 * there before. The arrow and the description's link are reset first, as the view is reused.
 	 */
 	public boolean setData(final CardHeaderPOJO data) {
 		if(data==null){
@@ -58,6 +58,8 @@ public class CardHeaderView extends CardView {
 			return false;
 		}
 		this.setVisibility(View.VISIBLE);
+		tm_arrowview.setVisibility(View.VISIBLE);
+		mDescView.setOnClickListener(null);
 		//set title
 		if(data.title!=null)
 			mTitleView.setText(data.title);

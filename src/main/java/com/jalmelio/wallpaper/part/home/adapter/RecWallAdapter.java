@@ -20,8 +20,8 @@ import com.jalmelio.wallpaper.common.entity.CardEntity;
 import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.preview.activity.PreviewActivity;
-import com.prisanex.generalrefreshview.recycler.LoadMoreView;
-import com.prisanex.generalrefreshview.recycler.RecyclerHolder;
+import com.prisanex.generalrefreshview.adapter.LoadMoreView;
+import com.prisanex.generalrefreshview.adapter.RecyclerHolder;
 
 /**
  * Card grid of recommended wallpapers with load-more paging turned on.

@@ -17,7 +17,7 @@ import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.display.WallpaperHelper;
 import com.jalmelio.wallpaper.part.home.activity.ClassifyDetailActivity;
 import com.jalmelio.wallpaper.part.home.bean.SpecialBean;
-import com.prisanex.generalrefreshview.recycler.RecyclerHolder;
+import com.prisanex.generalrefreshview.adapter.RecyclerHolder;
 
 import java.util.HashMap;
 

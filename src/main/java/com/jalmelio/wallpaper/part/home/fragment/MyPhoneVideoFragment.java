@@ -11,7 +11,7 @@ import com.jalmelio.wallpaper.part.home.presenter.LocalVideoPresenter2;
 import com.jalmelio.wallpaper.part.home.adapter.MyPhoneVideoAdapter;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.prisanex.generalrefreshview.load.LazyLoadFragment;
-import com.prisanex.generalrefreshview.load.LoadChildView;
+import com.prisanex.generalrefreshview.load.LoadContracts;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class MyPhoneVideoFragment extends LazyLoadFragment implements ILocalVide
     }
 
     @Override
-    public void setOnChildViewListener(LoadChildView.EventListener eventListener) {
+    public void setOnChildViewListener(LoadContracts.EventListener eventListener) {
 
     }
 

@@ -14,7 +14,7 @@ import com.jalmelio.wallpaper.part.home.adapter.VideoAdapter;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.prisanex.generalrefreshview.adapter.LoadMoreHelper;
 import com.prisanex.generalrefreshview.load.LazyLoadFragment;
-import com.prisanex.generalrefreshview.load.LoadChildView;
+import com.prisanex.generalrefreshview.load.LoadContracts;
 
 import java.util.ArrayList;
 
@@ -124,7 +124,7 @@ public class RecommendVideoFragment extends LazyLoadFragment implements IMainVid
     }
 
     @Override
-    public void setOnChildViewListener(LoadChildView.EventListener eventListener) {
+    public void setOnChildViewListener(LoadContracts.EventListener eventListener) {
 
     }
 

@@ -15,7 +15,7 @@ import com.jalmelio.wallpaper.common.recycle.RecyclerCardDividerDecoration;
 import com.jalmelio.wallpaper.part.home.presenter.CardListPresenter;
 import com.jalmelio.wallpaper.part.home.adapter.RecWallAdapter;
 import com.prisanex.generalrefreshview.load.LazyLoadFragment;
-import com.prisanex.generalrefreshview.load.LoadChildView;
+import com.prisanex.generalrefreshview.load.LoadContracts;
 
 import java.util.ArrayList;
 
@@ -117,7 +117,7 @@ public class RecommendWallpaperFragment extends LazyLoadFragment implements Card
     }
 
     @Override
-    public void setOnChildViewListener(LoadChildView.EventListener eventListener) {
+    public void setOnChildViewListener(LoadContracts.EventListener eventListener) {
 
     }
 

@@ -13,7 +13,7 @@ import com.jalmelio.wallpaper.part.home.presenter.SpecialPresenter;
 import com.jalmelio.wallpaper.part.home.adapter.SpecialAdapter;
 import com.jalmelio.wallpaper.part.home.bean.SpecialBean;
 import com.prisanex.generalrefreshview.load.LazyLoadFragment;
-import com.prisanex.generalrefreshview.load.LoadChildView;
+import com.prisanex.generalrefreshview.load.LoadContracts;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class SpecialFragment extends LazyLoadFragment implements  IMainVideoView
     }
 
     @Override
-    public void setOnChildViewListener(LoadChildView.EventListener eventListener) {
+    public void setOnChildViewListener(LoadContracts.EventListener eventListener) {
 
     }
 

@@ -13,7 +13,7 @@ import com.jalmelio.wallpaper.common.display.WallpaperHelper;
 import com.jalmelio.wallpaper.part.home.adapter.TuiJianAdapter;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.presenter.VideoListPresenter;
-import com.prisanex.generalrefreshview.loadmore.LoadMoreHelper;
+import com.prisanex.generalrefreshview.adapter.LoadMoreHelper;
 import com.prisanex.generalrefreshview.load.LazyLoadFragment;
 import com.prisanex.generalrefreshview.load.LoadContracts;
 

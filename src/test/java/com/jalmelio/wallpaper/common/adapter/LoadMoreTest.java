@@ -1,0 +1,141 @@
+package com.jalmelio.wallpaper.common.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.jalmelio.wallpaper.common.entity.CardEntity;
+import com.jalmelio.wallpaper.common.view.CardViewNull;
+import com.prisanex.generalrefreshview.adapter.LoadMoreHelper;
+import com.prisanex.generalrefreshview.adapter.LoadMoreView;
+import com.prisanex.generalrefreshview.adapter.RecyclerHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Paging of the card and video lists: the load-more row asks for the next page when it comes into
+ * view while idle, not while a page loads, and a tap on it after a failure asks again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoadMoreTest {
+    private Activity activity;
+    private RecyclerView list;
+    private int loads;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list, new ViewGroup.LayoutParams(1080, 1920));
+    }
+
+    private void layout() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static List<CardEntity> cards(int n) {
+        List<CardEntity> cards = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            CardEntity card = new CardEntity();
+            card.type = "H_LIST";
+            card.data = new JsonObject();
+            cards.add(card);
+        }
+        return cards;
+    }
+
+    @Test
+    public void cardListAsksForTheNextPageOnlyWhileIdleAndAgainOnRetry() {
+        CardAdapter<CardEntity> adapter = new CardAdapter<CardEntity>(activity, 0) {
+            @Override
+            protected void convert(RecyclerHolder holder, CardEntity item, int position) {
+            }
+        };
+        adapter.setLoadMoreEnable(true);
+        LoadMoreView footer = new LoadMoreView(activity);
+        adapter.setLoadMoreView(footer);
+        adapter.setData(cards(3));
+        adapter.setOnLoadMoreListener(new CardAdapter.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loads++;
+                adapter.showLoadMoreLoading();
+            }
+        });
+        list.setAdapter(adapter);
+        layout();
+
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(CardAdapter.TYPE_LOAD_MORE, adapter.getItemViewType(3));
+        assertTrue(list.getChildAt(0) instanceof CardViewNull);
+        assertEquals("the footer came into view", 1, loads);
+
+        RecyclerHolder footerRow = (RecyclerHolder) list.findViewHolderForAdapterPosition(3);
+        assertSame(footer, footerRow.itemView);
+        adapter.onBindViewHolder(footerRow, 3);
+        assertEquals("no second request while the page loads", 1, loads);
+        footer.performClick();
+        assertEquals("a tap while loading is no retry", 1, loads);
+
+        adapter.showLoadMoreRetry("没有更多内容了");
+        footer.performClick();
+        assertEquals(2, loads);
+
+        adapter.addData(cards(2));
+        adapter.showLoadMoreEnd();
+        layout();
+        assertSame("the page goes in before the footer", footer, list.findViewHolderForAdapterPosition(5).itemView);
+        adapter.onBindViewHolder(footerRow, 5);
+        assertEquals(3, loads);
+    }
+
+    @Test
+    public void videoListBindsItsItemsThenAsksForMore() {
+        final List<String> bound = new ArrayList<>();
+        final LoadMoreHelper<String> adapter = new LoadMoreHelper<String>(activity, android.R.layout.simple_list_item_1) {
+            @Override
+            protected void convert(RecyclerHolder holder, String item, int position) {
+                holder.setText(android.R.id.text1, item);
+                bound.add(position + ":" + item);
+            }
+        };
+        adapter.setLoadMoreEnable(true);
+        adapter.setLoadMoreView(new LoadMoreView(activity));
+        adapter.setData(Arrays.asList("a", "b"));
+        adapter.setOnLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loads++;
+                adapter.showLoadMoreLoading();
+            }
+        });
+        list.setAdapter(adapter);
+        layout();
+
+        assertEquals("[0:a, 1:b]", bound.toString());
+        assertEquals(LoadMoreHelper.TYPE_LOAD_MORE, adapter.getItemViewType(2));
+        assertEquals(1, loads);
+
+        adapter.clearData();
+        layout();
+        assertEquals("an empty list has no load-more row", 0, list.getChildCount());
+    }
+}

@@ -14,32 +14,29 @@ public class ShareActivity extends BaseShareActivity {
 		super.onShareSuccess();
 		Properties properties = new Properties();
 		properties.setProperty("type", shareType);
-		StatService.trackCustomKVEvent(this, "share_qq_success", (Properties) null);
+		StatService.trackCustomKVEvent(this, "share_qq_success", properties);
 		AppPrefs.getInstance(this).resetDownloadNum();
 	}
 
 	@Override
 	public void onShareItemSelected(int item) {
 		super.onShareItemSelected(item);
-		// item is zero-based: 0 is qq, up to 5 for more. Any other index keeps the previous
-		// shareType.
+		// item is zero-based in the board's order (ShareBoardAdapter): 0 is qq, up to 4 for more.
+		// Any other index keeps the previous shareType.
 		switch (item + 1) {
 			case 1:
 				shareType = "qq";
 				break;
 			case 2:
-				shareType = "weibo";
-				break;
-			case 3:
 				shareType = "weixin";
 				break;
-			case 4:
+			case 3:
 				shareType = "qqZone";
 				break;
-			case 5:
+			case 4:
 				shareType = "pengyouquan";
 				break;
-			case 6:
+			case 5:
 				shareType = "more";
 				break;
 		}

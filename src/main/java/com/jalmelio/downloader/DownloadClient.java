@@ -154,7 +154,7 @@ public class DownloadClient {
 												break;
 
 											case ACTION_UPDATE:
-												service.updateTask(fileId, mCallback);
+												service.getTaskPath(fileId, mCallback);
 												break;
 
 											case ACTION_PAUSEALL:
@@ -169,7 +169,7 @@ public class DownloadClient {
 												service.getTaskPath(fileId);
 												break;
 											case ACTION_RESUME:
-												service.resumeTask(fileId, mCallback);
+												service.queryState(fileId, mCallback);
 												break;
 										}
 									} catch (Exception e) {
@@ -194,7 +194,7 @@ public class DownloadClient {
 				// download() substitutes a no-op stub.
 				if (mCallback != null) {
 					mCallback.onItemChanged(mFileParam);
-					service.startTask(mFileParam, mCallback);
+					service.startDownload(mFileParam, mCallback);
 				}
 			} else if ("文件已存在".equals(result)) {
 				// 如果是文件已存在的错误，跳过提示步骤
@@ -282,7 +282,7 @@ public class DownloadClient {
 		this.mCallback = callback;
 		try {
 			if (service != null) {
-				return service.updateTask(fileId, callback);
+				return service.getTaskPath(fileId, callback);
 			} else {
 				bindDownloadService();
 			}
@@ -301,7 +301,7 @@ public class DownloadClient {
 	 * @param callback
 	 *            回调,为空时使用空实现
 	 */
-	public void download(FileEntity fileEntity, DownloadCallback callback) {
+	public void download(FileEntity fileEntity, DownloadCallback callback) throws RemoteException {
 		// A null callback is replaced with a no-op stub, so checkAndDoDownload still starts the
 		// task.
 		if (callback == null) {
@@ -366,7 +366,7 @@ public class DownloadClient {
 	public void removeTasksByType(DownType downType) {
 		Logger.debug("removeTaskByDownType()");
 		// The down_type column is compared with the enum constant's name.
-		List<FileEntity> lists = fileDao.queryByColumn("down_type", downType.name());
+		List<FileEntity> lists = fileDao.queryByColumn("down_type", downType);
 		if (lists != null && lists.size() > 0) {
 			for (int i = 0; i < lists.size(); i++) {
 				FileEntity fileParam = lists.get(i);
@@ -445,7 +445,7 @@ public class DownloadClient {
 				return "文件ID为空";
 			} else {
 				if (service != null) {
-					return service.resumeTask(fileId, callback);
+					return service.queryState(fileId, callback);
 				} else {
 					bindDownloadService();
 				}

@@ -46,7 +46,7 @@ public class DownloadService extends Service {
 
 	public boolean isPaused = false;
 	// 任务管理队列
-	private static TaskQueueManager queue;
+	private static TaskQueueManager queue = TaskQueueManager.getInstance();
 	
 	private BroadcastManager broadcastReceiver;
 
@@ -59,10 +59,11 @@ public class DownloadService extends Service {
 		return null;
 	}
 
-	private DownloadManagerInterface.Stub binder = new DownloadManagerInterface.Stub() {
+	// DownloadService2 的方法名：queryState=暂停/继续，getTaskPath=取消/更新回调，cancelAll=继续所有任务
+	private DownloadService2.Stub binder = new DownloadService2.Stub() {
 
 		@Override
-		public void download(FileEntity fileEntity, DownloadCallback callback)
+		public void startDownload(FileEntity fileEntity, DownloadCallback callback)
 				throws RemoteException {// callback是远程的callback为内部类
 			Logger.log("download().mDownloadQueue->" + queue);
 			Logger.log("服务接收到 callback:" + callback);
@@ -105,7 +106,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public String pauseDownload(String id) throws RemoteException {
+		public String queryState(String id) throws RemoteException {
 			Logger.log("Service接收到暂停请求");
 			try {
 				DownloadParams task=queue.findWaiting(id);
@@ -119,7 +120,7 @@ public class DownloadService extends Service {
 					if (entity.downType == DownType.AD_BROADCAST) {
 						// 发送详细参数便于接收端处理
 						Context context = getApplicationContext();
-						StateBroadcaster.send(context, null, entity);
+						StateBroadcaster.sendStateBroadcast(context, null, entity);
 					} else {
 						// 如果是其它情况，回调通知
 						callback.onResume();
@@ -152,28 +153,39 @@ public class DownloadService extends Service {
 		 * 取消下载
 		 */
 		@Override
-		public String cancelDownload(String id) throws RemoteException {
+		public String getTaskPath(String id) throws RemoteException {
 			Logger.log("Service-->cancelDownload()");
-			clearTask2(id, true);
+			DownloadParams running = queue.findDownloading(id);
+			if (running != null) {
+				// 下载线程看到取消状态后结束，再由handleOperate清理任务
+				running.getFileEntity().fileState = FileState.STATE_CANCEL;
+			} else {
+				clearTask2(id, true);
+			}
 			
 			return "success";
 		}
 
 		@Override
-		public String resumeDownload(String id, DownloadCallback callback) throws RemoteException {
+		public String queryState(String id, DownloadCallback callback) throws RemoteException {
 			Logger.log("Service接收到继续下载请求");
 			try {
 				if (queue.findTask(id) == null) {
+					// 进程重启后队列为空，从数据库记录继续下载
+					FileEntity saved = database.getById(id);
+					if (saved != null) {
+						startDownload(saved, callback);
+						return "success";
+					}
 					Logger.log("任务在Service中不存在");
 					return "任务在Service中不存在";
 				}
 				DownloadParams task = queue.findWaiting(id);
 				if (task != null) {
-					FileEntity entity=null;
-					entity.fileState=FileState.STATE_FAIL;
+					FileEntity entity = task.getFileEntity();
 					if (entity.downType == DownType.AD_BROADCAST) {
 						Context context = getApplicationContext();
-						StateBroadcaster.send(context, "任务正在等待下载中", null);
+						StateBroadcaster.sendStateBroadcast(context, "任务正在等待下载中", null);
 					} else {
 						callback.onFail("任务正在等待下载中");
 					}
@@ -184,11 +196,10 @@ public class DownloadService extends Service {
 				task = queue.findDownloading(id);
 				Logger.log("task->" + task);
 				if (task != null) {
-					FileEntity entity=null;
-					entity.fileState=FileState.STATE_FAIL;
+					FileEntity entity = task.getFileEntity();
 					if (entity.downType == DownType.AD_BROADCAST) {
 						Context context = getApplicationContext();
-						StateBroadcaster.send(context, "任务正在下载中", null);
+						StateBroadcaster.sendStateBroadcast(context, "任务正在下载中", null);
 					} else {
 						callback.onFail("任务正在下载中");
 					}
@@ -215,12 +226,11 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public String updateCallback(String id, DownloadCallback callback) throws RemoteException {
+		public String getTaskPath(String id, DownloadCallback callback) throws RemoteException {
 			Logger.log("Service  updateCallback():" + callback);
 			DownloadParams task = queue.findTask(id);
 			if (task != null) {
 				task.setCallback(callback);
-				downloadRunner.callback = callback;
 				return "success";
 			}
 			Logger.log("任务不存在");
@@ -228,14 +238,14 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public void pauseAllTasks() {
+		public void pauseAll() {
 			Logger.log("service pauseAllTask()");
 			// 暂停所有任务
 			pauseAllTasks2();
 		}
 
 		@Override
-		public void resumeAllTasks() {
+		public void cancelAll() {
 			Logger.log("service resumeAllTask()");
 			// 继续所有任务
 			resumeAllTasks2();
@@ -476,7 +486,7 @@ public class DownloadService extends Service {
 			if (task.getFileEntity().downType == DownType.AD_BROADCAST) {
 				// 广播过去的任务，发送下载等待中的状态
 				Context context = getApplicationContext();
-				StateBroadcaster.send(context, null, task.getFileEntity());
+				StateBroadcaster.sendStateBroadcast(context, null, task.getFileEntity());
 			} else {
 				try {
 					task.getCallback().onStart();
@@ -586,7 +596,7 @@ public class DownloadService extends Service {
 		try {
 
 			// 等待中的任务
-			ArrayList<DownloadParams> lists = queue.getWaitingQueue();
+			ArrayList<DownloadParams> lists = new ArrayList<DownloadParams>(queue.getWaitingQueue());
 			Logger.log("等待中的任务有list.size->" + lists.size());
 			Logger.log("下载中的任务有list.size->" + queue.getDownloadingQueue().size());
 			lists.addAll(queue.getDownloadingQueue());
@@ -601,7 +611,7 @@ public class DownloadService extends Service {
 					if (entity.downType == DownType.AD_BROADCAST) {
 						// 发送详细参数便于接收端处理
 						Context context = getApplicationContext();
-						StateBroadcaster.send(context, null, entity);
+						StateBroadcaster.sendStateBroadcast(context, null, entity);
 					} else {
 						// 如果是其它情况，回调通知
 						callback.onResume();
@@ -627,7 +637,7 @@ public class DownloadService extends Service {
 		Logger.log(" resumeAllTasks()");
 		isPaused = false;
 		// 把所有暂停的任务记录
-		ArrayList<DownloadParams> lists = queue.getPausedQueue();
+		ArrayList<DownloadParams> lists = new ArrayList<DownloadParams>(queue.getPausedQueue());
 		Logger.log(" resumeAllTasks().lists->" + lists);
 		if (lists != null && lists.size() > 0) {
 			for (int i = 0; i < lists.size(); i++) {

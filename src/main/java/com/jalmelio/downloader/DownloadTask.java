@@ -53,8 +53,10 @@ public class DownloadTask {
     private FileDao helper;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private NotificationHelper controller;
+    private DownloadParams param;
 
     public DownloadTask(Handler handler, DownloadParams param, Context context) {
+        this.param = param;
         this.entity = param.getEntity();
         this.callback = param.getCallback();
         this.handler = handler;
@@ -169,17 +171,17 @@ public class DownloadTask {
                 case GET:
                     request = new Request.Builder()
                             .url(entity.url)
-                            .b("RANGE", "bytes=" + localSize + "    -")
-                            .b("Accept-Encoding", "identity")
+                            .header("RANGE", "bytes=" + localSize + "    -")
+                            .header("Accept-Encoding", "identity")
                             .build();
                     break;
 
                 case POST:
                     request = new Request.Builder()
                             .url(entity.url)
-                            .b("RANGE", "bytes=" + localSize + "    -")
-                            .b("Accept-Encoding", "identity")
-                            .a((RequestBody) null)
+                            .header("RANGE", "bytes=" + localSize + "    -")
+                            .header("Accept-Encoding", "identity")
+                            .post((RequestBody) null)
                             .build();
                     break;
             }
@@ -233,9 +235,9 @@ public class DownloadTask {
                 callback.onPause();
             }
             InputStream is = null;
-            OkHttpClient.Builder builder = new OkHttpClient.Builder().a(true);
-            builder = builder.a(10, TimeUnit.SECONDS).b(10, TimeUnit.SECONDS).c(10, TimeUnit.SECONDS);
-            OkHttpClient client = builder.a(true).build();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder().retryOnConnectionFailure(true);
+            builder = builder.connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS);
+            OkHttpClient client = builder.retryOnConnectionFailure(true).build();
             try {
                 //文件本地路径
                 Logger.debug("文件路径:" + entity.targetFolder + entity.name + ".tmp");
@@ -250,7 +252,10 @@ public class DownloadTask {
                 response = client.newCall(request).execute();
                 body = response.body();
                 Logger.debug("body" + body);
-                Logger.debug("状态码：" + response.b());
+                Logger.debug("状态码：" + response.code());
+                if (!response.isSuccessful()) {
+                    throw new IOException("状态码：" + response.code());
+                }
                 Logger.debug("文件类型：" + body.contentType());
                 long length = body.contentLength();
                 is = body.byteStream();
@@ -289,6 +294,7 @@ public class DownloadTask {
 
                     raf.write(buffer, 0, len);
                     entity.downloadSize = raf.length();
+                    callback = param.getCallback();
                     callback.onProgress(raf.length(), entity.totalSize);
                     long time = System.currentTimeMillis();
 
@@ -326,6 +332,8 @@ public class DownloadTask {
                     Logger.debug("file->" + file);
                     Logger.debug("file1->" + renameDownloadFile(file, entity));
                     entity.fileState = FileState.STATE_SUCCESS;
+                } else if (entity.fileState == FileState.STATE_DOWNLOADING) {
+                    entity.fileState = FileState.STATE_FAIL;
                 }
 
                 dispatchCallback();
@@ -350,6 +358,7 @@ public class DownloadTask {
                     Logger.debug("无网络异常");
                     entity.fileState = FileState.STATE_PAUSE;
                     dispatchCallback();
+                    notifyService2();
                     return;
                 }
 
@@ -442,6 +451,7 @@ public class DownloadTask {
 
     private void dispatchCallback() throws RemoteException {
         Logger.debug("dealCallback():" + entity.fileState);
+        callback = param.getCallback();
 
         switch (entity.fileState) {
             case STATE_CANCEL:

@@ -37,7 +37,7 @@ public class IntentActivity extends Activity {
                         break;
                     case "download_pause":
                     case "download_fail":
-                        if(fileEntity != null && fileEntity.downType != DownType.PLUGIN && fileEntity.downType != DownType.OTHER
+                        if(fileEntity != null && fileEntity.downType != DownType.PLUGIN
                                 && (fileEntity.downloadSize != fileEntity.totalSize || fileEntity.downloadSize == 0 )){
                             //触发重新下载
                             Intent intent = new Intent(this, DownloadService.class);
@@ -47,21 +47,18 @@ public class IntentActivity extends Activity {
                             intent.putExtras(downdata);
                             this.getApplicationContext().startService(intent);
                             DownloadClient downloadClient = new DownloadClient();
-                            DownloadCallback callback = DownloadService.getCallback(fileEntity.id);
-                            if(callback != null){
-                                downloadClient.download(fileEntity,callback);
-                            }
+                            downloadClient.download(fileEntity, DownloadService.getCallback(fileEntity.id));
                         }
                         break;
                     case "download_complete"://触发安装逻辑
-                        if (fileEntity == null || fileEntity.downType == DownType.OTHER) {
+                        if (fileEntity == null) {
                             break;
                         }
                         Logger.debug("跳转到下载完成后的安装界面");
                         File file = null;
                         if (fileEntity.extension == null) {
-                            HttpUrl httpUrl = HttpUrl.e(fileEntity.url);
-                            final List<String> strList = httpUrl.j();
+                            HttpUrl httpUrl = HttpUrl.parse(fileEntity.url);
+                            final List<String> strList = httpUrl.pathSegments();
                             file = new File(fileEntity.targetFolder, strList.get(strList.size() - 1));
                         } else if (!TextUtils.isEmpty(fileEntity.name) && !TextUtils.isEmpty(fileEntity.extension)) {
                             file = new File(fileEntity.targetFolder, fileEntity.name + "." + fileEntity.extension);

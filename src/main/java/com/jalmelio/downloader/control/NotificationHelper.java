@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.jalmelio.downloader.FileEntity;
 import com.jalmelio.downloader.IntentActivity;
@@ -161,7 +161,7 @@ public class NotificationHelper {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
 					(int) fileEntity.notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			int progress = (int) ((downloadSize * 100) / totalSize);
+			int progress = totalSize > 0 ? (int) ((downloadSize * 100) / totalSize) : 0;
 			notification = builder
 					.setContentTitle(title)
 					.setContentText(message)

@@ -41,7 +41,7 @@ public class FileDao {
 	 * handle both.
 	 */
 	@SuppressWarnings("unchecked")
-	public List<FileEntity> queryByColumn(String column, String value) {
+	public List<FileEntity> queryByColumn(String column, Object value) {
 		List<FileEntity> lists = null;
 		try {
 			QueryBuilder<FileEntity, String> queryBuilder = (QueryBuilder<FileEntity, String>) dao.queryBuilder();

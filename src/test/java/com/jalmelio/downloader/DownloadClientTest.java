@@ -22,6 +22,7 @@ import android.os.Looper;
 import com.jalmelio.downloader.entity.DownType;
 import com.jalmelio.downloader.entity.NotificationType;
 import com.jalmelio.downloader.entity.Priority;
+import com.jalmelio.sdk.statistics.Statistics;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,6 +67,9 @@ public class DownloadClientTest {
         // The device: a mounted SD card with room to spare.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        // As AppApplication starts the app's modules.
+        Statistics.setUploadEnabled(false);
+        Statistics.init(app, "YOUR_STATISTICS_APP_KEY");
         DownloadClient.init(app, true);
         // A fresh process: no task, no bound service; the first request binds the service again.
         DownloadService.waitingTasks.clear();

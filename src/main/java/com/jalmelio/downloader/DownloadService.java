@@ -95,7 +95,8 @@ public class DownloadService extends Service {
 					}
 				}.start();
 			} else {
-				// 既不在等待队列也不在下载队列中，可以新建任务下载
+				// 既不在等待队列也不在下载队列中，可以新建任务下载（暂停中的同一任务由它接替）
+				queue.removePaused(queue.findPaused(fileEntity.id));
 				DownloadParams task = new DownloadParams();
 				task.setFileEntity(fileEntity);
 				task.setCallback(callback);

@@ -123,7 +123,7 @@ public class DownloadClientTest {
     @Test
     public void pauseThenResumeCompletesTheFileFromWhereItStopped() throws Exception {
         Recorder cb = new Recorder();
-        long stopped = pauseMidway("pr", cb);
+        long stopped = pauseMidway(entity("pr"), cb);
         DownloadClient.getInstance().resumeDownload("pr", cb);
         awaitDone(cb, "pr", stopped);
     }
@@ -131,10 +131,23 @@ public class DownloadClientTest {
     @Test
     public void resumeAfterTheProcessRestartsContinuesFromTheSavedRow() throws Exception {
         Recorder cb = new Recorder();
-        long stopped = pauseMidway("rs", cb);
+        long stopped = pauseMidway(entity("rs"), cb);
         DownloadService.pausedTasks.clear();
         DownloadClient.getInstance().resumeDownload("rs", cb);
         awaitDone(cb, "rs", stopped);
+    }
+
+    @Test
+    public void tapOnThePauseNotificationContinuesTheDownload() throws Exception {
+        Recorder cb = new Recorder();
+        FileEntity entity = entity("tp");
+        entity.notificationType = NotificationType.PROGRESS;
+        long stopped = pauseMidway(entity, cb);
+        Notification paused = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("点击继续下载", paused.extras.getString(Notification.EXTRA_TEXT));
+        Robolectric.buildActivity(IntentActivity.class, shadowOf(paused.contentIntent).getSavedIntent()).create();
+        assertTrue(DownloadService.pausedTasks.isEmpty());
+        awaitDone(cb, "tp", stopped);
     }
 
     @Test
@@ -150,7 +163,7 @@ public class DownloadClientTest {
 
     @Test
     public void removeTasksByTypeRemovesPausedTaskAndRow() throws Exception {
-        pauseMidway("rm", new Recorder());
+        pauseMidway(entity("rm"), new Recorder());
         assertNotNull(DownloadClient.getInstance().getFileEntity("rm"));
         DownloadClient.getInstance().removeTasksByType(DownType.OTHER);
         assertNull(DownloadClient.getInstance().getFileEntity("rm"));
@@ -267,9 +280,10 @@ public class DownloadClientTest {
     }
 
     /** Starts a download that is paused by its first progress; returns the bytes kept in its .tmp. */
-    private long pauseMidway(String id, Recorder cb) throws Exception {
+    private long pauseMidway(FileEntity entity, Recorder cb) throws Exception {
+        String id = entity.id;
         cb.onProgress = n -> DownloadClient.getInstance().pauseDownload(id);
-        start(entity(id), cb);
+        start(entity, cb);
         await(() -> cb.has("paused") && DownloadService.downloadingTasks.isEmpty());
         cb.onProgress = n -> { };
         long stopped = new File(folder, id + ".tmp").length();

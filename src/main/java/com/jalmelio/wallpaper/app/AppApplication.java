@@ -14,6 +14,7 @@ import com.jalmelio.sdk.statistics.Statistics;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.common.display.Md5Utils;
 import com.jalmelio.wallpaper.livepaper.LivePaperManager;
+import com.squareup.leakcanary.LeakCanary;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatCrashCallback;
 import com.tencent.stat.StatCrashReporter;
@@ -180,10 +181,10 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // When this check returns true, none of the setup below runs.
-        if (com.a.a.a.a((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess((Context) this)) {
             return;
         }
-        com.a.a.a.a(this);
+        LeakCanary.install(this);
 
         // Must be set before LivePaperManager.init, because the migration there reads
         // AppApplication.instance.

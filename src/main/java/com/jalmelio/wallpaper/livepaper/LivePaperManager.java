@@ -17,6 +17,7 @@ import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 public class LivePaperManager {
     public static Context appContext;
@@ -137,7 +138,7 @@ public class LivePaperManager {
         File oldVideoIndex = new File(Constants.StoragePaths.videoCacheIndex);
 
         if (oldVideoIndex.exists()) {
-            ArrayList<VideoBean> videos = VideoFileUtils.readVideoList(oldVideoIndex);
+            List<VideoBean> videos = VideoFileUtils.readVideoList(oldVideoIndex);
             for (VideoBean video : videos) {
                 // The key is the URL's file name without its extension, e.g. ".../abc123.mp4"
                 // gives "abc123"; substring throws if the last dot lies before the last separator.

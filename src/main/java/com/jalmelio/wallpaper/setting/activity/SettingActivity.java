@@ -28,7 +28,7 @@ import com.jalmelio.wallpaper.common.base.BaseSwipeActivity;
 import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.common.display.WallpaperHelper;
 import com.jalmelio.wallpaper.common.net.DeviceInfo2;
-import com.jalmelio.wallpaper.constant.Constants;
+import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.mine.activity.FeedBackActivity;
 import com.jalmelio.wallpaper.part.enter.activity.WelcomeActivity;
 import com.jalmelio.wallpaper.part.home.widget.FloatWindowManager;
@@ -197,32 +197,32 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showFloatPermissionDialog() {
-        new AlertDialog.Builder(SettingActivity.this).a(getString(R.string.notification)).b(getString(R.string.need_set_window_premission)).a(getString(R.string.sure), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(SettingActivity.this).setTitle(getString(R.string.notification)).setMessage(getString(R.string.need_set_window_premission)).setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 Uri packageURI = Uri.parse("package:com.wimx.meixiu");
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                 startActivityForResult(intent, requestCodeOverlay);
             }
-        }).c();
+        }).show();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private void showOverlayPermissionDialog() {
-        new AlertDialog.Builder(SettingActivity.this).a(getString(R.string.notification)).b(getString(R.string.need_set_window_premission)).a(getString(R.string.sure), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(SettingActivity.this).setTitle(getString(R.string.notification)).setMessage(getString(R.string.need_set_window_premission)).setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 Uri packageURI = Uri.parse("package:com.wimx.meixiu");
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageURI);
                 startActivityForResult(intent, requestCodeOverlayManage);
             }
-        }).c();
+        }).show();
     }
 
     private void showStopDialog() {
         // The wallpaper service is told to stop before the system wallpaper is cleared. A failure
         // while clearing is caught so that finishAll still runs.
-        new AlertDialog.Builder(this).a(R.string.notification).b(R.string.close_xingdong).a(R.string.sure, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.notification).setMessage(R.string.close_xingdong).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,
                                 int whichButton) {
@@ -235,8 +235,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
                 BaseActivity.finishAll();
+                BaseSwipeActivity.finishAll();
             }
-        }).b(R.string.cancel, null).c();
+        }).setNegativeButton(R.string.cancel, null).show();
     }
 
     /**
@@ -250,7 +251,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File file = new File(Constants.ROOT_PATH + "video" + File.separator + "cache"
+                    File file = new File(LivePaperManager.livePaperDir + "video" + File.separator + "cache"
                             + File.separator);
                     FileUtils.deleteRecursively(file);
                     // Recreates the empty cache directory, because deleteRecursively also removes

@@ -15,7 +15,7 @@ import com.jalmelio.wallpaper.common.net.api.ApiException;
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;
 import com.jalmelio.wallpaper.update.pojo.UpgradePOJO;
 import com.jalmelio.wallpaper.update.ui.UpgradeDialogHelper;
-import com.jalmelio.wallpaper.util.CommonUtil;
+import com.jalmelio.wallpaper.util.ToastUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.functions.Consumer;
@@ -65,11 +65,7 @@ public class UpdateChecker {
             return;
         }
        ApiRequests.requestWithParams("http://soft.app-updates.example/json.php?do=Update", buildRequestParams(context, true), UpgradePOJO.class)
-                .b((Observer) new io.reactivex.g.b<UpgradePOJO>() {
-
-                    @Override
-                    protected void a(Observer observer) {
-                    }
+                .subscribe(new Observer<UpgradePOJO>() {
 
                     public void handleUpgrade(UpgradePOJO data) {
                         saveUpgradeInfo(context, data);
@@ -133,13 +129,13 @@ public class UpdateChecker {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (throwable instanceof ApiException && ((ApiException) throwable).getCode() == 304) {
-                    CommonUtil.showToast(context, "已经是最新版本");
+                    ToastUtil.showShortToast(context, "已经是最新版本");
                 } else {
-                    CommonUtil.showToast(context, throwable.getMessage());
+                    ToastUtil.showShortToast(context, throwable.getMessage());
                 }
             }
         };
-        ApiRequests.requestWithParams("http://soft.app-updates.example/json.php?do=Update", params, UpgradePOJO.class).a(onSuccess, onFailure);
+        ApiRequests.requestWithParams("http://soft.app-updates.example/json.php?do=Update", params, UpgradePOJO.class).subscribe(onSuccess, onFailure);
     }
 
     private boolean shouldCheckNow(Context context) {

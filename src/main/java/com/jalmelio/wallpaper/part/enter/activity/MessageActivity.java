@@ -63,14 +63,14 @@ public class MessageActivity extends RxActivity {
                 VideoBean mVideo = mGson.fromJson(pushMessage.data, VideoBean.class);
                 Logger.logInfo("wxq", " mVideo " + mVideo.toString());
                 targetIntent.putExtra("video", mVideo);
+                break;
             case "tagDetail":
                 TagsPOJO.SubTags subTagPoJo = mGson.fromJson(pushMessage.data, TagsPOJO.SubTags.class);
                 Logger.logInfo("wxq", " subTags " + subTagPoJo);
-                targetIntent.putExtra("subTagPoJo", subTagPoJo.toString());
-            case "main":
-            default:
-                startTarget(targetIntent);
+                targetIntent.putExtra("subTagPoJo", subTagPoJo);
+                break;
         }
+        startTarget(targetIntent);
     }
 
     /**

@@ -31,11 +31,11 @@ import com.qq.e.comm.util.AdError;
 import com.tencent.stat.StatService;
 import com.trello.rxlifecycle2.components.RxActivity;
 
-import io.reactivex.a.b.a;
-import io.reactivex.b.e;
-import io.reactivex.disposables.b;
-import io.reactivex.i;
-import io.reactivex.n;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +62,9 @@ public class WelcomeActivity extends RxActivity implements SplashADListener {
      * Saves the fetched Main entity through AppPrefs and returns 1L. The 1L is only a marker, and
      * its value is not read.
      */
-    private i<Long> loadMainData(final Context context) {
+    private Observable<Long> loadMainData(final Context context) {
         return ApiRequests.request("https://api.vendor.example/v3/json.php?do=Main", MainEntity.class)
-                .b(new e<MainEntity, Long>() {
+                .map(new Function<MainEntity, Long>() {
                     @Override
                     public Long apply(MainEntity entity) {
                         AppPrefs.getInstance(context).saveEntity(entity);
@@ -221,12 +221,12 @@ public class WelcomeActivity extends RxActivity implements SplashADListener {
 
         // Every observer callback is empty. The loaded data matters only through the entity saved
         // in loadMainData, and errors are dropped.
-        i.a(
+        Observable.merge(
                 loadMainData(getApplicationContext()),
-                i.a(12000L, TimeUnit.MILLISECONDS)
-        ).a(a.a(), true).a(a()).b(new n<Long>() {
+                Observable.timer(12000L, TimeUnit.MILLISECONDS)
+        ).observeOn(AndroidSchedulers.mainThread(), true).compose(this.<Long>bindToLifecycle()).subscribe(new Observer<Long>() {
             @Override
-            public void onSubscribe(b disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 

@@ -34,7 +34,7 @@ public class ClassifyDetailActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.title);
         // The toolbar's own title stays empty because the title is shown in title_text instead.
         toolbar.setTitle("");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,9 +46,9 @@ public class ClassifyDetailActivity extends BaseActivity {
         textView.setText(title);
 
 
-        FragmentTransaction fragmentTransaction = e()
-                .a();
-        fragmentTransaction.a(R.id.frame_layout, RecommendVideoFragment.newInstance(url));
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.add(R.id.frame_layout, RecommendVideoFragment.newInstance(url));
+        fragmentTransaction.commit();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -56,7 +56,7 @@ public class LocalActivity extends BaseActivity {
 		setContentView(R.layout.activity_local);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle("");
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -66,16 +66,16 @@ public class LocalActivity extends BaseActivity {
 		});
 		// The adapter's constructor creates both fragments, so videoFragment and wallpaperFragment
 		// are set from this point on.
-		pagerAdapter = new LocalPagerAdapter(e(),this);
+		pagerAdapter = new LocalPagerAdapter(getSupportFragmentManager(),this);
 		viewPager = (ViewPager) findViewById(R.id.vp_fragment_tab);
 		viewPager.setAdapter(pagerAdapter);
 
 		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
@@ -83,7 +83,7 @@ public class LocalActivity extends BaseActivity {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				Properties prop = new Properties();
 				prop.setProperty("position", String.valueOf(arg0));
 				StatService.trackCustomKVEvent(getApplicationContext(), "local_tab_click", prop);
@@ -91,7 +91,7 @@ public class LocalActivity extends BaseActivity {
 		});
 	}
 
-	public class LocalPagerAdapter extends u {
+	public class LocalPagerAdapter extends FragmentPagerAdapter {
 		/**
 		 * Must match the length of titles and the two fragments that getFragment returns.
 		 */

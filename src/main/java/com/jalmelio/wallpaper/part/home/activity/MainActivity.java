@@ -36,7 +36,7 @@ import com.jalmelio.wallpaper.setting.activity.SettingActivity;
 import com.tencent.stat.StatService;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// Keeps three pages on each side of the current one alive, so nearby tabs are not
 		// recreated when switching.
 		viewPager.setOffscreenPageLimit(3);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 
 		tabLayout = (TabLayout) findViewById(R.id.main_tab_layout);
 		titleLayout = (LinearLayout) findViewById(R.id.main_title_layout_id);
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void a(int pos) {
+	public void onPageScrollStateChanged(int pos) {
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void setFragments(ArrayList<Fragment> fragments) {
-		pagerAdapter = new MainViewPagerAdapter(e(),fragments);
+		pagerAdapter = new MainViewPagerAdapter(getSupportFragmentManager(),fragments);
 		viewPager.setAdapter(pagerAdapter);
 		// With no stored install time, no page is chosen here and the pager keeps its default.
 		Long installTime = getInstallTime();
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void b(int pos) {
+	public void onPageSelected(int pos) {
 		Properties prop2 = new Properties();
 		prop2.setProperty("position", String.valueOf(pos));
 		StatService.trackCustomKVEvent(this, "manbanner_click",
@@ -214,8 +214,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				// 通知，再次点击，退出程序
 				backPressedOnce = true;
 				toast(getString(R.string.click_again_exit));
-				i.a(1500, TimeUnit.MILLISECONDS)
-						.d(new Consumer<Long>() {
+				Observable.timer(1500, TimeUnit.MILLISECONDS)
+						.subscribe(new Consumer<Long>() {
 							@Override
 							public void accept(Long value) {
 								backPressedOnce = false;

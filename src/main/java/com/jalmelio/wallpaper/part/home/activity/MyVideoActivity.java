@@ -52,9 +52,9 @@ public class MyVideoActivity extends BaseActivity implements RadioGroup.OnChecke
         // holds the same instance.
         phoneVideoFragment = new MyPhoneVideoFragment();
         currentFragment = phoneVideoFragment;
-        transaction.a(R.id.local_frame, currentFragment);
+        transaction.add(R.id.local_frame, currentFragment);
 
-        transaction.b();
+        transaction.commit();
         RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rb_group);
         mRadioGroup.setOnCheckedChangeListener(this);
         // The group stays hidden, so the phone video list is the only page and onCheckedChanged

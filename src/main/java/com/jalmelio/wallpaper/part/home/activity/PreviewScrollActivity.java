@@ -34,7 +34,7 @@ import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.base.BaseSwipeActivity;
 import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.common.display.WallpaperHelper;
-import com.jalmelio.wallpaper.config.UrlConfig;
+import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.part.home.adapter.adAdapter;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.fragment.IMainVideoView;
@@ -62,11 +62,11 @@ import com.prisanex.generalrefreshview.adapter.LoadMoreHelper;
 import com.prisanex.generalrefreshview.adapter.LoadMoreView;
 import com.prisanex.generalrefreshview.adapter.RecyclerHolder;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     protected void initViewPager() {
         viewPager = (RecyclerViewPager) findViewById(R.id.viewpager);
         viewPager.setSinglePageFling(true);
-        final String from = getIntent().getStringExtra("from");
+        final String from = String.valueOf(getIntent().getStringExtra("from"));
         LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         viewPager.setTriggerOffset(0.15f);
         viewPager.setFlingFactor(0.25f);
@@ -254,7 +254,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                     int sisChildViewCount = viewPager.getChildCount();
                     for (int i = 0; i < sisChildViewCount; i++) {
                         View childView = recyclerView.getChildAt(i);
-                        int itemPosition = recyclerView.d(childView);
+                        int itemPosition = recyclerView.getChildAdapterPosition(childView);
                         if (viewPager.getCurrentPosition() == itemPosition) {
                             handleItemView(childView);
 
@@ -351,7 +351,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
      */
     private void loadDetailTags(final String apiUrl, final FlowTagLayout layout, final VideoBean video) {
         cancelSubscription();
-        dataModel.fetchDetail(apiUrl).b(new Function<DetailPOJO,
+        dataModel.fetchDetail(apiUrl).map(new Function<DetailPOJO,
                 DetailPOJO>() {
             public DetailPOJO toDetail(DetailPOJO p0) {
                 return p0;
@@ -361,7 +361,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
             public DetailPOJO apply(DetailPOJO p0) throws Exception {
                 return toDetail(p0);
             }
-        }).b(new Observer() {
+        }).subscribe(new Observer() {
             public void bindTags(DetailPOJO mDetailPOJO) {
                 // Null, missing or empty tag lists leave the layout untouched.
                 if (layout != null && mDetailPOJO != null && mDetailPOJO.video != null && mDetailPOJO.video.tags != null
@@ -582,7 +582,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
         if (currentVideo != null && currentVideo.listUrl != null && !TextUtils.isEmpty(currentVideo.listUrl)) {
             listUrl = currentVideo.listUrl;
         } else {
-            listUrl = UrlConfig.getDefaultListUrl();
+            listUrl = LivePaperManager.getVideoListUrl();
         }
     }
 
@@ -727,8 +727,8 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 if (!exitPending) {
                     exitPending = true;
                     ToastUtil.showShortToast(this, getString(R.string.click_again_exit));
-                    i.a(1500, TimeUnit.MILLISECONDS)
-                            .d(new Consumer<Long>() {
+                    Observable.timer(1500, TimeUnit.MILLISECONDS)
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) {
                                     exitPending = false;

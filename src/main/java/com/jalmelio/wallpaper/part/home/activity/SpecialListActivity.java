@@ -48,11 +48,11 @@ public class SpecialListActivity extends BaseActivity {
             // The path is compared exactly. Only "/h5" gets the web list fragment; any other path
             // gets the common list. Both load the same relatedUrl.
             if (getUri.getPath().equals(h5Path)) {
-                fragmentManager.a(R.id.frame_layout, AdWebviewListFragement.newInstance(relatedUrl));
+                fragmentManager.add(R.id.frame_layout, AdWebviewListFragement.newInstance(relatedUrl));
             } else {
-                fragmentManager.a(R.id.frame_layout, CommenListFragment.newInstance(relatedUrl));
+                fragmentManager.add(R.id.frame_layout, CommenListFragment.newInstance(relatedUrl));
             }
-            fragmentManager.b();
+            fragmentManager.commit();
         }
         else {
             finish();

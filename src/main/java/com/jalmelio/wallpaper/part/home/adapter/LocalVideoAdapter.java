@@ -88,12 +88,13 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
     /**
      * Removes the item with animation, then rebinds everything after 500 ms. Bound views keep
      * positions in their tags, and these would otherwise point at the wrong videos once indexes
-     * shift.
+     * shift. pos is a list index; without local mode its row sits one below, after the header.
      */
     public void delete(int pos) {
         mVideoList.remove(pos);
-        this.notifyItemRemoved(pos);
-        this.notifyItemRangeChanged(0, (mVideoList.size() - pos));
+        int row = mIsLocal ? pos : pos + mOtherItemNum;
+        this.notifyItemRemoved(row);
+        this.notifyItemRangeChanged(row, getItemCount() - row);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -152,7 +153,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                 VideoBean videoBean = getItem(position);
                 Glide.with(mContext).load(videoBean.localPreview).
                         asBitmap().
-                        a(WallpaperHelper.randomVideoBgColor(mContext)).
+                        placeholder(WallpaperHelper.randomVideoBgColor(mContext)).
                         into(new BitmapImageViewTarget(holder.mImageView) {
                             @Override
                             protected void setResource(final Bitmap resource) {
@@ -180,7 +181,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
             Log.i("tag_preview", "videoBean=========videoBean.localPreview===========" + videoBean.localPreview);
             Glide.with(mContext).load(videoBean.localPreview).
                     asBitmap().
-                    a(WallpaperHelper.randomVideoBgColor(mContext)).
+                    placeholder(WallpaperHelper.randomVideoBgColor(mContext)).
                     into(new BitmapImageViewTarget(holder.mImageView) {
                         @Override
                         protected void setResource(final Bitmap resource) {

@@ -143,7 +143,7 @@ public class MyPhoneVideoAdapter extends RecyclerView.Adapter<MyPhoneVideoAdapte
         } else {
             if(mIsLocalVideo) {
                 VideoBean video = getItem(position);
-                Glide.with(mContext).load(video.localPreview).asBitmap().a(WallpaperHelper.randomVideoBgColor(mContext)).into(new BitmapImageViewTarget(holder.mImageView) {
+                Glide.with(mContext).load(video.localPreview).asBitmap().placeholder(WallpaperHelper.randomVideoBgColor(mContext)).into(new BitmapImageViewTarget(holder.mImageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);
@@ -159,7 +159,7 @@ public class MyPhoneVideoAdapter extends RecyclerView.Adapter<MyPhoneVideoAdapte
                 }
             }else{
                 VideoBean video = getItem(position - mOtherItemNum);
-                Glide.with(mContext).load(video.localPreview).asBitmap().a(WallpaperHelper.randomVideoBgColor(mContext)).into(new BitmapImageViewTarget(holder.mImageView) {
+                Glide.with(mContext).load(video.localPreview).asBitmap().placeholder(WallpaperHelper.randomVideoBgColor(mContext)).into(new BitmapImageViewTarget(holder.mImageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);

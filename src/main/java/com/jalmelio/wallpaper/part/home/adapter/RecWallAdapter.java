@@ -48,7 +48,7 @@ public class RecWallAdapter extends CardAdapter<CardEntity> {
         // Glide.with(fragment) ties the request to the fragment's lifecycle. Memory caching is
         // skipped and only the transformed result is kept on disk.
         Glide.with(mFragment).load(cardEntity.type).asBitmap()
-                .a(WallpaperHelper.randomVideoBgColor(mContext))
+                .placeholder(WallpaperHelper.randomVideoBgColor(mContext))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(new BitmapImageViewTarget(imageView) {

@@ -52,7 +52,7 @@ public class SpecialAdapter extends adAdapter<SpecialBean> {
         // The height comes from the ratio computed in the constructor, so cards and ads line up.
         final ImageView imageView = (ImageView) holder.getViewWithSize(R.id.classify_image, FrameLayout.LayoutParams.MATCH_PARENT, singleHeight);
         Glide.with(mFragment).load(bean.cover).asBitmap().skipMemoryCache(true)
-                .a(WallpaperHelper.randomVideoBgColor(mContext)).diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(WallpaperHelper.randomVideoBgColor(mContext)).diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {

@@ -78,7 +78,7 @@ public class TuiJianAdapter extends adAdapter<VideoBean> {
         Glide.with(mFragment)
                 .load(data.preview)
                 .asBitmap()
-                .a(WallpaperHelper.randomVideoBgColor(mContext))
+                .placeholder(WallpaperHelper.randomVideoBgColor(mContext))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(new BitmapImageViewTarget(imageView) {

@@ -77,7 +77,7 @@ public class VideoAdapter extends adAdapter<VideoBean> {
         Glide.with(mFragment)
                 .load(data.preview)
                 .asBitmap()
-                .a(WallpaperHelper.randomVideoBgColor(mContext))
+                .placeholder(WallpaperHelper.randomVideoBgColor(mContext))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(new BitmapImageViewTarget(imageView) {

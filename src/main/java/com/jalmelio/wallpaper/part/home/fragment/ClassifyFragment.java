@@ -48,7 +48,7 @@ public class ClassifyFragment extends LazyLoadFragment implements IMainVideoView
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // Two columns. The decoration below works from position parity.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        mRecyclerView.a(new CustomDecoration(getContext()));
+        mRecyclerView.addItemDecoration(new CustomDecoration(getContext()));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ClassifyFragment extends LazyLoadFragment implements IMainVideoView
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.d(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == 0 || position == 1) {
                 outRect.top = dp_10;
             }

@@ -88,7 +88,7 @@ public class LocalVideoFragment extends LazyLoadFragment implements ILocalVideoV
 
     @Override
     public void updateAdapterImage(int position) {
-        if (position >= mLayoutManager.o() && position <= mLayoutManager.p()) {
+        if (position >= mLayoutManager.findFirstVisibleItemPosition() && position <= mLayoutManager.findLastVisibleItemPosition()) {
             mVideoAdapter.notifyItemChanged(position);
         }
     }

@@ -90,7 +90,7 @@ public class LocalWallpaperFragment extends LazyLoadFragment implements ILocalVi
 
     @Override
     public void updateAdapterImage(int position) {
-        if (position >= mLayoutManager.o() && position <= mLayoutManager.p()) {
+        if (position >= mLayoutManager.findFirstVisibleItemPosition() && position <= mLayoutManager.findLastVisibleItemPosition()) {
             mVideoAdapter.notifyItemChanged(position);
         }
     }

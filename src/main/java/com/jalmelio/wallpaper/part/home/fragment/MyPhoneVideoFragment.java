@@ -112,9 +112,9 @@ public class MyPhoneVideoFragment extends LazyLoadFragment implements ILocalVide
 
     @Override
     public void updateAdapterImage(int index) {
-        // Needs the layout manager built in initData. Indices outside o() to p() are ignored.
-        if (index < mLayoutManager.o()
-                || index > mLayoutManager.p())
+        // Needs the layout manager built in initData. Indices outside the visible rows are ignored.
+        if (index < mLayoutManager.findFirstVisibleItemPosition()
+                || index > mLayoutManager.findLastVisibleItemPosition())
             return;
         mVideoAdapter.notifyItemChanged(index);
     }

@@ -46,6 +46,8 @@ public class RecommendVideoFragment extends LazyLoadFragment implements IMainVid
 
     public RecommendVideoFragment() {
         mVideoPresenter = new VideoListPresenter(this);
+        // Pages are trimmed to whole rows of the two-column grid.
+        mVideoPresenter.setPageSize(2);
     }
 
     @Override
@@ -80,7 +82,7 @@ public class RecommendVideoFragment extends LazyLoadFragment implements IMainVid
         mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return mAdapter.getItemViewType(position) == 2 ? mGridLayoutManager.c() : 1;
+                return mAdapter.getItemViewType(position) == 2 ? mGridLayoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -139,7 +141,7 @@ public class RecommendVideoFragment extends LazyLoadFragment implements IMainVid
      */
     public void updateChannel(String channelUrl) {
         this.mChannelUrl = channelUrl;
-        mGridLayoutManager.a(0, 0);
+        mGridLayoutManager.scrollToPositionWithOffset(0, 0);
         if (mAdapter != null) mAdapter.clearData();
         onEvent(0);
         lazyLoad(false);
@@ -170,7 +172,7 @@ public class RecommendVideoFragment extends LazyLoadFragment implements IMainVid
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.d(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             if(mAdapter.getItemViewType(itemPosition) == 3 || mAdapter.getItemViewType(itemPosition) == 1001){
                 if(itemPosition<=1){
                     outRect.top = dp_5;

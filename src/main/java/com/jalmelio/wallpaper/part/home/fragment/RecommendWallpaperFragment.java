@@ -106,8 +106,8 @@ public class RecommendWallpaperFragment extends LazyLoadFragment implements Card
 
     @Override
     public void onLoadSuccess(ArrayList<CardEntity> data) {
-        // Load-more pages go to setData, while repeat first-page results use addData.
-        mAdapter.setData(data);
+        // Load-more pages are appended and announced to the list.
+        mAdapter.addData(data);
         mAdapter.showLoadMoreEnd();
     }
 
@@ -151,7 +151,7 @@ public class RecommendWallpaperFragment extends LazyLoadFragment implements Card
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.d(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             if(mAdapter.getItemViewType(itemPosition) == 3){
                 if(itemPosition<=2){
                     outRect.top = dp_5;

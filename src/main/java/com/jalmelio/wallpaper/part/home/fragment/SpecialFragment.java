@@ -128,7 +128,7 @@ public class SpecialFragment extends LazyLoadFragment implements  IMainVideoView
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // The first item gets 10 dp above. Every item gets 5 dp below, so position 0 has both.
-            int position = parent.d(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == 0) {
                 outRect.top = dp_10;
                 outRect.bottom = dp_5;

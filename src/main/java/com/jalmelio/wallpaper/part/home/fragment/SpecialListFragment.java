@@ -104,8 +104,8 @@ public class SpecialListFragment extends LazyLoadFragment implements CardAdapter
 
     @Override
     public void onLoadSuccess(ArrayList<CardEntity> data) {
-        // Load-more pages use setData rather than addData.
-        mAdapter.setData(data);
+        // Load-more pages are appended and announced to the list.
+        mAdapter.addData(data);
         mAdapter.showLoadMoreEnd();
     }
 
@@ -150,7 +150,7 @@ public class SpecialListFragment extends LazyLoadFragment implements CardAdapter
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.d(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             if(mAdapter.getItemViewType(itemPosition) == 3){
                 if(itemPosition<=2){
                     outRect.top = dp_5;

@@ -62,7 +62,7 @@ public class TuiJianVideoFragment extends LazyLoadFragment implements IMainVideo
     @Override
     protected void initView(View rootView) {
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        mRecyclerView.a(new CustomDecoration(getContext()));
+        mRecyclerView.addItemDecoration(new CustomDecoration(getContext()));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class TuiJianVideoFragment extends LazyLoadFragment implements IMainVideo
             @Override
             public int getSpanSize(int position) {
 
-                return mAdapter.getItemViewType(position) == 2 ? mGridLayoutManager.c() : 1;
+                return mAdapter.getItemViewType(position) == 2 ? mGridLayoutManager.getSpanCount() : 1;
             }
         });
         mAdapter = new TuiJianAdapter(getContext(), this);
@@ -160,7 +160,7 @@ public class TuiJianVideoFragment extends LazyLoadFragment implements IMainVideo
      */
     public void updateChannel(String url) {
         mChannelUrl = url;
-        mGridLayoutManager.a(0, 0);
+        mGridLayoutManager.scrollToPositionWithOffset(0, 0);
         if (null != mAdapter) {
             mAdapter.clearData();
         }
@@ -178,7 +178,7 @@ public class TuiJianVideoFragment extends LazyLoadFragment implements IMainVideo
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int itemPosition = parent.d(view);
+            int itemPosition = parent.getChildAdapterPosition(view);
             int itemViewType = mAdapter.getItemViewType(itemPosition);
             // For view types 3 and 1001 only. Positions 0 and 1 get dp_5 above and below, and
             // later positions get it only below. Even positions, and negative ones, also get dp_5

@@ -7,5 +7,5 @@ public interface CardListModel {
      * CardListModelImpl implements this through ApiRequests, using CardListEntity as the target
      * class.
      */
-    io.reactivex.i<CardListEntity> fetchCardList(String interfaceUrl);
+    io.reactivex.Observable<CardListEntity> fetchCardList(String interfaceUrl);
 }

@@ -15,7 +15,7 @@ public class CardListModelImpl implements CardListModel {
     }
 
     @Override
-    public io.reactivex.i<CardListEntity> fetchCardList(String url) {
+    public io.reactivex.Observable<CardListEntity> fetchCardList(String url) {
         // Requests the URL through ApiRequests and parses it as CardListEntity.
         return ApiRequests.request(url, CardListEntity.class);
     }

@@ -6,5 +6,5 @@ public interface DetailModel {
     /**
      * DetailModelImpl implements this through ApiRequests, using DetailPOJO as the target class.
      */
-    io.reactivex.i<DetailPOJO> fetchDetail(String interfaceUrl);
+    io.reactivex.Observable<DetailPOJO> fetchDetail(String interfaceUrl);
 }

@@ -18,7 +18,7 @@ public class DetailModelImpl implements DetailModel {
      * Requests interfaceUrl through ApiRequests and parses it as DetailPOJO.
      */
     @Override
-    public io.reactivex.i<DetailPOJO> fetchDetail(String interfaceUrl) {
+    public io.reactivex.Observable<DetailPOJO> fetchDetail(String interfaceUrl) {
         return ApiRequests.request(interfaceUrl, DetailPOJO.class);
     }
 }

@@ -4,7 +4,14 @@ import android.content.Context;
 
 import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
-import com.jalmelio.wallpaper.part.preview.PreviewLauncher;
+import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,45 +38,45 @@ public class FileVideoModel implements VideoListModel {
     }
 
     @Override
-    public io.reactivex.i<List<VideoBean>> loadVideos(Context context, boolean isCache) {
+    public Observable<List<VideoBean>> loadVideos(Context context, boolean isCache) {
         // When isCache is true the source is LivePaperManager.videoFiles and the check uses
-        // localPreview. Otherwise the source is PreviewLauncher.VideoFileUtils.getLocalVideos and
+        // localPreview. Otherwise the source is VideoFileUtils.getLocalVideos and
         // the check uses url.
-        return isCache ? io.reactivex.i.a(context)
-                .a(new io.reactivex.b.e<Context, io.reactivex.l<VideoBean>>() {
+        return isCache ? Observable.just(context)
+                .flatMap(new Function<Context, ObservableSource<VideoBean>>() {
                     @Override
-                    public io.reactivex.l<VideoBean> apply(Context context) {
-                        return io.reactivex.i.a(toVideoBeans(context, LivePaperManager.videoFiles));
+                    public ObservableSource<VideoBean> apply(Context context) {
+                        return Observable.fromIterable(toVideoBeans(context, LivePaperManager.videoFiles));
                     }
                 })
-                .a(new io.reactivex.b.g<VideoBean>() {
+                .filter(new Predicate<VideoBean>() {
                     // True only if the localPreview file exists when this runs.
                     @Override
-                    public boolean a(VideoBean videoBean) {
+                    public boolean test(VideoBean videoBean) {
                         return new File(videoBean.localPreview).exists();
                     }
                 })
-                .h()
-                .e_()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                : io.reactivex.i.a(context)
-                .a(new io.reactivex.b.e<Context, io.reactivex.l<VideoBean>>() {
+                .toList()
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                : Observable.just(context)
+                .flatMap(new Function<Context, ObservableSource<VideoBean>>() {
                     @Override
-                    public io.reactivex.l<VideoBean> apply(Context context) {
-                        return io.reactivex.i.a(PreviewLauncher.VideoFileUtils.getLocalVideos(context));
+                    public ObservableSource<VideoBean> apply(Context context) {
+                        return Observable.fromIterable(VideoFileUtils.getLocalVideos(context));
                     }
                 })
-                .a(new io.reactivex.b.g<VideoBean>() {
+                .filter(new Predicate<VideoBean>() {
                     // True only if the file at url exists when this runs.
                     @Override
-                    public boolean a(VideoBean videoBean) {
+                    public boolean test(VideoBean videoBean) {
                         return new File(videoBean.url).exists();
                     }
                 })
-                .h()
-                .e_()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a());
+                .toList()
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

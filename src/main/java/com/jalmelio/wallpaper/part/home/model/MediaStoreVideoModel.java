@@ -9,7 +9,14 @@ import android.util.Log;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.common.display.Md5Utils;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
-import com.jalmelio.wallpaper.part.preview.PreviewLauncher;
+import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,37 +85,37 @@ public class MediaStoreVideoModel implements VideoListModel {
     }
 
     @Override
-    public io.reactivex.i<List<VideoBean>> loadVideos(final Context context, boolean isLocal) {
-        return isLocal ? io.reactivex.i.a(context)
-                .a(new io.reactivex.b.e<Context, io.reactivex.l<VideoBean>>() {
+    public Observable<List<VideoBean>> loadVideos(final Context context, boolean isLocal) {
+        return isLocal ? Observable.just(context)
+                .flatMap(new Function<Context, ObservableSource<VideoBean>>() {
                     @Override
-                    public io.reactivex.l<VideoBean> apply(Context context) {
-                        return io.reactivex.i.a(queryLocalVideos(context));
+                    public ObservableSource<VideoBean> apply(Context context) {
+                        return Observable.fromIterable(queryLocalVideos(context));
                     }
                 })
-                .a(new io.reactivex.b.g<VideoBean>() {
+                .filter(new Predicate<VideoBean>() {
                     // MediaStore duration is in milliseconds, so a 999 ms clip fails this check.
                     // The file at url must also still exist.
                     @Override
-                    public boolean a(VideoBean videoBean) {
+                    public boolean test(VideoBean videoBean) {
                         File f = new File(videoBean.url);
                         return videoBean.duration >= 1000 && f.exists();
                     }
                 })
-                .h()
-                .e_()
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                : io.reactivex.i.a(context)
-                .b(new io.reactivex.b.e<Context, List<VideoBean>>() {
+                .toList()
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                : Observable.just(context)
+                .map(new Function<Context, List<VideoBean>>() {
                     // This branch returns the list from getLocalVideos as is, with no per-file
                     // duration or existence check.
                     @Override
                     public List<VideoBean> apply(Context context) {
-                        return PreviewLauncher.VideoFileUtils.getLocalVideos(context);
+                        return VideoFileUtils.getLocalVideos(context);
                     }
                 })
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -6,5 +6,5 @@ public interface NewestModel {
     /**
      * NewestModelImpl implements this through ApiRequests, using NewestPOJO as the target class.
      */
-    io.reactivex.i<NewestPOJO> fetchNewest(String interfaceUrl);
+    io.reactivex.Observable<NewestPOJO> fetchNewest(String interfaceUrl);
 }

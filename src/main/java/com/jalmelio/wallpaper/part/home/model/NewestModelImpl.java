@@ -15,7 +15,7 @@ public class NewestModelImpl implements NewestModel {
     }
 
     @Override
-    public io.reactivex.i<NewestPOJO> fetchNewest(String interfaceUrl) {
+    public io.reactivex.Observable<NewestPOJO> fetchNewest(String interfaceUrl) {
         // Requests interfaceUrl through ApiRequests and parses it as NewestPOJO.
         return ApiRequests.request(interfaceUrl, NewestPOJO.class);
     }

@@ -6,5 +6,5 @@ public interface TagsModel {
     /**
      * TagsModelImpl implements this through ApiRequests, using TagsPOJO as the target class.
      */
-    io.reactivex.i<TagsPOJO> fetchTags(String interfaceUrl);
+    io.reactivex.Observable<TagsPOJO> fetchTags(String interfaceUrl);
 }

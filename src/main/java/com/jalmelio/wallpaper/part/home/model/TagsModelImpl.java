@@ -15,7 +15,7 @@ public class TagsModelImpl implements TagsModel {
     }
 
     @Override
-    public io.reactivex.i<TagsPOJO> fetchTags(String tagsUrl) {
+    public io.reactivex.Observable<TagsPOJO> fetchTags(String tagsUrl) {
         // Requests tagsUrl through ApiRequests and parses it as TagsPOJO.
         return ApiRequests.request(tagsUrl, TagsPOJO.class);
     }

@@ -14,5 +14,5 @@ public interface VideoListModel {
      * FileVideoModel and MediaStoreVideoModel implement this, and the flag picks between two
      * sources.
      */
-    io.reactivex.i<List<VideoBean>> loadVideos(Context context, boolean isLocal);
+    io.reactivex.Observable<List<VideoBean>> loadVideos(Context context, boolean isLocal);
 }

@@ -6,5 +6,5 @@ public interface VideoModel {
     /**
      * VideoModelImpl implements this through ApiRequests, using VideoEntity as the target class.
      */
-    io.reactivex.i<VideoEntity> fetchVideo(String interfaceUrl);
+    io.reactivex.Observable<VideoEntity> fetchVideo(String interfaceUrl);
 }

@@ -14,7 +14,7 @@ public class VideoModelImpl implements VideoModel {
     }
 
     @Override
-    public io.reactivex.i<VideoEntity> fetchVideo(String interfaceUrl) {
+    public io.reactivex.Observable<VideoEntity> fetchVideo(String interfaceUrl) {
         // Requests interfaceUrl through ApiRequests and parses it as VideoEntity.
         return ApiRequests.request(interfaceUrl, VideoEntity.class);
     }

@@ -9,8 +9,8 @@ import com.jalmelio.wallpaper.part.home.fragment.IMainVideoView;
 import com.jalmelio.wallpaper.part.home.model.CardListModel;
 import com.jalmelio.wallpaper.part.home.model.CardListModelImpl;
 
-import io.reactivex.b.e;
-import io.reactivex.n;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CardListPresenter {
     private IMainVideoView view;
-    private io.reactivex.disposables.b disposable = null;
+    private io.reactivex.disposables.Disposable disposable = null;
     private CardListModel repository;
     private String nextPage;
 
@@ -60,7 +60,7 @@ public class CardListPresenter {
         } else {
             repository
                     .fetchCardList(nextPage)
-                    .b(new e<CardListEntity, ArrayList<CardEntity>>() {
+                    .map(new Function<CardListEntity, ArrayList<CardEntity>>() {
                         @Override
                         public ArrayList<CardEntity> apply(CardListEntity entity) {
                             // Reset first, so a response without meta ends paging instead of
@@ -76,10 +76,10 @@ public class CardListPresenter {
                             return entity.list;
                         }
                     })
-                    .b(new n<ArrayList<CardEntity>>() {
+                    .subscribe(new Observer<ArrayList<CardEntity>>() {
 
                         @Override
-                        public void onSubscribe(io.reactivex.disposables.b d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             disposable = d;
                         }
 
@@ -117,7 +117,7 @@ public class CardListPresenter {
         cancelRequest();
         repository
                 .fetchCardList(url)
-                .b(new e<CardListEntity, ArrayList<CardEntity>>() {
+                .map(new Function<CardListEntity, ArrayList<CardEntity>>() {
                     @Override
                     public ArrayList<CardEntity> apply(CardListEntity entity) {
                         nextPage = null;
@@ -129,10 +129,10 @@ public class CardListPresenter {
                         return entity.list;
                     }
                 })
-                .b(new n<ArrayList<CardEntity>>() {
+                .subscribe(new Observer<ArrayList<CardEntity>>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         disposable = d;
                     }
 
@@ -166,8 +166,8 @@ public class CardListPresenter {
      */
     public void cancelRequest() {
         // disposable is whichever one the latest onSubscribe stored.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 }

@@ -14,11 +14,12 @@ import com.jalmelio.wallpaper.part.home.fragment.ILocalVideoView;
 import com.jalmelio.wallpaper.part.home.model.FileVideoModel;
 import com.jalmelio.wallpaper.part.home.model.VideoListModel;
 
-import io.reactivex.a.b.a;
-import io.reactivex.b.d;
-import io.reactivex.b.e;
-import io.reactivex.b.g;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,14 +75,14 @@ public class LocalVideoPresenter {
     }
 
     public void loadVideos(Context context, boolean refresh) {
-        model.loadVideos(context, refresh).a(new d<List<VideoBean>>() {
+        model.loadVideos(context, refresh).subscribe(new Consumer<List<VideoBean>>() {
             @Override
-            public void a(List<VideoBean> r) {
+            public void accept(List<VideoBean> r) {
                 view.initData(r);
             }
-        }, new d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable r) {
+            public void accept(Throwable r) {
                 view.initError();
             }
         });
@@ -96,20 +97,20 @@ public class LocalVideoPresenter {
         if (!thumbDir.exists()) {
             thumbDir.mkdirs();
         }
-        i.a(adapter.getAllItem())
-                .a(new g<VideoBean>() {
+        Observable.fromIterable(adapter.getAllItem())
+                .filter(new Predicate<VideoBean>() {
                     @Override
-                    public boolean a(VideoBean video) {
+                    public boolean test(VideoBean video) {
                         return !isPreviewReady(video);
                     }
                 })
-                .a(new g<VideoBean>() {
+                .filter(new Predicate<VideoBean>() {
                     @Override
-                    public boolean a(VideoBean video) {
+                    public boolean test(VideoBean video) {
                         return createPreview(video, width, height);
                     }
                 })
-                .b(new e<VideoBean, Integer>() {
+                .map(new Function<VideoBean, Integer>() {
                     @Override
                     public Integer apply(VideoBean video) {
                         // indexOf scans the list and returns the first equal item, or -1 if the
@@ -117,16 +118,16 @@ public class LocalVideoPresenter {
                         return adapter.getAllItem().indexOf(video);
                     }
                 })
-                .b(io.reactivex.f.a.b())
-                .a(a.a())
-                .a(new d<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer index) {
+                    public void accept(Integer index) {
                         view.updateAdapterImage(index);
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void accept(Throwable e) {
 
                     }
                 });

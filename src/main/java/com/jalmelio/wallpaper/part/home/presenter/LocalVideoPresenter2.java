@@ -16,7 +16,9 @@ import com.jalmelio.wallpaper.common.display.WallpaperHelper;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +78,7 @@ public class LocalVideoPresenter2 {
     }
 
     public void loadVideos(Context context, boolean reload) {
-        model.loadVideos(context, reload).a(new Consumer<List<VideoBean>>() {
+        model.loadVideos(context, reload).subscribe(new Consumer<List<VideoBean>>() {
             @Override
             public void accept(List<VideoBean> videoBeans) {
                 view.initData(videoBeans);
@@ -101,29 +103,29 @@ public class LocalVideoPresenter2 {
             thumbDir.mkdirs();
         }
 
-        i.a(adapter.getAllItem())
-                .a(new Predicate<VideoBean>() {
+        Observable.fromIterable(adapter.getAllItem())
+                .filter(new Predicate<VideoBean>() {
                     @Override
                     public boolean test(VideoBean videoBean) {
                         return !hasPreview(videoBean);
                     }
                 })
-                .a(new Predicate<VideoBean>() {
+                .filter(new Predicate<VideoBean>() {
                     @Override
                     public boolean test(VideoBean videoBean) {
                         return saveThumbnail(videoBean, width, height);
                     }
                 })
-                .b(new Function<VideoBean, Integer>() {
+                .map(new Function<VideoBean, Integer>() {
                     @Override
                     public Integer apply(VideoBean videoBean) {
                         // The position is looked up again in the adapter's list; indexOf gives -1
                         // if the item is no longer there.
                         return adapter.getAllItem().indexOf(videoBean);
                     }
-                }).b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer pos) {
                             view.updateAdapterImage(pos);

@@ -5,8 +5,8 @@ import com.jalmelio.wallpaper.part.home.bean.MenuItemBean;
 import com.jalmelio.wallpaper.part.home.bean.MenuItemEntity;
 import com.jalmelio.wallpaper.part.home.fragment.IMainVideoView;
 
-import io.reactivex.b.e;
-import io.reactivex.n;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
@@ -15,15 +15,15 @@ import java.util.ArrayList;
  */
 public class MenuPresenter {
     private IMainVideoView<MenuItemBean> view;
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     public MenuPresenter(IMainVideoView<MenuItemBean> view) {
         this.view = view;
     }
 
     public void cancelRequest() {
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
     }
 
@@ -32,14 +32,14 @@ public class MenuPresenter {
         cancelRequest();
         ApiRequests
                 .request(url, MenuItemEntity.class)
-                .b(new e<MenuItemEntity, ArrayList<MenuItemBean>>() {
+                .map(new Function<MenuItemEntity, ArrayList<MenuItemBean>>() {
                     @Override
                     public ArrayList<MenuItemBean> apply(MenuItemEntity entity) {
                         return entity.datas;
                     }
-                }).b(new n<ArrayList<MenuItemBean>>() {
+                }).subscribe(new Observer<ArrayList<MenuItemBean>>() {
             @Override
-            public void onSubscribe(io.reactivex.disposables.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 disposable = d;
             }
 

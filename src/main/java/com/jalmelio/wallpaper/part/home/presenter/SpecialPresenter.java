@@ -31,13 +31,13 @@ public class SpecialPresenter {
         // after a newer one has started.
         cancel();
         ApiRequests.request(listUrl, SpecialEntity.class)
-                .b(new Function<SpecialEntity, ArrayList<SpecialBean>>() {
+                .map(new Function<SpecialEntity, ArrayList<SpecialBean>>() {
                     @Override
                     public ArrayList<SpecialBean> apply(SpecialEntity listEntity) {
                         return listEntity.datas;
                     }
                 })
-                .b(new Observer<ArrayList<SpecialBean>>() {
+                .subscribe(new Observer<ArrayList<SpecialBean>>() {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("ygl", "init 出错：" + e);

@@ -87,7 +87,7 @@ public class VideoListPresenter {
             // Captured because apply() overwrites nextUrl before onNext runs, and the items must
             // be tagged with the URL they came from.
             final String currentUrl = nextUrl;
-            model.fetchVideo(nextUrl).b(new Function<VideoEntity, ArrayList<VideoBean>>() {
+            model.fetchVideo(nextUrl).map(new Function<VideoEntity, ArrayList<VideoBean>>() {
                 @Override
                 public ArrayList<VideoBean> apply(VideoEntity listEntity) {
                     // Reset first so a response without meta ends paging instead of repeating the
@@ -99,7 +99,7 @@ public class VideoListPresenter {
                     trimToPageSize(listEntity.list);
                     return listEntity.list;
                 }
-            }).b(new Observer<ArrayList<VideoBean>>() {
+            }).subscribe(new Observer<ArrayList<VideoBean>>() {
                 @Override
                 public void onError(Throwable e) {
                     view.onLoadError(null);
@@ -136,7 +136,7 @@ public class VideoListPresenter {
     public void loadFirstPage(final String listUrl) {
         logUrl(listUrl);
         cancel();
-        model.fetchVideo(listUrl).b(new Function<VideoEntity, ArrayList<VideoBean>>() {
+        model.fetchVideo(listUrl).map(new Function<VideoEntity, ArrayList<VideoBean>>() {
             @Override
             public ArrayList<VideoBean> apply(VideoEntity listEntity) {
                 // A new first page discards any next URL left from an earlier list.
@@ -147,7 +147,7 @@ public class VideoListPresenter {
                 trimToPageSize(listEntity.list);
                 return listEntity.list;
             }
-        }).b(new Observer<ArrayList<VideoBean>>() {
+        }).subscribe(new Observer<ArrayList<VideoBean>>() {
             @Override
             public void onError(Throwable e) {
                 try {

@@ -30,7 +30,7 @@ import com.jalmelio.wallpaper.part.home.activity.PreviewScrollActivity;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.widget.LiveWallpaperView;
 import com.jalmelio.wallpaper.part.home.widget.FloatWindowManager;
-import com.jalmelio.wallpaper.part.preview.util.VideoFileUtils;
+import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
 import com.jalmelio.wallpaper.setting.activity.OnlyPxActivity;
 import com.jalmelio.wallpaper.setting.activity.SettingActivity;
 import com.jalmelio.wallpaper.util.Logger;
@@ -54,10 +54,14 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
     private static String packageName = WallpaperHelper.wallpaperPackage;
     private static String mainActivityClass = "com.jalmelio.wallpaper.part.home.activity.MainActivity";
     private boolean receiverRegistered = false;
-    private VideoEngine engine;
+    private static VideoEngine engine;
 
 
-    private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+    /**
+     * Registered by RegisterLivepaperReciver, which the engine keeps running while the wallpaper
+     * is visible.
+     */
+    public static final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
@@ -65,7 +69,9 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
             // the action that finishes it.
             if (strAction.equals(Intent.ACTION_SCREEN_OFF)) {
                 Logger.logInfo("pww", "BroadcastReceiver=======ACTION_SCREEN_OFF=======");
-                engine.pausePlayback();
+                if (engine != null) {
+                    engine.pausePlayback();
+                }
                 Intent i = new Intent(context, OnlyPxActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
@@ -149,7 +155,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
     @Override
     public Engine onCreateEngine() {
         // Each call overwrites engine. Commands and the screen receiver therefore reach only the
-        // most recently created engine.
+        // most recently created engine, of the running service.
         engine = new VideoEngine();
         engine.setTouchEventsEnabled(true);
         return engine;
@@ -167,18 +173,19 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
         StatService.trackCustomKVEvent(this, "wallpaper_service", prop);
         if (engine != null) {
             engine.releasePlayer();
+            engine = null;
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        Logger.logInfo("MtaSDK", "------onStartCommand " + intent.getExtras());
         if (engine == null || intent == null) {
             // START_REDELIVER_INTENT makes the system redeliver the last intent when it restarts
             // the service. Without an engine or intent nothing is applied.
             return START_REDELIVER_INTENT;
         }
+        Logger.logInfo("MtaSDK", "------onStartCommand " + intent.getExtras());
         // 1 sets full volume, 2 mutes, 3 reloads the video from preferences, 4 releases the player
         // and stops the service, 5 pauses and 6 prepares. Any other value, including the default
         // 0, does nothing.
@@ -215,8 +222,9 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
         private String videoPath;
         private boolean pendingWallpaperMode;
         /**
-         * Read once from is_wallpaper at construction. The surface callbacks and refreshSurface
-         * branch on this copy, while visibility, tap and player code re-read the preference.
+         * Read from is_wallpaper at construction and again when refreshVideo switches the display.
+         * The surface callbacks and refreshSurface branch on this copy, while visibility, tap and
+         * player code re-read the preference.
          */
         private boolean wallpaperMode;
         boolean preWallpaperMode = false;
@@ -469,7 +477,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
 
             List<VideoBean> videos = VideoFileUtils.reloadLocalVideos(getServiceContext(), true);
             // Looks for the local video whose url equals video_path, with a null path compared as
-            // an empty string. Without a match, a new VideoBean is sent.
+            // an empty string. Without a match, the main screen opens instead.
             for (VideoBean bean : videos) {
                 if (bean != null && bean.url != null) {
                     String pathLocals = pathLocal == null ? "" : pathLocal;
@@ -480,8 +488,9 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                     }
                 }
             }
-            if (videoBean.url != null && videoBean.url.isEmpty()) {
+            if (TextUtils.isEmpty(videoBean.url)) {
                 openMainScreen();
+                return;
             }
 
             videoBean.isLocal = true;
@@ -646,6 +655,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
             if (path != null && !TextUtils.isEmpty(path)) {
                 if (path == null || !path.equals(videoPath)) {
                     videoPath = path;
+                    wallpaperMode = pendingWallpaperMode;
                     if (pendingWallpaperMode) {
                         liveView.advanceFrame(holder);
                         handler = new Handler();
@@ -675,7 +685,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                             if (surfaceHolder == null) ;
                             if (liveView != null) {
                                 liveView.releaseBitmaps();
-                                liveView.surfaceCreated(null);
+                                liveView.surfaceCreated((SurfaceHolder) null);
                             }
                             startLifeTracking(pendingWallpaperMode);
                         }
@@ -879,7 +889,9 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                 if (mediaPlayer == null) {
                     preparePlayer();
                 }
-                mediaPlayer.setSurface(this.surfaceHolder.getSurface());
+                if (mediaPlayer != null) {
+                    mediaPlayer.setSurface(this.surfaceHolder.getSurface());
+                }
             }
         }
 
@@ -899,7 +911,9 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                 if (mediaPlayer == null) {
                     preparePlayer();
                 }
-                mediaPlayer.setSurface(surfaceHolder.getSurface());
+                if (mediaPlayer != null) {
+                    mediaPlayer.setSurface(surfaceHolder.getSurface());
+                }
             }
         }
 
@@ -938,7 +952,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                         startPlayback();
                     }
                 } else if (focuesChange == AudioManager.AUDIOFOCUS_LOSS) {
-                    if (mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         Logger.logInfo("wxq", "- ------ focuesChange---- stop -- 1");
                     }
@@ -949,7 +963,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                         mediaPlayer.pause();
                     }
                 } else if (focuesChange == AudioManager.AUDIOFOCUS_NONE) {
-                    if (mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         Logger.logInfo("wxq", "- ------ focuesChange---- stop -- 3");
                         mediaPlayer.pause();
                     }

@@ -383,7 +383,7 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 						if (wrappedHolder == null) {
 							Log.i("aimoxiu", "newisWallpaper==========33============" + newisWallpaper);
 						}
-						renderer.surfaceCreated(null);
+						renderer.surfaceCreated((SurfaceHolder) null);
 					}
 					startPlayer();
 				}

@@ -68,12 +68,12 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
         // Disposes the previous subscription, whether a first load or a page load, so its
         // callbacks stop before the new request subscribes.
         cancelRequest();
-        mVideoModel.fetchNewest(mUrl).b(new Function<NewestPOJO, NewestPOJO>() {
+        mVideoModel.fetchNewest(mUrl).map(new Function<NewestPOJO, NewestPOJO>() {
             @Override
             public NewestPOJO apply(NewestPOJO pojo) throws Exception {
                 return pojo;
             }
-        }).b(new Observer<NewestPOJO>() {
+        }).subscribe(new Observer<NewestPOJO>() {
             @Override
             public void onError(Throwable e) {
                 // A pull-to-refresh failure shows its message in the refresh layout. A first-load
@@ -122,12 +122,12 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
         }else{
             isLoading=true;
             Log.i("mytest", "duration=========pageEventInit==33====");
-            mVideoModel.fetchNewest(mLoadUrl).b(new Function<NewestPOJO, NewestPOJO>() {
+            mVideoModel.fetchNewest(mLoadUrl).map(new Function<NewestPOJO, NewestPOJO>() {
                 @Override
                 public NewestPOJO apply(NewestPOJO pojo) throws Exception {
                     return pojo;
                 }
-            }).b(new Observer<NewestPOJO>() {
+            }).subscribe(new Observer<NewestPOJO>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     // Shares the field with onInit, so cancelRequest also stops a page load.
@@ -145,6 +145,8 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
 
                 @Override
                 public void onError(Throwable e) {
+                    // A failed page can be asked for again by the next scroll.
+                    isLoading=false;
                 }
                 @Override
                 public void onComplete() {
@@ -171,10 +173,10 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
         mListContainer = (RecyclerView) findViewById(R.id.listContainer);
         mListContainer.setAdapter(mAdapter);
         mListContainer.setLayoutManager(mLayoutManager);
-        mListContainer.a(new RecyclerMixChannelDecoration(mContext, 1, DisplayUtils.dp2px(6.0F), mAdapter.getSpanCount()));
+        mListContainer.addItemDecoration(new RecyclerMixChannelDecoration(mContext, 1, DisplayUtils.dp2px(6.0F), mAdapter.getSpanCount()));
 
         setOnRefreshListener(this);
-        mListContainer.a(new RecyclerView.OnScrollListener() {
+        mListContainer.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -187,8 +189,8 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
                 if (dy < 0) {
                     return;
                 }
-                int totalItemCount = mLayoutManager.p();
-                int visibleItemCount = mLayoutManager.G();
+                int totalItemCount = mLayoutManager.findLastVisibleItemPosition();
+                int visibleItemCount = mLayoutManager.getItemCount();
                 if (totalItemCount >= visibleItemCount -3) {
                     Log.i("mytest", "duration=========mm===00===");
                     onLoadMore(visibleItemCount < 9);

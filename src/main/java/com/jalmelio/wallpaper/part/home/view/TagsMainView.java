@@ -109,7 +109,7 @@ public class TagsMainView extends LinearLayout
     mSubTagsLayoutManager = new LinearLayoutManager(mContext);
     mSubTagsContainerView.setAdapter(mSubTagsAdapter);
     mSubTagsContainerView.setLayoutManager(mSubTagsLayoutManager);
-    mSubTagsContainerView.a(
+    mSubTagsContainerView.addOnScrollListener(
         new RecyclerView.OnScrollListener() {
           @Override
           public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -122,8 +122,8 @@ public class TagsMainView extends LinearLayout
             if (dy < 0) {
               return;
             }
-            int lastVisibleItem = mSubTagsLayoutManager.p();
-            int itemCount = mSubTagsLayoutManager.G();
+            int lastVisibleItem = mSubTagsLayoutManager.findLastVisibleItemPosition();
+            int itemCount = mSubTagsLayoutManager.getItemCount();
             int downTime = 3;
             // Pages when the last visible item is within 3 of the end. For example, with itemCount
             // 20, lastVisibleItem 17 or more triggers it.
@@ -143,7 +143,7 @@ public class TagsMainView extends LinearLayout
     mTagsContainerView.setAdapter(mTagsAdapter);
     mTagsContainerView.setLayoutManager(new LinearLayoutManager(mContext));
 
-    mTagsContainerView.a(
+    mTagsContainerView.addOnItemTouchListener(
         new RecyclerViewClickListener(
             mContext,
             mTagsContainerView,
@@ -201,7 +201,7 @@ public class TagsMainView extends LinearLayout
                   mTagsAdapter.setData(tempkk.tags);
                 }
                 mSubTagsAdapter.setData(tempkk.list);
-                mSubTagsContainerView.a(0);
+                mSubTagsContainerView.scrollToPosition(0);
                 if (!TextUtils.isEmpty(tempkk.meta.next)) {
                   mSubTagsAdapter.setFooterEnable(true);
                   mNextUrl = tempkk.meta.next;

@@ -257,10 +257,11 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     String path = AppPrefs.getInstance(this).getString("video_path");
-                    // Deleting the video stored under "video_path" only shows a toast. The files
-                    // are deleted anyway.
+                    // The video stored under "video_path" is the one the live wallpaper plays:
+                    // it only shows a toast and stays.
                     if (path.length() > 0 && this.video.url != null && this.video.url.equals(path)) {
                         ToastUtil.showShortToast(this, getString(R.string.delete_dip_tongvideo));
+                        break;
                     }
                     FileUtils.deleteFile(this.video.url);
                     FileUtils.deleteFile(this.video.localPreview);
@@ -387,7 +388,7 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         Bitmap bitmap = BitmapUtils.decodeFile(path, DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight());
                         if (bitmap != null && localFile != null && localFile.exists()) {
-                            double img_radio = bitmap.getWidth() / bitmap.getHeight() + 0.0d;
+                            double img_radio = (double) bitmap.getWidth() / bitmap.getHeight();
                             if (img_radio < 0.6) {//如果是长图
                                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) wallpaper_view.getLayoutParams();
                                 lp.width = DisplayUtils.getScreenWidth();

@@ -61,12 +61,12 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
         // Any earlier request is disposed first, so only the latest response reaches showDetail.
         // Errors are ignored and leave the tags empty.
         disposeRequest();
-        model.fetchDetail(url).b(new Function<DetailPOJO, DetailPOJO>() {
+        model.fetchDetail(url).map(new Function<DetailPOJO, DetailPOJO>() {
             @Override
             public DetailPOJO apply(DetailPOJO bean) {
                 return bean;
             }
-        }).b(new Observer<DetailPOJO>() {
+        }).subscribe(new Observer<DetailPOJO>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // Kept so disposeRequest can cancel this request.
@@ -103,7 +103,7 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
             // so positions line up. A tag click opens search with that tag and closes this page.
             tagLayout.setOnTagClickListener(new FlowTagLayout.OnTagClickListener() {
                 @Override
-                public void onItemClick(FlowTagLayout parent, View v, int position) {
+                public void onTagClick(FlowTagLayout parent, View v, int position) {
                     Properties props = new Properties();
                     props.setProperty("type", "video");
                     StatService.trackCustomKVEvent(PreviewActivity.this, "resource_detailtag_click", props);
@@ -153,14 +153,14 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
         // The exit dialog is built once and reused on later calls. Confirming closes the page.
         if (exitDialog == null) {
             exitDialog = new AlertDialog.Builder(this)
-                    .a("提示")
-                    .b("退出会暂停下载哦!")
-                    .a("确定", new DialogInterface.OnClickListener() {
+                    .setTitle("提示")
+                    .setMessage("退出会暂停下载哦!")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
-                    }).b("取消", null).c();
+                    }).setNegativeButton("取消", null).show();
 
         } else {
             exitDialog.show();
@@ -232,12 +232,12 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        b(true);
+        setSwipeBackEnabled(true);
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // Passes 40% of the screen width, 432 on a 1080 px wide screen.
-        a((int) (WallpaperHelper.getScreenWidth(this) * 0.4f));
+        setSwipeEdge((int) (WallpaperHelper.getScreenWidth(this) * 0.4f));
         controller = new PreviewPresenter(this);
         video = this.getIntent().getParcelableExtra("video");
         vv = (VideoPreviewHost) this.findViewById(R.id.video_layout);
@@ -255,7 +255,7 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
         download_button.setOnClickListener(this);
         share_button = (ImageView) findViewById(R.id.video_share);
         share_button.setOnClickListener(this);
-        controller.initVideo(this, video, "detail");
+        controller.checkLocalVideo(this, video, "detail");
         vv.bind(this, video);
         // The button follows the share url in the intent's video. Whether sharing proceeds still
         // depends on the detail response.

@@ -41,7 +41,7 @@ import com.jalmelio.wallpaper.part.preview.widget.VideoPreviewHost;
 import com.jalmelio.wallpaper.part.search.activity.SearchActivity;
 import com.jalmelio.wallpaper.part.search.view.FlowTagLayout;
 import com.jalmelio.wallpaper.part.share.ShareActivity;
-import com.jalmelio.wallpaper.util.AppInstallUtil;
+import com.jalmelio.wallpaper.util.MarketUtil;
 import com.jalmelio.wallpaper.util.ToastUtil;
 import com.tencent.stat.StatService;
 
@@ -101,7 +101,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
 
         downloadButton = (DownloadProgressButton) findViewById(R.id.btn_download);
         video.iswallpaper = true;
-        downloadButton.setVideo(video, "detail");
+        downloadButton.setData3(video, "detail");
         downloadButton.setOnClickListener(this);
 
         shareButton = (ImageView) findViewById(R.id.video_share);
@@ -309,7 +309,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
             // which may be null; that screen then fetches by themeid. If the package is present,
             // the deep link is used, but only once themePojo has loaded.
             case R.id.themeicon:
-                boolean themeInstalled = AppInstallUtil.isAppInstalled(Config.getContext(), "com.jalmelio.launcher");
+                boolean themeInstalled = MarketUtil.isPackageInstalled(Config.getContext(), "com.jalmelio.launcher");
                 if (!themeInstalled) {
                     Log.i("pww", "=====themeicon=====1==");
                     Intent intent = new Intent(this, ThemeDeTailActivity.class);

@@ -3,7 +3,7 @@ package com.jalmelio.wallpaper.part.preview.b;
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;
 import com.jalmelio.wallpaper.part.preview.theme.ThemeDetailsPOJO;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 public class NetworkThemeDetailsApi implements ThemeDetailsApi {
 
@@ -17,7 +17,7 @@ public class NetworkThemeDetailsApi implements ThemeDetailsApi {
     }
 
     @Override
-    public i<ThemeDetailsPOJO> fetchDetails(String id) {
+    public Observable<ThemeDetailsPOJO> fetchDetails(String id) {
         return ApiRequests.request(id, ThemeDetailsPOJO.class);
     }
 }

@@ -2,7 +2,7 @@ package com.jalmelio.wallpaper.part.preview.b;
 
 import com.jalmelio.wallpaper.part.preview.theme.ThemeDetailsPOJO;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * Source of theme details looked up by theme id.
@@ -14,6 +14,6 @@ public interface ThemeDetailsApi {
      * @param id 主题id
      * @return 主题信息
      */
-    i<ThemeDetailsPOJO> fetchDetails(String id);
+    Observable<ThemeDetailsPOJO> fetchDetails(String id);
 
 }

@@ -15,7 +15,7 @@ public class CoverPresenter {
 
     private PreviewCallback view;
     private VideoLauncher launcher;
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     public CoverPresenter(PreviewCallback view) {
         this.view = view;
@@ -23,21 +23,21 @@ public class CoverPresenter {
     }
 
     /**
-     * Returns early when no disposable is held or its b() already reports true.
+     * Returns early when no disposable is held or it is already disposed.
      */
     public void cancel() {
-        if (disposable == null || disposable.b()) {
+        if (disposable == null || disposable.isDisposed()) {
             return;
         }
-        disposable.a();
+        disposable.dispose();
     }
 
     /**
-     * Back closes the preview while a disposable is held and b() is false; otherwise the activity
+     * Back closes the preview while a disposable is held and not yet disposed; otherwise the activity
      * finishes.
      */
     public void onBackPressed(Activity activity) {
-        if (disposable != null && !disposable.b()) {
+        if (disposable != null && !disposable.isDisposed()) {
             view.onPreviewClosed();
         } else {
             activity.finish();

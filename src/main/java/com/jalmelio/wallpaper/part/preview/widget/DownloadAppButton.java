@@ -40,8 +40,8 @@ import com.jalmelio.wallpaper.part.enter.bean.AppBean;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
 import com.jalmelio.wallpaper.setting.file.FileUtils;
-import com.jalmelio.wallpaper.util.AppInstallUtil;
 import com.jalmelio.wallpaper.util.ImageFileUtil;
+import com.jalmelio.wallpaper.util.MarketUtil;
 import com.jalmelio.wallpaper.util.ToastUtil;
 
 import java.io.File;
@@ -366,7 +366,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 	private void startLauncherDownload() {
 		if (!ToastUtil.canDownload(getContext(), 10485760L))
 			return;
-		if (!AppInstallUtil.isAppInstalled(getContext(), "com.jalmelio.launcher") && appBean != null && appBean.launcher!=null) {
+		if (!MarketUtil.isPackageInstalled(getContext(), "com.jalmelio.launcher") && appBean != null && appBean.launcher!=null) {
 			FileEntity entity = new FileEntity();
 			if(appBean.launcher!=null&&!TextUtils.isEmpty(appBean.launcher.name))
 				videoData.title = ImageFileUtil.stripPunctuation(appBean.launcher.name);
@@ -477,7 +477,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 
 	private void downloadLauncher() {
 		AppBean appBean = AppPrefs.getInstance(getContext()).getApps();
-		if (!AppInstallUtil.isAppInstalled(getContext(), "com.jalmelio.launcher") && appBean != null) {
+		if (!MarketUtil.isPackageInstalled(getContext(), "com.jalmelio.launcher") && appBean != null) {
 			if (appBean.launcher != null) {
 				if (videoData != null && videoData.launcherDown != null && videoData.launcherDown.length() > 0) {
 					installOrDownloadApp(getContext(), appBean, appBean.launcher.packagename, appBean.launcher.name, videoData.launcherDown);

@@ -44,10 +44,11 @@ import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.part.enter.bean.AppBean;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.view.MXDialog;
-import com.jalmelio.wallpaper.part.preview.PreviewLauncher;
+import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
+import com.jalmelio.wallpaper.part.preview.d.WallpaperActions;
 import com.jalmelio.wallpaper.setting.file.FileUtils;
-import com.jalmelio.wallpaper.util.AppInstallUtil;
 import com.jalmelio.wallpaper.util.ImageFileUtil;
+import com.jalmelio.wallpaper.util.MarketUtil;
 import com.jalmelio.wallpaper.util.ToastUtil;
 import com.tencent.stat.StatService;
 
@@ -117,17 +118,17 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
         } else {
             if (ToastUtil.canDownload(context, 0)) {
                 FileEntity entity = new FileEntity();
-                entity.c = fileName;
-                entity.b = uStr;
-                entity.a = "" + pStr;
-                entity.i = true;
-                entity.k = true;
-                entity.e = labelStr;
-                entity.f = NotificationType.PROGRESS;
-                entity.h = R.drawable.icon;
-                entity.q = DownType.OTHER;
-                entity.p = "apk";
-                entity.d = Constants.StoragePaths.updateDir;
+                entity.name = fileName;
+                entity.url = uStr;
+                entity.id = "" + pStr;
+                entity.autoOpen = true;
+                entity.coverDownload = true;
+                entity.notificationTitle = labelStr;
+                entity.notificationType = NotificationType.PROGRESS;
+                entity.notificationIconId = R.drawable.icon;
+                entity.downType = DownType.OTHER;
+                entity.extension = "apk";
+                entity.targetFolder = Constants.StoragePaths.updateDir;
                 try {
                     Log.i("DownloadBtn","mThemeState=======nuknow03======");
                     DownloadClient.getInstance().download(entity, null);
@@ -231,7 +232,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                         setText(getResources().getString(videoBean.iswallpaper ? R.string.use_wallpaper : R.string.use_wallpaper_video));
                         if (lockScreenCheck != null && wallpaperCheck != null) {
                             Log.i("double", "wallPaperCheck======22===========");
-                            if (!AppInstallUtil.isInstalled(getContext(), "com.vlocker.locker")) {
+                            if (!MarketUtil.isPackageInstalled(getContext(), "com.vlocker.locker")) {
                                 lockScreenCheck.setVisibility(View.VISIBLE);
                             }
                         }
@@ -259,26 +260,26 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
             if(videoBean.title!=null&&!TextUtils.isEmpty(videoBean.title)){
                 videoBean.title = ImageFileUtil.stripPunctuation(videoBean.title);
             }
-            entity.b = videoBean.url;
-            entity.a = videoBean.resid;
-            entity.i = false;
-            entity.k = false;
-            entity.e = videoBean.title;
-            entity.f = NotificationType.TICKER;
-            entity.h = R.drawable.notification_icon;
+            entity.url = videoBean.url;
+            entity.id = videoBean.resid;
+            entity.autoOpen = false;
+            entity.coverDownload = false;
+            entity.notificationTitle = videoBean.title;
+            entity.notificationType = NotificationType.TICKER;
+            entity.notificationIconId = R.drawable.notification_icon;
             if (videoBean.iswallpaper) {
-                entity.q = DownType.PHOTO;
+                entity.downType = DownType.PHOTO;
                 if(TextUtils.isEmpty(videoBean.title)){
                     videoBean.title = videoBean.resid;
                 }
-                entity.c = videoBean.resid + "@" + videoBean.title;
-                entity.p = "jpg";
-                entity.d = Constants.StoragePaths.wallpaperDir;
+                entity.name = videoBean.resid + "@" + videoBean.title;
+                entity.extension = "jpg";
+                entity.targetFolder = Constants.StoragePaths.wallpaperDir;
             } else {
-                entity.q = DownType.OTHER;
-                entity.c = Md5Utils.md5(videoBean.url);
-                entity.p = "mxv";
-                entity.d = Constants.StoragePaths.videoDir;
+                entity.downType = DownType.OTHER;
+                entity.name = Md5Utils.md5(videoBean.url);
+                entity.extension = "mxv";
+                entity.targetFolder = Constants.StoragePaths.videoDir;
             }
             try {
                 DownloadClient.getInstance().download(entity, downloadCallback);
@@ -342,7 +343,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
             return;
         }
         if (videoBean != null && videoBean.iswallpaper) {
-            PreviewLauncher.WallpaperActions.openVideo((Activity) getContext(), filePath, videoBean);
+            WallpaperActions.openVideo((Activity) getContext(), filePath, videoBean);
         } else
             showSoundDialog((Activity) getContext(), videoBean);
     }
@@ -352,12 +353,12 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
             Log.i("double", "suoPingCheck======isChecked====m=======" + lockScreenCheck.isChecked());
             AppBean appBean = AppPrefs.getInstance(getContext()).getApps();
             if (lockScreenCheck.isChecked()) {
-                if (!AppInstallUtil.isInstalled(getContext(), "com.vlocker.locker")
+                if (!MarketUtil.isPackageInstalled(getContext(), "com.vlocker.locker")
                         && appBean != null && appBean.vlocker != null) {
                     ToastUtil.showLongToast(getContext(), "安装微锁屏，体验壁纸的屏保效果！");
                     Log.i("double", "wallPaperCheck======isChecked====kk===002====" + wallpaperCheck.isChecked());
                     startAppDownload(getContext(), appBean, appBean.vlocker.packagename, appBean.vlocker.name, appBean.vlocker.downurl);
-                } else if (AppInstallUtil.isInstalled(getContext(), "com.vlocker.locker")) {
+                } else if (MarketUtil.isPackageInstalled(getContext(), "com.vlocker.locker")) {
                 }
             }
         }
@@ -406,7 +407,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                 public void onClick(View v) {
                     dialog.dismiss();
                     setSoundEnabled(true);
-                    PreviewLauncher.WallpaperActions.useDownloadedVideo(activity, videoBean);
+                    WallpaperActions.useDownloadedVideo(activity, videoBean);
                 }
             });
 
@@ -417,7 +418,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                 public void onClick(View v) {
                     dialog.dismiss();
                     setSoundEnabled(false);
-                    PreviewLauncher.WallpaperActions.useDownloadedVideo(activity, videoBean);
+                    WallpaperActions.useDownloadedVideo(activity, videoBean);
                 }
             });
 
@@ -447,12 +448,12 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                 this.state = FileState.STATE_SUCCESS;
             } else {
                 FileEntity entity = DownloadClient.getInstance().getFileEntity(videoBean.resid);
-                if (entity != null && entity.o != null) {
-                    Log.e("mxdownload", "存在下载记录:" + entity.n + "======entity.name=====" + entity.c);
-                    this.state = entity.o;
-                    long offset = entity.n;
-                    long total = entity.j;
-                    filePath = entity.d + entity.c + '.' + entity.p;
+                if (entity != null && entity.fileState != null) {
+                    Log.e("mxdownload", "存在下载记录:" + entity.downloadSize + "======entity.name=====" + entity.name);
+                    this.state = entity.fileState;
+                    long offset = entity.downloadSize;
+                    long total = entity.totalSize;
+                    filePath = entity.targetFolder + entity.name + '.' + entity.extension;
                     videoBean.filePath = filePath;
                     Log.e("mxdownload", "文件位置:======mThemePath===m====" + filePath + "==========mThemeState======" + this.state);
                     if (FileState.STATE_DOWNLOADING == this.state
@@ -643,7 +644,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                         }
                         StatService.trackCustomKVEvent((Activity) getContext(),
                                 "resource_detail_download_click", p);
-                    if (fileEntity != null && fileEntity.o == FileState.STATE_UNKNOW)
+                    if (fileEntity != null && fileEntity.fileState == FileState.STATE_UNKNOW)
                         DownloadClient.getInstance().pauseDownload(videoBean.resid);
                     else {
                         startDownload();
@@ -705,7 +706,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                     StatService.trackCustomKVEvent((Activity) getContext(),
                             "resource_detail_download_state_click", p);
                     if (videoBean != null) {
-                        if (fileEntity != null && fileEntity.o == FileState.STATE_UNKNOW){
+                        if (fileEntity != null && fileEntity.fileState == FileState.STATE_UNKNOW){
                             DownloadClient.getInstance().pauseDownload(videoBean.resid);
                         }else {
                             Log.i("DownloadBtn", "mThemeState=======nuknow02======");
@@ -862,7 +863,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                         if (LivePaperManager.pendingFiles.contains(data) == false) {
                             LivePaperManager.pendingFiles.add(data);
                         }
-                        PreviewLauncher.VideoFileUtils.downloadCover(button.getContext(), button.videoBean);
+                        VideoFileUtils.downloadCover(button.getContext(), button.videoBean);
                         if (!button.videoApplied) {
                             button.videoApplied = true;
                         }
@@ -952,12 +953,12 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
             if (button != null) {
                 button.fileEntity = data;
                 if(button.videoBean!=null&&TextUtils.isEmpty(button.videoBean.filePath)) {
-                    button.videoBean.filePath = button.fileEntity.d
-                            + button.fileEntity.c + '.'
-                            + button.fileEntity.p;
-                    button.filePath = button.fileEntity.d
-                            + button.fileEntity.c + '.'
-                            + button.fileEntity.p;
+                    button.videoBean.filePath = button.fileEntity.targetFolder
+                            + button.fileEntity.name + '.'
+                            + button.fileEntity.extension;
+                    button.filePath = button.fileEntity.targetFolder
+                            + button.fileEntity.name + '.'
+                            + button.fileEntity.extension;
                 }
             }
         }

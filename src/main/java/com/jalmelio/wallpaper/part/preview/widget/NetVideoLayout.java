@@ -75,7 +75,7 @@ public class NetVideoLayout extends RelativeLayout implements SurfaceHolder.Call
 	 * statePlaying.
 	 */
 	private int playState = stateInitial; // 初始状态
-	private android.support.v7.app.a actionBar = null;
+	private android.support.v7.app.ActionBar actionBar = null;
 
 	public NetVideoLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -234,7 +234,7 @@ public class NetVideoLayout extends RelativeLayout implements SurfaceHolder.Call
 				controlImage.setImageResource(R.drawable.default_video_preview);
 			}
 		} else {
-			Glide.with(getContext()).load(videoBean.preview).a(WallpaperHelper.getPreviewOption(activity))
+			Glide.with(getContext()).load(videoBean.preview).placeholder(WallpaperHelper.randomVideoBgColor(activity))
 					.priority(Priority.HIGH).into(coverImage);
 		}
 

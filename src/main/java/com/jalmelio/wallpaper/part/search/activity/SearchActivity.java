@@ -56,16 +56,16 @@ public class SearchActivity extends BaseActivity {
         if (fragment == currentFragment) {
             return;
         }
-        FragmentTransaction trans = fragmentManager.a();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
         if (currentFragment != null) {
-            trans.a(currentFragment);
+            trans.hide(currentFragment);
         }
         if (fragment != null) {
             currentFragment = fragment;
             if (fragment.isAdded()) {
-                trans.b(fragment);
+                trans.show(fragment);
             } else {
-                trans.a(fragmentContainerId, fragment);
+                trans.add(fragmentContainerId, fragment);
             }
             // resultView is visible only while currentFragment is null.
             resultView.setVisibility(View.GONE);
@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity {
             }
         }
 
-        trans.c();
+        trans.commit();
     }
 
     /**
@@ -90,12 +90,11 @@ public class SearchActivity extends BaseActivity {
 
     private void performIntentSearch() {
         if (readKeywordFromIntent()) {
-            // An empty keyword from "commen" shows hot tags. "detailtag" fills in the tag and
-            // shows suggestions without searching. Every other case searches at once and records
-            // history, even with an empty keyword.
-            if (TextUtils.isEmpty(keyword) && fromSource.equals("commen")){
+            // "detailtag" fills in the tag and searches it without recording history. Otherwise an
+            // empty keyword shows hot tags, and any other keyword is searched and recorded.
+            if (TextUtils.isEmpty(keyword) && !"detailtag".equals(fromSource)){
                 showSuggestions("");
-            } else if (fromSource.equals("detailtag")) {
+            } else if ("detailtag".equals(fromSource)) {
                 keyword = detailTag;
                 searchInput.setText(keyword);
                 showSuggestions(keyword);
@@ -131,14 +130,15 @@ public class SearchActivity extends BaseActivity {
         searchInput.setHint(apiBean.placeholder);
         clearButton = findViewById(R.id.toolbarClearIcon);
         submitButton = findViewById(R.id.toolbarSubmitBtn);
-        fragmentManager = e();
-        resultFragmentManager = e();
+        fragmentManager = getSupportFragmentManager();
+        resultFragmentManager = getSupportFragmentManager();
         hotTagFragment = HotTagFragment.newInstance(apiBean.topUrl);
         historyFragment = RecommendTagFragment.newInstance();
         resultListFragment = CommenListFragment.newInstance("");
-        fragmentManager.a().a(fragmentContainerId, historyFragment).a(fragmentContainerId, hotTagFragment).b();
+        fragmentManager.beginTransaction().add(fragmentContainerId, historyFragment).add(fragmentContainerId, hotTagFragment)
+                .commitAllowingStateLoss();
         resultView = findViewById(R.id.searchResult);
-        resultFragmentManager.a().a(searchResultId, resultListFragment).b();
+        resultFragmentManager.beginTransaction().add(searchResultId, resultListFragment).commitAllowingStateLoss();
         findViewById(R.id.search_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class SearchActivity extends BaseActivity {
      */
     private boolean isStateSaved() {
         try {
-            if (fragmentManager.d()) {
+            if (fragmentManager.isStateSaved()) {
                 return true;
             }
         } catch (Exception e) {
@@ -274,8 +274,7 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.li_search_activity);
         fromSource = getIntent().getStringExtra("from");
-        // The "from" extra must be present, because equals is called on it directly.
-        if (fromSource.equals("detailtag")) {
+        if ("detailtag".equals(fromSource)) {
             detailTag = getIntent().getStringExtra("tag");
         }
         apiBean = AppPrefs.getInstance(this).getSearch();
@@ -296,7 +295,7 @@ public class SearchActivity extends BaseActivity {
         // This makes readKeywordFromIntent read the new intent instead of the original one.
         setIntent(intent);
         fromSource = getIntent().getStringExtra("from");
-        if (fromSource.equals("detailtag")) {
+        if ("detailtag".equals(fromSource)) {
             detailTag = getIntent().getStringExtra("tag");
             keyword = detailTag;
         }

@@ -68,6 +68,7 @@ public class SearchHistoryAdapter extends BaseAdapter
     }
     public void clearHistory(){
         this.history.clear();
+        notifyDataSetChanged();
         if(listener != null){
             listener.onHistoryChanged(history);
         }

@@ -2,12 +2,12 @@ package com.jalmelio.wallpaper.part.search.api;
 
 import com.jalmelio.wallpaper.part.search.bean.TagEntity;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * Source of hot tags. The caller passes the complete request URL.
  */
 public interface HotTagApi {
-	i<TagEntity> fetchHotTags(String url);
+	Observable<TagEntity> fetchHotTags(String url);
 
 }

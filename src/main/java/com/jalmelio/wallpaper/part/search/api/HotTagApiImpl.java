@@ -3,7 +3,7 @@ package com.jalmelio.wallpaper.part.search.api;
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;
 import com.jalmelio.wallpaper.part.search.bean.TagEntity;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 public class HotTagApiImpl implements HotTagApi {
 	/**
@@ -17,7 +17,7 @@ public class HotTagApiImpl implements HotTagApi {
 	}
 
 	@Override
-	public i<TagEntity> fetchHotTags(String url) {
+	public Observable<TagEntity> fetchHotTags(String url) {
 
 		// The response is mapped onto TagEntity.
 		return ApiRequests.request(url, TagEntity.class);

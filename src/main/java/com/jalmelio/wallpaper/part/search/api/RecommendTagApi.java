@@ -2,12 +2,12 @@ package com.jalmelio.wallpaper.part.search.api;
 
 import com.jalmelio.wallpaper.part.search.bean.TuiJianTagEntity;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 /**
  * Source of suggestion tags for a complete request URL.
  */
 public interface RecommendTagApi {
-	i<TuiJianTagEntity> fetchRecommendTags(String url);
+	Observable<TuiJianTagEntity> fetchRecommendTags(String url);
 
 }

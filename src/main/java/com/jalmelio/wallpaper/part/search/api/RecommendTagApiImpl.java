@@ -3,7 +3,7 @@ package com.jalmelio.wallpaper.part.search.api;
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;
 import com.jalmelio.wallpaper.part.search.bean.TuiJianTagEntity;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 public class RecommendTagApiImpl implements RecommendTagApi {
 	/**
@@ -17,7 +17,7 @@ public class RecommendTagApiImpl implements RecommendTagApi {
 	}
 
 	@Override
-	public i<TuiJianTagEntity> fetchRecommendTags(String url) {
+	public Observable<TuiJianTagEntity> fetchRecommendTags(String url) {
 
 		// The response is mapped onto TuiJianTagEntity, whose tags sit under "list".
 		return ApiRequests.request(url, TuiJianTagEntity.class);

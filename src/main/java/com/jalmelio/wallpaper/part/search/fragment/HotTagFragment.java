@@ -73,6 +73,34 @@ public class HotTagFragment extends LazyLoadFragment implements SearchTagView {
 		hotMainLayout = (LinearLayout) v.findViewById(R.id.hotmainlayout);
 
 
+		// The history is shown from the start, whatever the hot-tag request answers.
+		historyAdapter = new SearchHistoryAdapter(searchActivity);
+		historyTagLayout.setAdapter(historyAdapter);
+
+		historyAdapter.setListener(new SearchHistoryAdapter.OnHistoryChangeListener() {
+			@Override
+			public void onHistoryChanged(ArrayList data) {
+				// The divider line is shown only while there is at least one history entry.
+				historyTagLine.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
+			}
+		});
+		historyAdapter.loadHistory();
+
+		historyTagLayout.setOnTagClickListener(new FlowTagLayout.OnTagClickListener() {
+			@Override
+			public void onTagClick(FlowTagLayout parent, View view, int position) {
+				searchActivity.search(historyAdapter.getItem(position).toString(), true);
+			}
+		});
+
+
+		historyDelIcon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				historyAdapter.clearHistory();
+			}
+		});
+
 		clearAllButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,8 +126,8 @@ public class HotTagFragment extends LazyLoadFragment implements SearchTagView {
 
 	/**
 	 * On the first call the fixed entry is inserted at index 0 of the caller's list, so that list
-	 * is changed, and then the adapter content is replaced. Later calls only append. The history
-	 * adapter and all click listeners are rebuilt on every call.
+	 * is changed, and then the adapter content is replaced. Later calls only append. The click
+	 * listener is rebuilt on every call.
 	 */
 	public void fillTags(ArrayList<TagBean> tags) {
 
@@ -141,39 +169,8 @@ public class HotTagFragment extends LazyLoadFragment implements SearchTagView {
 		});
 
 
-		// Until this runs, historyAdapter is null, so addHistory does nothing before the first tag
-		// result arrives.
-		historyAdapter = new SearchHistoryAdapter(searchActivity);
-		historyTagLayout.setAdapter(historyAdapter);
-
-		historyAdapter.setListener(new SearchHistoryAdapter.OnHistoryChangeListener() {
-			@Override
-			public void onHistoryChanged(ArrayList data) {
-				// The divider line is shown only while there is at least one history entry.
-				historyTagLine.setVisibility(data.size() > 0 ? View.VISIBLE : View.GONE);
-			}
-		});
-		historyAdapter.loadHistory();
-
-		historyTagLayout.setOnTagClickListener(new FlowTagLayout.OnTagClickListener() {
-			@Override
-			public void onTagClick(FlowTagLayout parent, View view, int position) {
-				searchActivity.search(historyAdapter.getItem(position).toString(), true);
-			}
-		});
-
-
-		historyDelIcon.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-				historyAdapter.clearHistory();
-			}
-		});
 	}
 
-	/**
-	 * The keyword is silently dropped if tags have not been filled yet.
-	 */
 	public void addHistory(String pKey) {
 
 		if (historyAdapter != null) {

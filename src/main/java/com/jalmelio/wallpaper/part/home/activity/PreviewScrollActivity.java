@@ -604,7 +604,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     }
 
     private boolean isVoiceOn() {
-        return AppPrefs.getInstance(this).getBoolean(voiceOpenKey, false);
+        return AppPrefs.getInstance(this).getBoolean(voiceOpenKey, true);
     }
 
     @Override

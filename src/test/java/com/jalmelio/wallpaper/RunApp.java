@@ -3,7 +3,6 @@ package com.jalmelio.wallpaper;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,22 +46,15 @@ public class RunApp {
         for (int screens = 0; intent != null && screens < 10; screens++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            Intent next = null;
-            // The main looper's clock follows the real one, so that delays in the app race the network as on a device.
-            long last = System.nanoTime();
-            for (int tick = 0; tick < 200 && next == null; tick++) {
+            Intent[] next = new Intent[1];
+            AppHost.runUntil(() -> {
                 grantRequestedPermissions(activity);
-                Thread.sleep(50);
-                long now = System.nanoTime();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-                last = now;
-                next = shadowOf(activity).getNextStartedActivity();
-                if (next != null && next.getComponent() == null) {
-                    next = null; // the system's permission dialog, answered above
-                }
-            }
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                // An intent without a component is the system's permission dialog, answered above.
+                return next[0] != null && next[0].getComponent() != null;
+            }, 10000);
             System.out.println("== " + cls.getSimpleName() + ": " + texts(activity.getWindow().getDecorView()));
-            intent = next;
+            intent = next[0] != null && next[0].getComponent() != null ? next[0] : null;
         }
     }
 

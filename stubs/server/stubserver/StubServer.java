@@ -106,10 +106,11 @@ public final class StubServer {
     /**
      * Registers a route. The key is the path, or the path and the {@code do} parameter as "path?do=Value";
      * a route for the path alone answers every {@code do} that has none of its own; a key ending in "/" answers
-     * every path under it that has no route of its own.
+     * every path under it that has no route of its own. Answers the route it replaces, so that a test can put it
+     * back.
      */
-    public static void route(String key, Route route) {
-        routes.put(key, route);
+    public static Route route(String key, Route route) {
+        return routes.put(key, route);
     }
 
     /** Starts both servers once per process; later calls do nothing. */

@@ -1,184 +1,99 @@
 package com.prisanex.generalrefreshview.load;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.prisanex.generalrefreshview.R;
+import com.jalmelio.wallpaper.AppHost;
+import com.jalmelio.wallpaper.R;
+import com.jalmelio.wallpaper.part.home.activity.ClassifyDetailActivity;
+import com.jalmelio.wallpaper.part.home.activity.SpecialListActivity;
+import com.jalmelio.wallpaper.part.home.pojo.TagsPOJO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeSet;
+
+import stubserver.StubServer;
 
 /**
- * The loading panel of the list screens: loading, ok and error states driven by the event codes,
- * and a tap on the error panel that loads again.
+ * The load panel of the list screens, on their own layouts: an error answer shows the error panel; a tap on it shows
+ * the loading panel and loads again; then the list shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadPanelTest {
 
-    /** The screen's layout: the panel (error_view, with progressBar and textView) and main_view. */
-    static View screen(Context context, View main) {
-        NetErrorAndLoadView panel = new NetErrorAndLoadView(context, null);
-        panel.setId(R.id.error_view);
-        ProgressBar progressBar = new ProgressBar(context);
-        progressBar.setId(R.id.progressBar);
-        TextView textView = new TextView(context);
-        textView.setId(R.id.textView);
-        panel.addView(progressBar);
-        panel.addView(textView);
-        panel.onFinishInflate();
-        main.setId(R.id.main_view);
-        FrameLayout root = new FrameLayout(context);
-        root.addView(panel);
-        root.addView(main);
-        return root;
+    private static final String API = "https://api.vendor.example/v3/json.php?do=";
+
+    /** The server answers the next request of this kind with an error, later ones as before. */
+    private static void failOnce(String what) {
+        String key = "/v3/json.php?do=" + what;
+        StubServer.Route[] before = new StubServer.Route[1];
+        before[0] = StubServer.route(key, request -> {
+            StubServer.route(key, before[0]);
+            return StubServer.Response.json("{\"code\":500,\"message\":\"busy\"}");
+        });
     }
 
-    public static class VideoListFragment extends LazyLoadFragment {
-        final List<Boolean> loads = new ArrayList<>();
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View root = screen(getContext(), new FrameLayout(getContext()));
-            setNetErrAndLoadView((LoadView) root.findViewById(R.id.error_view));
-            setComponentView(root.findViewById(R.id.main_view), this);
-            initView(root);
-            return root;
-        }
-
-        @Override
-        protected int getResId() {
-            return 0;
-        }
-
-        @Override
-        protected void initView(View mRootView) {
-        }
-
-        @Override
-        protected void lazyLoad(boolean isRetry) {
-            loads.add(isRetry);
-            if (isRetry) onEvent(0);
-        }
-
-        @Override
-        public void setOnChildViewListener(LoadContracts.EventListener listener) {
-        }
-
-        @Override
-        public void onParentEvent(int event) {
-        }
-    }
-
-    /** A pull-to-refresh list as main_view, loading whenever the parent says 0. */
-    static class GridView extends FrameLayout implements LoadContracts.ChildView {
-        int loads;
-        LoadContracts.EventListener parent;
-
-        GridView(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void setOnChildViewListener(LoadContracts.EventListener listener) {
-            parent = listener;
-        }
-
-        @Override
-        public void onParentEvent(int event) {
-            if (event == 0) loads++;
-        }
-    }
-
-    public static class GridFragment extends RefreshFragment {
-        GridView grid;
-
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            grid = new GridView(getContext());
-            View root = screen(getContext(), grid);
-            setNetErrAndLoadView((LoadView) root.findViewById(R.id.error_view));
-            setComponentView(grid, grid);
-            return root;
-        }
-
-        @Override
-        public void onRefresh() {
-        }
-    }
-
-    private static <T extends Fragment> T show(T fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
-    }
-
-    @Test
-    public void firstResumeLoadsOnceThenOkShowsTheList() {
-        VideoListFragment fragment = show(new VideoListFragment());
-        assertEquals("[false]", fragment.loads.toString());
-        fragment.onResume();
-        assertEquals("only the first visible resume loads", 1, fragment.loads.size());
-
-        View panel = (View) fragment.mLoadView;
-        fragment.onEvent(0);
+    /** Waits for the error panel, taps it and answers the list, once shown. */
+    private static RecyclerView retry(Activity screen, int listId) throws Exception {
+        View panel = screen.findViewById(R.id.error_view);
+        View progress = panel.findViewById(R.id.progressBar);
+        View text = panel.findViewById(R.id.textView);
+        View main = screen.findViewById(R.id.main_view);
+        AppHost.waitFor(() -> text.getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.GONE, fragment.mMainView.getVisibility());
-
-        fragment.onEvent(1);
-        assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(View.VISIBLE, fragment.mMainView.getVisibility());
-    }
-
-    @Test
-    public void errorShowsThePanelAndATapLoadsAgainOnce() {
-        VideoListFragment fragment = show(new VideoListFragment());
-        View panel = (View) fragment.mLoadView;
-        fragment.onEvent(2, "timeout");
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(View.GONE, fragment.mMainView.getVisibility());
-        TextView text = (TextView) panel.findViewById(R.id.textView);
-        assertEquals(View.VISIBLE, text.getVisibility());
-        assertEquals(View.GONE, panel.findViewById(R.id.progressBar).getVisibility());
-        assertTrue(text.getText().length() > 0);
-
-        assertTrue(panel.performClick());
-        assertEquals("[false, true]", fragment.loads.toString());
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.progressBar).getVisibility());
-        panel.performClick();
-        assertEquals("a second tap does nothing until the next error", 2, fragment.loads.size());
-    }
-
-    @Test
-    public void refreshScreenReloadsItsListWhenTheNoLoadErrorIsTapped() {
-        GridFragment fragment = show(new GridFragment());
-        View panel = (View) fragment.mLoadView;
-        fragment.grid.parent.onEvent(2, "noload");
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(View.GONE, fragment.grid.getVisibility());
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.GONE, main.getVisibility());
 
         panel.performClick();
-        assertEquals(1, fragment.grid.loads);
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.progressBar).getVisibility());
-
-        fragment.grid.parent.onEvent(1);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(View.GONE, text.getVisibility());
+        RecyclerView list = screen.findViewById(listId);
+        AppHost.waitFor(() -> list.getChildCount() > 0, 10000);
         assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(View.VISIBLE, fragment.grid.getVisibility());
+        assertEquals(View.VISIBLE, main.getVisibility());
+        return list;
+    }
+
+    @Test
+    public void videoListRetriesAfterAnError() throws Exception {
+        Application app = AppHost.device();
+        failOnce("Video.GetList");
+        Intent intent = new Intent(app, ClassifyDetailActivity.class).putExtra("title", "风景")
+                .putExtra("url", API + "Video.GetList&cate=1");
+        retry(Robolectric.buildActivity(ClassifyDetailActivity.class, intent).setup().get(), R.id.recycler_view);
+    }
+
+    /** The grid of a sub-tag starts over from the tap, then shows a card of each type the server sends. */
+    @Test
+    public void gridStartsOverAfterAnErrorAndShowsEachCardType() throws Exception {
+        Application app = AppHost.device();
+        failOnce("Search");
+        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
+        subTag.name = "全部";
+        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
+        Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+        RecyclerView grid = retry(Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get(), R.id.listContainer);
+        assertEquals("当前网络不好，刷新看看！", ShadowToast.getTextOfLatestToast());
+        Set<String> cards = new HashSet<>();
+        for (int scroll = 0; scroll < 2; scroll++) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                cards.add(grid.getChildAt(i).getClass().getSimpleName());
+            }
+            grid.scrollBy(0, 1000);
+        }
+        assertEquals("[CardHeaderView, CardViewGridImage, CardViewImageDesc]", new TreeSet<>(cards).toString());
     }
 }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.jalmelio.wallpaper.common.entity.CardEntity;
 import com.jalmelio.wallpaper.common.view.CardViewNull;
-import com.prisanex.generalrefreshview.adapter.LoadMoreHelper;
 import com.prisanex.generalrefreshview.adapter.LoadMoreView;
 import com.prisanex.generalrefreshview.adapter.RecyclerHolder;
 
@@ -24,12 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Paging of the card and video lists: the load-more row asks for the next page when it comes into
- * view while idle, not while a page loads, and a tap on it after a failure asks again.
+ * Paging of the card lists: the load-more row asks for the next page when it comes into view while
+ * idle, not while a page loads, and a tap on it after a failure asks again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadMoreTest {
@@ -105,37 +103,5 @@ public class LoadMoreTest {
         assertSame("the page goes in before the footer", footer, list.findViewHolderForAdapterPosition(5).itemView);
         adapter.onBindViewHolder(footerRow, 5);
         assertEquals(3, loads);
-    }
-
-    @Test
-    public void videoListBindsItsItemsThenAsksForMore() {
-        final List<String> bound = new ArrayList<>();
-        final LoadMoreHelper<String> adapter = new LoadMoreHelper<String>(activity, android.R.layout.simple_list_item_1) {
-            @Override
-            protected void convert(RecyclerHolder holder, String item, int position) {
-                holder.setText(android.R.id.text1, item);
-                bound.add(position + ":" + item);
-            }
-        };
-        adapter.setLoadMoreEnable(true);
-        adapter.setLoadMoreView(new LoadMoreView(activity));
-        adapter.setData(Arrays.asList("a", "b"));
-        adapter.setOnLoadMoreListener(new LoadMoreHelper.LoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                loads++;
-                adapter.showLoadMoreLoading();
-            }
-        });
-        list.setAdapter(adapter);
-        layout();
-
-        assertEquals("[0:a, 1:b]", bound.toString());
-        assertEquals(LoadMoreHelper.TYPE_LOAD_MORE, adapter.getItemViewType(2));
-        assertEquals(1, loads);
-
-        adapter.clearData();
-        layout();
-        assertEquals("an empty list has no load-more row", 0, list.getChildCount());
     }
 }

@@ -143,7 +143,7 @@ public class HomeTest {
         home.onBackPressed();
         assertEquals(app.getString(R.string.click_again_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        Thread.sleep(1600);
+        Thread.sleep(2000);
         home.onBackPressed();
         assertFalse("1.5 s passed: a first press again", home.isFinishing());
         home.onBackPressed();

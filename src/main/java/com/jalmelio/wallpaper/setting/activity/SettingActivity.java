@@ -22,13 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.base.BaseActivity;
 import com.jalmelio.wallpaper.common.base.BaseSwipeActivity;
 import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.common.display.WallpaperHelper;
 import com.jalmelio.wallpaper.common.net.DeviceInfo2;
-import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.mine.activity.FeedBackActivity;
 import com.jalmelio.wallpaper.part.enter.activity.WelcomeActivity;
 import com.jalmelio.wallpaper.part.home.widget.FloatWindowManager;
@@ -251,8 +251,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File file = new File(LivePaperManager.livePaperDir + "video" + File.separator + "cache"
-                            + File.separator);
+                    File file = new File(Constants.StoragePaths.cacheDir);
                     FileUtils.deleteRecursively(file);
                     // Recreates the empty cache directory, because deleteRecursively also removes
                     // the directory itself.

@@ -39,12 +39,13 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void aClickedNotificationReachesTheReceiverAndTheMainRouteOpensTheHome() throws Exception {
+    public void theStartRegistersAndAClickedNotificationReachesTheReceiverAndTheMainRouteOpensTheHome() throws Exception {
         MiPushMessage message = new MiPushMessage("{\"type\":\"main\"}", null, "news", true,
                 "intent:#Intent;component=com.wimx.meixiu/com.jalmelio.wallpaper.part.enter.activity.MessageActivity;end");
         PushDelivery.deliver(app, message);
         PushDelivery.click(app, message);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(logged(" mRegId : - "));
         assertTrue(logged("onNotificationMessageArrived is called."));
         assertTrue(logged("onNotificationMessageClicked is called."));
         Intent open = shadowOf(app).getNextStartedActivity();

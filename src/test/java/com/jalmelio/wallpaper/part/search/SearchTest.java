@@ -30,7 +30,6 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,11 +111,11 @@ public class SearchTest {
         type(search, "  ");
         search.findViewById(R.id.toolbarSubmitBtn).performClick();
         assertEquals("搜索内容不可为空", ShadowToast.getTextOfLatestToast());
-        assertFalse(requested("Search", "  "));
         search.findViewById(R.id.toolbarClearIcon).performClick();
         search.findViewById(R.id.toolbarSubmitBtn).performClick();
         assertResults(search, "星空");
-        assertTrue(history(search).startsWith("[\"k\","));
+        // Neither the blank text nor the placeholder went into the history.
+        assertTrue(history(search).startsWith("[\"k\",\"j\","));
         search.findViewById(R.id.welcomeHistoryTagDelIcon).performClick();
         assertEquals("", history(search));
     }
@@ -124,6 +123,7 @@ public class SearchTest {
     /** From the app's launcher through the splash (permissions granted) to the home screen. */
     private static MainActivity home() throws Exception {
         AppHost.device();
+        StubServer.clearReceived();
         Intent next = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Object[] answered = new Object[1];

@@ -95,8 +95,21 @@ public class SearchTest {
     }
 
     @Test
-    public void historyKeepsTheTenNewestFirstAndAnEmptyInputSearchesThePlaceholderUnrecorded() throws Exception {
+    public void historyKeepsTheTenNewestFirstEvenWithoutHotTagsAndAnEmptyInputSearchesThePlaceholder() throws Exception {
+        String hotKey = "/v3/json.php?do=Search.Hot";
+        StubServer.Route hot = StubServer.route(hotKey, r -> new StubServer.Response(500, "text/plain", new byte[0]));
+        try {
+            historyRules();
+        } finally {
+            StubServer.route(hotKey, hot);
+        }
+    }
+
+    private static void historyRules() throws Exception {
         SearchActivity search = searchFromHome();
+        // The hot tags fail: a toast, their section hidden; the history below still works.
+        AppHost.waitFor(() -> "请检查网络是否正常，确认后重试么么哒~".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(View.GONE, search.findViewById(R.id.hotmainlayout).getVisibility());
         for (String keyword : "a b c d e f g h i j k c".split(" ")) {
             type(search, keyword);
             search.findViewById(R.id.toolbarSubmitBtn).performClick();

@@ -345,12 +345,15 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     }
 
     /**
-     * Fetches detail for one item and shows at most three of its tags. Each call disposes the
-     * previous request first, so only the most recently bound item's request can finish; items
-     * whose request was disposed keep their tag row unfilled.
+     * Fetches detail for one item and shows at most three of its tags. A page bound again disposes
+     * its own earlier request, so a reused page gets no other item's tags; the neighbours' requests
+     * go on.
      */
     private void loadDetailTags(final String apiUrl, final FlowTagLayout layout, final VideoBean video) {
-        cancelSubscription();
+        Object pending = layout.getTag(R.id.detaltags);
+        if (pending instanceof Disposable) {
+            ((Disposable) pending).dispose();
+        }
         dataModel.fetchDetail(apiUrl).map(new Function<DetailPOJO,
                 DetailPOJO>() {
             public DetailPOJO toDetail(DetailPOJO p0) {
@@ -399,9 +402,10 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
 
             @Override
             public void onSubscribe(Disposable d) {
-                // Kept so the next loadDetailTags call or cancelSubscription can dispose this
-                // request.
+                // Kept so the page's next loadDetailTags call or cancelSubscription can dispose
+                // this request.
                 subscription = d;
+                layout.setTag(R.id.detaltags, d);
             }
 
             @Override

@@ -1,0 +1,181 @@
+package com.jalmelio.wallpaper.part.preview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.jalmelio.wallpaper.AppHost;
+import com.jalmelio.wallpaper.Constants;
+import com.jalmelio.wallpaper.R;
+import com.jalmelio.wallpaper.common.display.AppPrefs;
+import com.jalmelio.wallpaper.common.net.api.ApiRequests;
+import com.jalmelio.wallpaper.part.enter.bean.MainEntity;
+import com.jalmelio.wallpaper.part.home.bean.VideoBean;
+import com.jalmelio.wallpaper.part.home.bean.VideoShare;
+import com.jalmelio.wallpaper.part.home.service.MovieLiveWallpaperMeixiuService;
+import com.jalmelio.wallpaper.part.home.view.MXDialog;
+import com.jalmelio.wallpaper.part.preview.activity.PreviewActivity;
+import com.jalmelio.wallpaper.part.preview.activity.ThemeDeTailActivity;
+import com.jalmelio.wallpaper.part.preview.activity.WallDeTailActivity;
+import com.jalmelio.wallpaper.part.preview.adapter.FlowTagAdapter;
+import com.jalmelio.wallpaper.part.search.activity.SearchActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+/** J5 (a grid card's video detail), J6 (wallpaper and theme detail) and J8 (a picture as the static wallpaper). */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+
+    private static final String MEDIA = "https://contents.example/media/";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHost.device();
+        AppHost.bindDownloadService();
+    }
+
+    /** A wallpaper as a card of a list puts it into the detail screen. */
+    private static VideoBean wallpaper(String id, String title) {
+        VideoBean video = new VideoBean();
+        video.url = MEDIA + "wallpaper_" + id + ".jpg";
+        video.preview = video.url;
+        video.title = title;
+        video.resid = id;
+        video.share = new VideoShare();
+        video.share.url = MEDIA + "h5.html?wallpaper=" + id;
+        return video;
+    }
+
+    private <T extends Activity> T open(Class<T> screen, VideoBean video) {
+        return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("video", video)).setup().get();
+    }
+
+    private static byte[] media(String name) throws Exception {
+        return Files.readAllBytes(new File(StubServer.DATA_DIR, "media/" + name).toPath());
+    }
+
+    @Test
+    public void gridCardVideoShowsItsTagsDownloadsAndAppliesSilently() throws Exception {
+        VideoBean video = new VideoBean();
+        video.url = MEDIA + "video_106.mp4";
+        video.preview = MEDIA + "video_106.png";
+        video.title = "夏日海滩动漫";
+        video.resid = "106";
+        video.size = media("video_106.mp4").length;
+        PreviewActivity detail = open(PreviewActivity.class, video);
+        ViewGroup tags = detail.findViewById(R.id.detaltags);
+        AppHost.waitFor(() -> tags.getChildCount() == 2, 5000);
+        assertEquals("二次元", ((TextView) tags.getChildAt(0)).getText().toString());
+
+        detail.findViewById(R.id.btn_download).performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MXDialog, 10000);
+        ((MXDialog) ShadowDialog.getLatestDialog()).cancelBtn.performClick();
+        assertFalse(AppPrefs.getInstance(app).getBoolean("open_voice", true));
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(detail).getNextStartedActivity().getAction());
+
+        tags.getChildAt(1).performClick();
+        Intent search = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("海边", search.getStringExtra("tag"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void wallpaperDetailDownloadsThePictureAndTheLiveWallpaperShowsIt() throws Exception {
+        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, MovieLiveWallpaperMeixiuService.class));
+        File picture = new File(Constants.StoragePaths.wallpaperDir + "203@银河.jpg");
+        picture.delete();
+        WallDeTailActivity detail = open(WallDeTailActivity.class, wallpaper("203", "银河"));
+        detail.findViewById(R.id.btn_download).performClick();
+        AppHost.waitFor(() -> "壁纸设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertArrayEquals(media("wallpaper_203.jpg"), Files.readAllBytes(picture.toPath()));
+        assertEquals(picture.getPath(), AppPrefs.getInstance(app).getString("video_path"));
+        assertTrue(AppPrefs.getInstance(app).getBoolean("is_wallpaper", false));
+        // The running wallpaper is told to reload what the preferences now name.
+        Intent command;
+        do {
+            command = shadowOf(app).getNextStartedService();
+        } while (!command.getComponent().getClassName().equals(MovieLiveWallpaperMeixiuService.class.getName()));
+        assertEquals(3, command.getIntExtra("wallpaper_set", 0));
+    }
+
+    /** J8: where the system has no live-wallpaper picker, the downloaded picture becomes the static wallpaper. */
+    @Test
+    public void withoutALiveWallpaperPickerThePictureBecomesTheStaticWallpaper() throws Exception {
+        shadowOf(app).checkActivities(true);
+        WallDeTailActivity detail = open(WallDeTailActivity.class, wallpaper("204", "初雪"));
+        detail.findViewById(R.id.btn_download).performClick();
+        AppHost.waitFor(() -> "设置壁纸成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        File picture = new File(Constants.StoragePaths.wallpaperDir + "204@初雪.jpg");
+        // The picture, cut to the screen's proportions (a picture lower than the screen keeps its height).
+        Bitmap set = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(BitmapFactory.decodeFile(picture.getPath()).getHeight(), set.getHeight());
+    }
+
+    /** J6: the theme screen, as the wallpaper detail starts it for a themed wallpaper (its entry is hidden). */
+    @Test
+    public void themeScreenShowsThePreviewsDownloadsTheLauncherAndOpensTheInstaller() throws Exception {
+        // What the splash (the main configuration) and the home (Fresco) have done before.
+        ApiRequests.request("https://api.vendor.example/v3/json.php?do=Main", MainEntity.class)
+                .subscribe(main -> AppPrefs.getInstance(app).saveEntity(main));
+        AppHost.waitFor(() -> AppPrefs.getInstance(app).getApps() != null, 5000);
+        Fresco.initialize(app);
+        File apk = new File(Constants.StoragePaths.updateDir + "apptui_com.jalmelio.launcher.apk");
+        apk.delete();
+        VideoBean video = wallpaper("201", "海边日落");
+        video.themeid = "301";
+        video.launcherDown = MEDIA + "app.apk";
+        ThemeDeTailActivity theme = open(ThemeDeTailActivity.class, video);
+        ViewGroup gallery = theme.findViewById(R.id.theme_gallery);
+        AppHost.waitFor(() -> gallery.getChildCount() == 3, 5000);
+        assertEquals(MEDIA + "theme_301_1.png", gallery.getChildAt(0).getTag());
+
+        theme.findViewById(R.id.btn_download).performClick();
+        AppHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(apk.getPath(), installer.getData().getPath());
+        assertArrayEquals(media("app.apk"), Files.readAllBytes(apk.toPath()));
+    }
+
+    /** The tag chips: six at most, five when the tags are long together. */
+    @Test
+    public void tagChipsAreLimited() {
+        FlowTagAdapter chips = new FlowTagAdapter(app);
+        chips.setTags(new ArrayList<>(Arrays.asList("a", "b", "c", "d", "e", "f")));
+        assertEquals(6, chips.getCount());
+        chips.setTags(new ArrayList<>(Arrays.asList("a", "b", "c", "d", "e", "f", "g")));
+        assertEquals(6, chips.getCount());
+        chips.setTags(new ArrayList<>(Arrays.asList("星空夜景", "海边风景", "雪山云海", "樱花少女", "机甲出击", "萌宠", "炫酷")));
+        assertEquals(5, chips.getCount());
+    }
+}

@@ -138,17 +138,21 @@ public class PreviewScrollTest {
         assertEquals("二次元", search.getStringExtra("tag"));
     }
 
-    /** Issue 12's entry: the share icon of a page opens the share board with that video's link. */
+    /** The hint under the first page leads to the next one, made current; issue 12's entry: its share board. */
     @Test
-    public void shareIconOpensTheShareBoardWithThePagesLink() throws Exception {
+    public void theHintLeadsToTheNextPageWhoseShareIconOpensTheBoardWithItsLink() throws Exception {
+        int plays = Api.count("play:103");
         PreviewScrollActivity preview = open(listed(1), "tuijian");
-        AppHost.waitFor(() -> !tags(page(preview)).isEmpty(), 5000);
+        page(preview).findViewById(R.id.preview_more).performClick();
+        RecyclerViewPager pager = pager(preview);
+        AppHost.waitFor(() -> pager.getCurrentPosition() == 2 && pager.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && !tags(page(preview)).isEmpty() && Api.count("play:103") == plays + 1, 5000);
         page(preview).findViewById(R.id.video_share).performClick();
         Intent board = shadowOf(preview).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), board.getComponent().getClassName());
         SharePOJO share = board.getParcelableExtra("SHAREPOJO");
-        assertEquals("https://contents.example/media/h5.html?video=102", share.url);
-        assertEquals("https://contents.example/media/video_102.png", share.imageUrl);
+        assertEquals("https://contents.example/media/h5.html?video=103", share.url);
+        assertEquals("https://contents.example/media/video_103.png", share.imageUrl);
     }
 
     @Test

@@ -783,7 +783,8 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 MarketUtil.openAppMarket(this);
                 break;
             case R.id.preview_more:
-                viewPager.a(Math.min(viewPager.getCurrentPosition() + 1, adapter.getListItemCount()));
+                // Scrolled as a swipe does, so the next page is made current (played) when it settles.
+                viewPager.smoothScrollToPosition(Math.min(viewPager.getCurrentPosition() + 1, adapter.getListItemCount()));
                 break;
             case R.id.voice_btn_id:
                 ImageView btn = (ImageView) v;

@@ -13,11 +13,13 @@ import com.jalmelio.downloader.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -77,6 +79,44 @@ public final class AppHost {
             last = now;
         }
         return true;
+    }
+
+    /**
+     * Starts the app from its launcher activity as a user does, answering the system's permission dialog by granting
+     * what is asked, and follows each activity it starts. Stops at the first activity of class {@code until} or, when
+     * that is null, at the first one that starts no other within 10 s, and returns it; {@code onScreen} (if any)
+     * sees each screen when it is left or reached.
+     */
+    public static Activity launch(Class<? extends Activity> until, Consumer<Activity> onScreen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        while (true) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            Intent[] next = new Intent[1];
+            if (!activity.getClass().equals(until)) {
+                Object[] answered = new Object[1];
+                runUntil(() -> {
+                    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                    if (request != null && request != answered[0]) {
+                        answered[0] = request;
+                        shadowOf(app).grantPermissions(request.requestedPermissions);
+                        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                                new int[request.requestedPermissions.length]);
+                    }
+                    next[0] = shadowOf(activity).getNextStartedActivity();
+                    // An intent without a component is the system's permission dialog, answered above.
+                    return next[0] != null && next[0].getComponent() != null;
+                }, 10000);
+            }
+            if (onScreen != null) {
+                onScreen.accept(activity);
+            }
+            if (activity.getClass().equals(until) || next[0] == null || next[0].getComponent() == null) {
+                return activity;
+            }
+            intent = next[0];
+        }
     }
 
     /** The next activity that {@code from} started, created and resumed as the system would. */

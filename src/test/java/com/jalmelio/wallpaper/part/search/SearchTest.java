@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -137,29 +135,7 @@ public class SearchTest {
     private static MainActivity home() throws Exception {
         AppHost.device();
         StubServer.clearReceived();
-        Intent next = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Object[] answered = new Object[1];
-        while (true) {
-            Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup().get();
-            if (a instanceof MainActivity) {
-                return (MainActivity) a;
-            }
-            Intent[] started = new Intent[1];
-            AppHost.waitFor(() -> {
-                ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-                if (request != null && request != answered[0]) {
-                    answered[0] = request;
-                    shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
-                    a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                            new int[request.requestedPermissions.length]);
-                }
-                started[0] = shadowOf(a).getNextStartedActivity();
-                return started[0] != null && started[0].getComponent() != null;
-            }, 10000);
-            next = started[0];
-        }
+        return (MainActivity) AppHost.launch(MainActivity.class, null);
     }
 
     private static SearchActivity searchFromHome() throws Exception {

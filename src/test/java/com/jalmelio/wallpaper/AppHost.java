@@ -2,6 +2,7 @@ package com.jalmelio.wallpaper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.facebook.soloader.SoLoader;
 import com.jalmelio.downloader.DownloadClient;
 import com.jalmelio.downloader.DownloadService;
+import com.jalmelio.wallpaper.part.home.service.MovieLiveWallpaperMeixiuService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +54,14 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 service.onBind(null));
         DownloadClient.service = null;
+    }
+
+    /** The user has chosen the app's own live wallpaper in the system's picker: it is the active one. */
+    public static void chooseOurLiveWallpaper() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        WallpaperManager.getInstance(app).setWallpaperComponent(
+                new ComponentName(app, MovieLiveWallpaperMeixiuService.class));
     }
 
     /**

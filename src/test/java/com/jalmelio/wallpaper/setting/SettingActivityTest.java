@@ -2,7 +2,6 @@ package com.jalmelio.wallpaper.setting;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,7 +65,7 @@ public class SettingActivityTest {
                 new Intent(app, MainActivity.class).putExtra("init_ok", true)).setup().get();
         home.findViewById(R.id.main_setting_view).performClick();
         SettingActivity settings = AppHost.follow(home, SettingActivity.class);
-        ownWallpaperActive();
+        AppHost.chooseOurLiveWallpaper();
         click(settings, R.id.sb_wifi_play);
         assertFalse(prefs.getBoolean("wifi_play", true));
         click(settings, R.id.sb_voice);
@@ -148,7 +147,7 @@ public class SettingActivityTest {
         assertTrue(first.isFinishing());
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         SettingActivity settings = open();
-        ownWallpaperActive();
+        AppHost.chooseOurLiveWallpaper();
         settings.findViewById(R.id.ll_stop).performClick();
         assertFalse(settings.isFinishing());
         confirm();
@@ -170,10 +169,6 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void ownWallpaperActive() {
-        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, MovieLiveWallpaperMeixiuService.class));
-    }
 
     private int wallpaperCommand() {
         Intent service = shadowOf(app).getNextStartedService();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -109,8 +108,7 @@ public class DetailScreensTest {
 
     @Test
     public void wallpaperDetailDownloadsThePictureAndTheLiveWallpaperShowsIt() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, MovieLiveWallpaperMeixiuService.class));
+        AppHost.chooseOurLiveWallpaper();
         File picture = new File(Constants.StoragePaths.wallpaperDir + "203@银河.jpg");
         picture.delete();
         WallDeTailActivity detail = open(WallDeTailActivity.class, wallpaper("203", "银河"));

@@ -208,8 +208,7 @@ public class PreviewScrollTest {
     /** Opened by the live wallpaper (a double tap on the home screen) on the video it plays: the voice toggle. */
     @Test
     public void fromTheLiveWallpaperTheVoiceToggleMutesIt() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, MovieLiveWallpaperMeixiuService.class));
+        AppHost.chooseOurLiveWallpaper();
         File file = new File(WallpaperHelper.getVideoFilePath(listed(4)));
         file.getParentFile().mkdirs();
         Files.copy(new File(StubServer.DATA_DIR, "media/video_105.mp4").toPath(), file.toPath(),

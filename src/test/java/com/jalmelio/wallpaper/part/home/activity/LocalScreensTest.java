@@ -147,8 +147,7 @@ public class LocalScreensTest {
 
     @Test
     public void useWhileTheAppsWallpaperRunsTellsItsService() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, MovieLiveWallpaperMeixiuService.class));
+        AppHost.chooseOurLiveWallpaper();
         LocalActivity local = Robolectric.buildActivity(LocalActivity.class).setup().get();
         AppPrefs prefs = AppPrefs.getInstance(app);
 

@@ -95,7 +95,7 @@ public class LiveWallpaperTest {
                 new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
         assertEquals(ours.getClassName(), live.get(0).serviceInfo.name);
         assertEquals("android.permission.BIND_WALLPAPER", live.get(0).serviceInfo.permission);
-        applyOurWallpaper();
+        AppHost.chooseOurLiveWallpaper();
         WallpaperService.Engine engine = showEngine();
         assertPlaying(first);
 
@@ -136,7 +136,7 @@ public class LiveWallpaperTest {
         File picture = new File(Constants.StoragePaths.wallpaperDir, "wallpaper_201.jpg");
         picture.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/media/wallpaper_201.jpg").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        applyOurWallpaper();
+        AppHost.chooseOurLiveWallpaper();
         VideoBean bean = new VideoBean();
         bean.iswallpaper = true;
         assertNull(WallpaperHelper.setLiveWallpaper(app, picture.getPath(), bean));
@@ -178,7 +178,7 @@ public class LiveWallpaperTest {
         ShadowSettings.setCanDrawOverlays(true);
         prefs.putBoolean("flow_close", true);
         prefs.putString("video_path", downloadedVideo("video_106"));
-        applyOurWallpaper();
+        AppHost.chooseOurLiveWallpaper();
         WallpaperService.Engine engine = showEngine();
         tap(windows().get(0));
         windows().get(0).findViewById(R.id.float_big_voice_cb).performClick();
@@ -231,10 +231,6 @@ public class LiveWallpaperTest {
         return file.getPath();
     }
 
-    private void applyOurWallpaper() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        WallpaperManager.getInstance(app).setWallpaperComponent(new ComponentName(app, MovieLiveWallpaperMeixiuService.class));
-    }
 
     /** What the system does with a live wallpaper: create the service and its engine, give it a surface, show it. */
     private WallpaperService.Engine showEngine() throws Exception {

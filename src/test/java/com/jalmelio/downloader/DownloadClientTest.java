@@ -11,28 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.jalmelio.downloader.entity.DownType;
 import com.jalmelio.downloader.entity.NotificationType;
 import com.jalmelio.downloader.entity.Priority;
-import com.jalmelio.sdk.statistics.Statistics;
+import com.jalmelio.wallpaper.AppHost;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,29 +50,15 @@ public class DownloadClientTest {
     private Application app;
     private String folder;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        // The device: a mounted SD card with room to spare.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        // As AppApplication starts the app's modules.
-        Statistics.setUploadEnabled(false);
-        Statistics.init(app, "YOUR_STATISTICS_APP_KEY");
-        DownloadClient.init(app, true);
+    public void setUp() throws Exception {
+        // The server stand-in and a mounted SD card; AppApplication's start has initialised the downloader.
+        app = AppHost.device();
         // A fresh process: no task, no bound service; the first request binds the service again.
         DownloadService.waitingTasks.clear();
         DownloadService.downloadingTasks.clear();
         DownloadService.pausedTasks.clear();
-        DownloadClient.service = null;
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloadService.class), service.onBind(null));
+        AppHost.bindDownloadService();
         folder = new File(app.getFilesDir(), "down").getAbsolutePath() + "/";
     }
 

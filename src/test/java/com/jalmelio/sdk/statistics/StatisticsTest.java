@@ -52,15 +52,8 @@ public class StatisticsTest {
     @Before
     public void setUp() {
         zone = TimeZone.getDefault();
+        // AppApplication's start has configured the SDK (uploads off, a report each minute or at 5 events).
         app = RuntimeEnvironment.getApplication();
-        // The app's own configuration, as AppApplication sets it at start.
-        Statistics.setUploadEnabled(false);
-        Statistics.setLogEnabled(false);
-        Statistics.setChildChannel("default");
-        Statistics.init(app, "YOUR_STATISTICS_APP_KEY");
-        Statistics.setDelayInterval(1);
-        Statistics.setMaxCacheCount(5);
-        Statistics.setPrefs("launcher.preferences.wallpaper", "wallpaper_first_install_time");
     }
 
     @After

@@ -610,7 +610,8 @@ public final class Api {
         return false;
     }
 
-    private static File media(String name) {
+    /** A file of stubs/server/media. */
+    static File media(String name) {
         return new File(new File(StubServer.DATA_DIR, "media"), name);
     }
 

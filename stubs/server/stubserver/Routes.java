@@ -23,7 +23,7 @@ final class Routes {
      * download resumes where it stopped.
      */
     static StubServer.Response media(StubServer.Request request) throws IOException {
-        File file = new File(new File(StubServer.DATA_DIR, "media"), request.path.substring("/media/".length()));
+        File file = Api.media(request.path.substring("/media/".length()));
         if (!file.isFile()) {
             return StubServer.Response.notFound();
         }

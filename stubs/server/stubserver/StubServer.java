@@ -134,15 +134,6 @@ public final class StubServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            https.stop(0);
-            http = null;
-            https = null;
-        }
-    }
-
     /** The requests received so far, oldest first. */
     public static List<Request> received() {
         synchronized (received) {

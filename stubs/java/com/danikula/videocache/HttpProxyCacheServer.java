@@ -107,11 +107,11 @@ public class HttpProxyCacheServer {
 
     public static final class Builder {
         private File cacheDirectory;
-        private long maxCacheSize = 512 * 1024 * 1024;
+        private long maxCacheSize;
         private FileNameGenerator fileNameGenerator;
 
+        /** The app sets the folder, the size and the file names itself. */
         public Builder(Context context) {
-            cacheDirectory = new File(context.getCacheDir(), "video-cache");
         }
 
         public Builder cacheDirectory(File file) {

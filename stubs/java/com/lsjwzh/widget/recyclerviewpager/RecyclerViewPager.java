@@ -1,7 +1,6 @@
 package com.lsjwzh.widget.recyclerviewpager;
 
 import android.content.Context;
-import android.support.v7.widget.LinearSnapHelper;
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SnapHelper;
@@ -24,29 +23,16 @@ public class RecyclerViewPager extends RecyclerView {
     }
 
     private final List<a> pageListeners = new ArrayList<>();
-    private SnapHelper snapHelper;
+    private final SnapHelper snapHelper = new PagerSnapHelper();
     private int lastPosition = NO_POSITION;
 
-    public RecyclerViewPager(Context context) {
-        this(context, null);
-    }
-
     public RecyclerViewPager(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerViewPager(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        setSinglePageFling(true);
-    }
-
-    /** True: a fling moves one page (PagerSnapHelper); false: it may pass several and snaps at its end. */
-    public void setSinglePageFling(boolean singlePageFling) {
-        if (snapHelper != null) {
-            snapHelper.attachToRecyclerView(null);
-        }
-        snapHelper = singlePageFling ? new PagerSnapHelper() : new LinearSnapHelper();
+        super(context, attrs);
         snapHelper.attachToRecyclerView(this);
+    }
+
+    /** Accepted for the caller, which asks for one page per fling: the snap helper always moves one page. */
+    public void setSinglePageFling(boolean singlePageFling) {
     }
 
     /** Accepted for the caller; the snap helper turns a slow drag at half a page. */

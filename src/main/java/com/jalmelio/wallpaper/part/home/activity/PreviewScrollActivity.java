@@ -119,7 +119,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     protected void initViewPager() {
         viewPager = (RecyclerViewPager) findViewById(R.id.viewpager);
         viewPager.setSinglePageFling(true);
-        final String from = String.valueOf(getIntent().getStringExtra("from"));
+        final String from = getIntent().getStringExtra("from");
         LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         viewPager.setTriggerOffset(0.15f);
         viewPager.setFlingFactor(0.25f);

@@ -76,11 +76,11 @@ public class TagsContainerAdapter extends RecyclerView.Adapter<TagsContainerAdap
     }
 
     /**
-     * Returns null when there is no data or the position is not in the list, e.g. a selection
-     * kept from an earlier, longer list.
+     * Returns null when there is no data or the list is empty. Otherwise the position must be in
+     * range, or get throws.
      */
     public TagsPOJO.Tags getItemData(int position) {
-         if (mData == null || position < 0 || position >= mData.size()) {
+         if (mData == null || mData.isEmpty()) {
             return null;
          } else {
              final TagsPOJO.Tags tags = mData.get(position);

@@ -145,8 +145,6 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
 
                 @Override
                 public void onError(Throwable e) {
-                    // A failed page can be asked for again by the next scroll.
-                    isLoading=false;
                 }
                 @Override
                 public void onComplete() {

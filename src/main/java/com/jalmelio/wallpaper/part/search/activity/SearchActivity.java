@@ -90,11 +90,12 @@ public class SearchActivity extends BaseActivity {
 
     private void performIntentSearch() {
         if (readKeywordFromIntent()) {
-            // "detailtag" fills in the tag and searches it without recording history. Otherwise an
-            // empty keyword shows hot tags, and any other keyword is searched and recorded.
-            if (TextUtils.isEmpty(keyword) && !"detailtag".equals(fromSource)){
+            // An empty keyword from "commen" shows hot tags. "detailtag" fills in the tag and
+            // searches it without recording history. Every other case searches at once and records
+            // history, even with an empty keyword.
+            if (TextUtils.isEmpty(keyword) && fromSource.equals("commen")){
                 showSuggestions("");
-            } else if ("detailtag".equals(fromSource)) {
+            } else if (fromSource.equals("detailtag")) {
                 keyword = detailTag;
                 searchInput.setText(keyword);
                 showSuggestions(keyword);
@@ -274,7 +275,8 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.li_search_activity);
         fromSource = getIntent().getStringExtra("from");
-        if ("detailtag".equals(fromSource)) {
+        // The "from" extra must be present, because equals is called on it directly.
+        if (fromSource.equals("detailtag")) {
             detailTag = getIntent().getStringExtra("tag");
         }
         apiBean = AppPrefs.getInstance(this).getSearch();
@@ -295,7 +297,7 @@ public class SearchActivity extends BaseActivity {
         // This makes readKeywordFromIntent read the new intent instead of the original one.
         setIntent(intent);
         fromSource = getIntent().getStringExtra("from");
-        if ("detailtag".equals(fromSource)) {
+        if (fromSource.equals("detailtag")) {
             detailTag = getIntent().getStringExtra("tag");
             keyword = detailTag;
         }

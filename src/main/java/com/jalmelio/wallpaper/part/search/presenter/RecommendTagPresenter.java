@@ -38,7 +38,7 @@ public class RecommendTagPresenter {
             @Override
             public void onNext(TuiJianTagEntity value) {
                 // A null or empty list sends nothing to the view, so earlier tags stay shown.
-                if(value!=null && value.list!=null && !value.list.isEmpty()){
+                if(value!=null && !value.list.isEmpty()){
                     view.showTags(value.list);
                 }
             }

@@ -38,7 +38,7 @@ public class TagSearchPresenter {
             @Override
             public void onNext(TagEntity value) {
                 // A null or empty result leaves the current tags on screen.
-                if(value!=null && value.list!=null && !value.list.isEmpty()){
+                if(value!=null && !value.list.isEmpty()){
                     view.showTags(value.list);
                 }
             }

@@ -1,8 +1,6 @@
 package com.jalmelio.wallpaper.common.glide;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.widget.FrameLayout;
 
@@ -12,6 +10,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jalmelio.sdk.imageloader.CacheConfig;
 import com.jalmelio.sdk.imageloader.RecyclingImageView;
+import com.jalmelio.wallpaper.AppHost;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,13 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's image loading on Glide, set up by CustomGlideModule from the manifest.
@@ -55,7 +52,7 @@ public class ImageLoaderTest {
     public void urlFromTheServerIsShown() throws Exception {
         view.setImageUrl(URL);
 
-        waitFor(() -> view.getDrawable() != null);
+        AppHost.waitFor(() -> view.getDrawable() != null, 5000);
         assertTrue(StubServer.received().stream().anyMatch(r -> r.path.equals("/media/video_101.png")));
     }
 
@@ -63,7 +60,7 @@ public class ImageLoaderTest {
     public void roundImageIsCutToACircle() throws Exception {
         view.setImageUrl(URL + "?round", CacheConfig.LoadType.NET, CacheConfig.ShowType.ROUND);
 
-        waitFor(() -> view.getDrawable() != null);
+        AppHost.waitFor(() -> view.getDrawable() != null, 5000);
         assertTrue(((RoundedBitmapDrawable) view.getDrawable()).isCircular());
     }
 
@@ -71,7 +68,7 @@ public class ImageLoaderTest {
     public void resourceIsLoadedByItsNumericId() throws Exception {
         view.loadImage("2130903068", CacheConfig.LoadType.RESOURCE);
 
-        waitFor(() -> view.getDrawable() != null);
+        AppHost.waitFor(() -> view.getDrawable() != null, 5000);
     }
 
     @Test
@@ -84,17 +81,9 @@ public class ImageLoaderTest {
                 downloaded.set(resource);
             }
         });
-        waitFor(() -> downloaded.get() != null);
+        AppHost.waitFor(() -> downloaded.get() != null, 5000);
 
         assertEquals(downloaded.get().getAbsolutePath(), c_2.a(activity, url));
         assertEquals("", c_2.a(activity, URL + "?never-loaded"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

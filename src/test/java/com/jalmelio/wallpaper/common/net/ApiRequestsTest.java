@@ -1,8 +1,8 @@
 package com.jalmelio.wallpaper.common.net;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.jalmelio.wallpaper.AppHost;
 import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.common.net.api.ApiException;
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;
@@ -21,9 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestsTest {
@@ -66,11 +64,7 @@ public class ApiRequestsTest {
     private static Object request(String url, Class<?> type) throws InterruptedException {
         AtomicReference<Object> result = new AtomicReference<>();
         ApiRequests.request(url, type).subscribe(result::set, result::set);
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer", result.get());
+        AppHost.waitFor(() -> result.get() != null, 5000);
         return result.get();
     }
 }

@@ -1,3 +1,8 @@
+// Stand-in for AndroidVideoCache's HttpProxyCacheServer (com.danikula.videocache, not served by any registry here).
+// Instead of a local proxy it caches each URL asked for to a file of the cache directory, named by the
+// FileNameGenerator, in the background: getProxyUrl answers the cached file's path once the whole file is there,
+// and the URL itself (played straight from the network) until then. The oldest files go when the cache passes its
+// maximum size. Only the members the app calls.
 package com.danikula.videocache;
 
 import android.content.Context;
@@ -18,13 +23,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for AndroidVideoCache's HttpProxyCacheServer (com.danikula.videocache, not served by any registry here).
- * Instead of a local proxy it caches each URL asked for to a file of the cache directory, named by the
- * FileNameGenerator, in the background: getProxyUrl answers the cached file's path once the whole file is there,
- * and the URL itself (played straight from the network) until then. The oldest files go when the cache passes its
- * maximum size. Only the members the app calls.
- */
 public class HttpProxyCacheServer {
     private final File cacheDirectory;
     private final long maxCacheSize;

@@ -1,3 +1,7 @@
+// Stand-in for Tray's AppPreferences (net.grandcentrix.tray, not served by any registry here), under the name the
+// app's code calls. A small multi-process preference store: every value lives in one row of an SQLite database of
+// the app, read afresh on each get, so the live-wallpaper service and the app's other processes see one another's
+// writes. Only the members AppPrefs calls: put as b(key, value), get as a(key, default).
 package net.grandcentrix.tray;
 
 import android.content.ContentValues;
@@ -6,12 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-/**
- * Stand-in for Tray's AppPreferences (net.grandcentrix.tray, not served by any registry here), under the name the
- * app's code calls. A small multi-process preference store: every value lives in one row of an SQLite database of
- * the app, read afresh on each get, so the live-wallpaper service and the app's other processes see one another's
- * writes. Only the members AppPrefs calls: put as b(key, value), get as a(key, default).
- */
 public class a {
     private final SQLiteOpenHelper helper;
 

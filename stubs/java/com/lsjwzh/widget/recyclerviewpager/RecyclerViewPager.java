@@ -1,3 +1,6 @@
+// Stand-in for RecyclerViewPager (com.lsjwzh.widget.recyclerviewpager, not served by any registry here): a
+// RecyclerView that pages through support's PagerSnapHelper, one page per fling. Only the members the app calls,
+// under the names it calls them (the short ones included).
 package com.lsjwzh.widget.recyclerviewpager;
 
 import android.content.Context;
@@ -10,11 +13,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for RecyclerViewPager (com.lsjwzh.widget.recyclerviewpager, not served by any registry here): a
- * RecyclerView that pages through support's PagerSnapHelper, one page per fling. Only the members the app calls,
- * under the names it calls them (the short ones included).
- */
 public class RecyclerViewPager extends RecyclerView {
 
     /** Told when the pager comes to rest on another page. */

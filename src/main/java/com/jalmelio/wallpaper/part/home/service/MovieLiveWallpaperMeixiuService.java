@@ -889,9 +889,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                 if (mediaPlayer == null) {
                     preparePlayer();
                 }
-                if (mediaPlayer != null) {
-                    mediaPlayer.setSurface(this.surfaceHolder.getSurface());
-                }
+                mediaPlayer.setSurface(this.surfaceHolder.getSurface());
             }
         }
 
@@ -911,9 +909,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                 if (mediaPlayer == null) {
                     preparePlayer();
                 }
-                if (mediaPlayer != null) {
-                    mediaPlayer.setSurface(surfaceHolder.getSurface());
-                }
+                mediaPlayer.setSurface(surfaceHolder.getSurface());
             }
         }
 
@@ -952,7 +948,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                         startPlayback();
                     }
                 } else if (focuesChange == AudioManager.AUDIOFOCUS_LOSS) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         Logger.logInfo("wxq", "- ------ focuesChange---- stop -- 1");
                     }
@@ -963,7 +959,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                         mediaPlayer.pause();
                     }
                 } else if (focuesChange == AudioManager.AUDIOFOCUS_NONE) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer.isPlaying()) {
                         Logger.logInfo("wxq", "- ------ focuesChange---- stop -- 3");
                         mediaPlayer.pause();
                     }

@@ -69,15 +69,11 @@ public class FileDownloader {
     }
 
     /**
-     * The events of the latest download of url, beginning with its latest one.
+     * The events of the latest download of url, beginning with its latest one; download(url, ...)
+     * is subscribed to first.
      */
     public Observable<DownloadEvent> receiveStatus(String url) {
-        BehaviorSubject<DownloadEvent> subject = events.get(url);
-        if (subject == null) {
-            subject = BehaviorSubject.create();
-            events.put(url, subject);
-        }
-        return subject.observeOn(AndroidSchedulers.mainThread());
+        return events.get(url).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void fetch(String url, File target, BehaviorSubject<DownloadEvent> subject) {

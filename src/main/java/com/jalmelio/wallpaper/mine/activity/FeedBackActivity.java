@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.base.BaseActivity;
 
 /**
- * Feedback: the user is asked to tell us in the app's QQ group, which the button opens.
+ * Feedback: the user is asked to tell us in the app's QQ group (the settings screen's row opens it).
  */
 public class FeedBackActivity extends BaseActivity {
 
@@ -32,13 +31,5 @@ public class FeedBackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_activity_feedback);
-        findViewById(R.id.feedback_join_group).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!openQqQrCode(FeedBackActivity.this, "QQ_GROUP_KEY_PLACEHOLDER")) {
-                    toast(getString(R.string.li_feedback_qq_not_install));
-                }
-            }
-        });
     }
 }

@@ -83,7 +83,7 @@ public class ImageFileUtil {
 	 * the trim; null yields an empty string.
 	 */
 	public static String stripPunctuation(String outString) {  
-        String regEx = "[`~!@#$%^&*()+=|{}':;'.？,-\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        String regEx = "[`~!@#$%^&*()+=|{}':;'.？,\\-\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         if (outString == null) {
             return "";
         }

@@ -109,12 +109,14 @@ public class DetailScreensTest {
     @Test
     public void wallpaperDetailDownloadsThePictureAndTheLiveWallpaperShowsIt() throws Exception {
         AppHost.chooseOurLiveWallpaper();
-        File picture = new File(Constants.StoragePaths.wallpaperDir + "203@银河.jpg");
+        // Capitals and digits are no punctuation: the file and the screen keep the whole title.
+        File picture = new File(Constants.StoragePaths.wallpaperDir + "203@4K银河 Milky Way.jpg");
         picture.delete();
-        WallDeTailActivity detail = open(WallDeTailActivity.class, wallpaper("203", "银河"));
+        WallDeTailActivity detail = open(WallDeTailActivity.class, wallpaper("203", "4K银河 Milky Way"));
         detail.findViewById(R.id.btn_download).performClick();
         AppHost.waitFor(() -> "壁纸设置成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertArrayEquals(media("wallpaper_203.jpg"), Files.readAllBytes(picture.toPath()));
+        assertEquals("4K银河 Milky Way", ((TextView) detail.findViewById(R.id.video_title)).getText().toString());
         assertEquals(picture.getPath(), AppPrefs.getInstance(app).getString("video_path"));
         assertTrue(AppPrefs.getInstance(app).getBoolean("is_wallpaper", false));
         // The running wallpaper is told to reload what the preferences now name.

@@ -219,10 +219,8 @@ public class HomeTest {
         MainActivity home = home();
         RecyclerView tags = tab(home, 2, R.id.tagsContainer);
         RecyclerView subTags = home.findViewById(R.id.subTagsContainer);
-        AppHost.waitFor(() -> subTags.getChildCount() > 0, 10000);
-
+        AppHost.waitFor(() -> names(subTags).equals("[星空, 海边, 雪, 风景]"), 10000);
         assertEquals(3, tags.getAdapter().getItemCount());
-        assertEquals("[星空, 海边, 雪, 风景]", names(subTags));
 
         View third = tags.getChildAt(2);
         long t = SystemClock.uptimeMillis();

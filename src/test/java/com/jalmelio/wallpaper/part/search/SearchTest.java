@@ -95,6 +95,7 @@ public class SearchTest {
     @Test
     public void historyKeepsTheTenNewestFirstEvenWithoutHotTagsAndAnEmptyInputSearchesThePlaceholder() throws Exception {
         String hotKey = "/v3/json.php?do=Search.Hot";
+        StubServer.start();
         StubServer.Route hot = StubServer.route(hotKey, r -> new StubServer.Response(500, "text/plain", new byte[0]));
         try {
             historyRules();

@@ -19,6 +19,8 @@ import com.jalmelio.downloader.util.Logger;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.OkHttpClient;
 
@@ -73,7 +75,7 @@ public class NotificationHelper {
 			String message;
 			File file = new File(fileEntity.targetFolder, fileEntity.name
 					+ "." + fileEntity.extension);
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 			float download = Float.parseFloat(df
 					.format(((float) fileEntity.downloadSize / 1024) / 1024));

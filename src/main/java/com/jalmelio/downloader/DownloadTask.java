@@ -171,7 +171,7 @@ public class DownloadTask {
                 case GET:
                     request = new Request.Builder()
                             .url(entity.url)
-                            .header("RANGE", "bytes=" + localSize + "    -")
+                            .header("RANGE", "bytes=" + localSize + "-")
                             .header("Accept-Encoding", "identity")
                             .build();
                     break;
@@ -179,7 +179,7 @@ public class DownloadTask {
                 case POST:
                     request = new Request.Builder()
                             .url(entity.url)
-                            .header("RANGE", "bytes=" + localSize + "    -")
+                            .header("RANGE", "bytes=" + localSize + "-")
                             .header("Accept-Encoding", "identity")
                             .post((RequestBody) null)
                             .build();
@@ -235,6 +235,7 @@ public class DownloadTask {
                 callback.onPause();
             }
             InputStream is = null;
+            RandomAccessFile raf = null;
             OkHttpClient.Builder builder = new OkHttpClient.Builder().retryOnConnectionFailure(true);
             builder = builder.connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS);
             OkHttpClient client = builder.retryOnConnectionFailure(true).build();
@@ -271,7 +272,7 @@ public class DownloadTask {
                     entity.totalSize = file.length() + length;
                 }
                 Logger.debug("文件总大小------>" + entity.totalSize);
-                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                raf = new RandomAccessFile(file, "rw");
                 Logger.debug("raf------>" + raf);
                 raf.seek(localSize);
                 long count = localSize / entity.totalSize;
@@ -295,7 +296,9 @@ public class DownloadTask {
                     raf.write(buffer, 0, len);
                     entity.downloadSize = raf.length();
                     callback = param.getCallback();
-                    callback.onProgress(raf.length(), entity.totalSize);
+                    if (callback != null) {
+                        callback.onProgress(raf.length(), entity.totalSize);
+                    }
                     long time = System.currentTimeMillis();
 
                     if (((entity.downloadSize * 100L / entity.totalSize) > count) && (time - lastNotifyTime >= 500)) {
@@ -408,6 +411,13 @@ public class DownloadTask {
                         Logger.debug(e.toString());
                     }
 
+                }
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (Exception e) {
+                        Logger.debug(e.toString());
+                    }
                 }
             }
         }

@@ -64,7 +64,7 @@ public class UpdateChecker {
         if (!(autoUpdate || shouldCheckNow(context))) {
             return;
         }
-       ApiRequests.requestWithParams("http://soft.app-updates.example/json.php?do=Update", buildRequestParams(context, true), UpgradePOJO.class)
+       ApiRequests.requestWithParams("https://soft.app-updates.example/json.php?do=Update", buildRequestParams(context, true), UpgradePOJO.class)
                 .subscribe(new Observer<UpgradePOJO>() {
 
                     public void handleUpgrade(UpgradePOJO data) {
@@ -135,7 +135,7 @@ public class UpdateChecker {
                 }
             }
         };
-        ApiRequests.requestWithParams("http://soft.app-updates.example/json.php?do=Update", params, UpgradePOJO.class).subscribe(onSuccess, onFailure);
+        ApiRequests.requestWithParams("https://soft.app-updates.example/json.php?do=Update", params, UpgradePOJO.class).subscribe(onSuccess, onFailure);
     }
 
     private boolean shouldCheckNow(Context context) {

@@ -31,7 +31,7 @@ public class HttpUtil {
                     .build();
         }else if ("post".equals(method)) {
 
-            RequestBody formBody = null;
+            RequestBody formBody = RequestBody.create(new byte[0]);
             request = new Request.Builder()
                     .url(url)
                     .post(formBody)
@@ -60,6 +60,7 @@ public class HttpUtil {
             if(response.code() != 200){
                 Logger.debug(name+" 失败："+response.code());
             }
+            response.close();
 
         } catch (IOException e) {
             e.printStackTrace();

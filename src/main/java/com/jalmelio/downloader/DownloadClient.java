@@ -380,9 +380,10 @@ public class DownloadClient {
 				}
 
 				// 取消下载任务
-				cancelDownload2(fileParam.id);
-				// 从数据库移除记录
-				fileDao.deleteById(fileParam.id);
+				if ("success".equals(cancelDownload2(fileParam.id))) {
+					// 从数据库移除记录
+					fileDao.deleteById(fileParam.id);
+				}
 			}
 		}
 	}

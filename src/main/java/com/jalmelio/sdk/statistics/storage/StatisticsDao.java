@@ -73,8 +73,8 @@ public class StatisticsDao {
     }
 
     /**
-     * Returns at most maxCount rows of this type whose delay_time is already in the past, oldest
-     * id first. On error it returns whatever was read before the failure, possibly an empty list.
+     * Returns at most maxCount rows of this type whose delay_time is unset or already in the past,
+     * oldest id first. On error it returns whatever was read before the failure, possibly an empty list.
      */
     public List<EventRecord> queryDue(int type, int maxCount) {
         List<EventRecord> groups = new ArrayList<EventRecord>();
@@ -84,7 +84,7 @@ public class StatisticsDao {
         try {
             db = (new StatisticsDbHelper()).getReadableDatabase();
 
-            String selection = "type = ? AND delay_time < ?";
+            String selection = "type = ? AND (delay_time IS NULL OR delay_time < ?)";
             // Both values are bound as strings. SQLite's integer column affinity makes the
             // comparison numeric.
             String[] selectionArgs = {type + "", System.currentTimeMillis() + ""};

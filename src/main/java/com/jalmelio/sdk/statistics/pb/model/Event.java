@@ -93,7 +93,7 @@ public class Event implements Serializable {
 	 *            desc 序列化的事件数据
 	 */
 	public Event(byte[] eventArr) {
-		DeviceInfo2 deviceInfo = null;
+		DeviceInfo2 deviceInfo = new DeviceInfo2();
 		try {
 			deviceInfo = DeviceInfo2.parseFrom(eventArr);
 		} catch (IOException e) {

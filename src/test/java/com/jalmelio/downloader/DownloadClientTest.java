@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +82,33 @@ public class DownloadClientTest {
         Intent view = shadowOf(tapped).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(file.getPath(), view.getData().getPath());
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillShowsTheProgressAndCompletes() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Recorder cb = new Recorder();
+            FileEntity entity = entity("de");
+            entity.notificationType = NotificationType.PROGRESS;
+            start(entity, cb);
+            await(() -> cb.has("done") && DownloadService.downloadingTasks.isEmpty());
+            assertFalse(cb.has("fail"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aPostReportIsSentWhenTheDownloadCompletes() throws Exception {
+        Recorder cb = new Recorder();
+        FileEntity entity = entity("po");
+        entity.downTracking = "https://api.example/track/po";
+        entity.reportMethod = "post";
+        start(entity, cb);
+        await(() -> StubServer.received().stream().anyMatch(r -> "POST".equals(r.method) && r.path.equals("/track/po")));
+        assertTrue(cb.has("done"));
     }
 
     @Test
@@ -149,6 +177,18 @@ public class DownloadClientTest {
         assertNull(DownloadClient.getInstance().getFileEntity("rm"));
         assertTrue(DownloadService.pausedTasks.isEmpty());
         assertFalse(new File(folder, "rm.tmp").exists());
+    }
+
+    @Test
+    public void removeTasksByTypeOfflineKeepsTheRowOfTheTaskItCannotCancel() throws Exception {
+        pauseMidway(entity("ro"), new Recorder());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DownloadClient.getInstance().removeTasksByType(DownType.OTHER);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals(1, DownloadService.pausedTasks.size());
+        assertNotNull(DownloadClient.getInstance().getFileEntity("ro"));
     }
 
     @Test
@@ -278,7 +318,7 @@ public class DownloadClientTest {
         if (from > 0) {
             List<StubServer.Request> requests = StubServer.received();
             String range = requests.get(requests.size() - 1).header("Range");
-            assertEquals("bytes=" + from + "-", range.replace(" ", ""));
+            assertEquals("bytes=" + from + "-", range);
         }
     }
 

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.jalmelio.sdk.statistics.pb.model.Event;
 import com.jalmelio.sdk.statistics.scheduler.delay.DelayDataScheduler;
 import com.jalmelio.sdk.statistics.storage.StatisticsDao;
 import com.jalmelio.sdk.statistics.strategy.StrategyFactory;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -116,6 +120,35 @@ public class StatisticsTest {
         onDownloadThread(() -> Statistics.onEvent2("stat_timed", values("n", "3")));
         assertEquals(0, dao.countByType(0));
         assertEquals(4, reported("stat_timed"));
+    }
+
+    @Test
+    public void rowsKeptByAnOlderVersionAreReportedAfterTheUpgrade() throws Exception {
+        app.deleteDatabase("mx_stat.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("mx_stat.db", 0, null);
+        old.execSQL("CREATE TABLE cache_table (_id INTEGER PRIMARY KEY, _content BLOB)");
+        ContentValues row = new ContentValues();
+        row.put("_content", new Event("stat_legacy", values("k", "v")).toBytes());
+        old.insert("cache_table", null, row);
+        old.setVersion(4);
+        old.close();
+        setHour(12);
+        Statistics.setUploadEnabled(true);
+        Statistics.setMaxCacheCount(1);
+        onDownloadThread(() -> Statistics.onEvent2("stat_new", values("k", "v")));
+        assertEquals(1, reported("stat_legacy"));
+        assertEquals(0, dao.countByType(0));
+    }
+
+    @Test
+    public void aCorruptKeptRowDoesNotHoldBackTheOthers() throws Exception {
+        setHour(12);
+        Statistics.setUploadEnabled(true);
+        Statistics.setMaxCacheCount(2);
+        dao.insertRecords(Collections.singletonList(new EventRecord(0, 0, new byte[]{10, 5, 1})));
+        onDownloadThread(() -> Statistics.onEvent2("stat_after_corrupt", values("k", "v")));
+        assertEquals(1, reported("stat_after_corrupt"));
+        assertEquals(0, dao.countByType(0));
     }
 
     @Test

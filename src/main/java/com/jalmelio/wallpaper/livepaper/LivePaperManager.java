@@ -141,8 +141,9 @@ public class LivePaperManager {
             List<VideoBean> videos = VideoFileUtils.readVideoList(oldVideoIndex);
             for (VideoBean video : videos) {
                 // The key is the URL's file name without its extension, e.g. ".../abc123.mp4"
-                // gives "abc123"; substring throws if the last dot lies before the last separator.
-                video.md5 = video.url.substring(video.url.lastIndexOf(File.separator) + 1, video.url.lastIndexOf("."));
+                // gives "abc123"; a name without a dot is taken whole.
+                String name = video.url.substring(video.url.lastIndexOf(File.separator) + 1);
+                video.md5 = name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
 
                 // Copy first, then delete the original, then point localPreview at the new ".mxi"
                 // file before storing the entry.

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -201,6 +202,16 @@ public class LocalScreensTest {
         assertEquals(app.getString(R.string.delete_dip_tongvideo), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(url).exists());
         assertFalse(preview.isFinishing());
+    }
+
+    @Test
+    public void anOldIndexEntryWhoseFileNameHasNoDotIsMovedOnTheNextStart() throws Exception {
+        String cover = file(app.getFilesDir() + "/cover.jpg", null);
+        File index = new File(Constants.StoragePaths.videoCacheIndex);
+        Files.write(index.toPath(), ("[{\"file\":\"https://contents.example/media/clip\",\"localPreview\":\"" + cover + "\"}]").getBytes());
+        LivePaperManager.init(app);
+        assertFalse(index.exists());
+        assertTrue(new File(Constants.StoragePaths.videoDir + "clip.mxi").exists());
     }
 
     /** The tab's list, once loaded. */

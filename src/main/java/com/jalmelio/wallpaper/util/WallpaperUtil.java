@@ -76,9 +76,9 @@ public class WallpaperUtil {
 				} else if (width < crop_width * 2) {
 					if (!isVivo) {
 						// width is smaller than destination width:
-						// keep source height, width scaled to the target ratio
-						src_width = height * crop_width * 2 / crop_height;
-						src_height = height;
+						// keep source width, height scaled to the target ratio
+						src_width = width;
+						src_height = width * crop_height / (crop_width * 2);
 
 						ry = (height - src_height) / 2;
 						rx = 0;
@@ -146,19 +146,21 @@ public class WallpaperUtil {
 	 * The 100 ms sleep runs while the class lock is held, so back-to-back calls are spaced out and
 	 * the caller is blocked.
 	 */
-	public static synchronized void setWallpaperBitmap(WallpaperManager mWallpaperManager, Bitmap bmp) {
+	public static synchronized boolean setWallpaperBitmap(WallpaperManager mWallpaperManager, Bitmap bmp) {
 		try {
 			mWallpaperManager.setBitmap(bmp);
 			System.gc();
 			Thread.sleep(100);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		return true;
 	}
 
-	public static synchronized void setWallpaperStream(final WallpaperManager mWallpaperManager, final InputStream stream) {
+	public static synchronized boolean setWallpaperStream(final WallpaperManager mWallpaperManager, final InputStream stream) {
 		try {
 			mWallpaperManager.setStream(stream);
 			stream.close();
@@ -166,9 +168,11 @@ public class WallpaperUtil {
 			Thread.sleep(100);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		return true;
 	}
 
 	@SuppressLint("ServiceCast")
@@ -210,6 +214,7 @@ public class WallpaperUtil {
 		try {
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 			Bitmap mDisplayBitmap = null;
+			boolean set = false;
 			WallpaperManager mWallpaperManager = WallpaperManager.getInstance(context);
 
 			// This name selects the bundled wallpaper resource instead of a path.
@@ -267,17 +272,18 @@ public class WallpaperUtil {
 					// set directly after a size suggestion based on its orientation.
 					mDisplayBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 					ByteArrayInputStream inStream = new ByteArrayInputStream(outStream.toByteArray());
-					WallpaperUtil.setWallpaperStream(mWallpaperManager, inStream);
+					set = WallpaperUtil.setWallpaperStream(mWallpaperManager, inStream);
 				} catch (OutOfMemoryError e1) {
 					int bitmap_width = mDisplayBitmap.getWidth();
 					int bitmap_height = mDisplayBitmap.getHeight();
 					suggestWallpaperSize(context, bitmap_width > bitmap_height ? 1 : 2);
-					WallpaperUtil.setWallpaperBitmap(mWallpaperManager, mDisplayBitmap);
+					set = WallpaperUtil.setWallpaperBitmap(mWallpaperManager, mDisplayBitmap);
 				}
 
 			}
-			// Any value other than 1 requires context to be an Activity, because of the cast.
-			if (from != 1)
+			// Only a wallpaper that was set is reported. Any value other than 1 requires context to be
+			// an Activity, because of the cast.
+			if (from != 1 && set)
 				{
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override

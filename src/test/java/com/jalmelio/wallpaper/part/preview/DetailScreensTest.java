@@ -12,6 +12,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -135,9 +136,11 @@ public class DetailScreensTest {
         detail.findViewById(R.id.btn_download).performClick();
         AppHost.waitFor(() -> "设置壁纸成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
         File picture = new File(Constants.StoragePaths.wallpaperDir + "204@初雪.jpg");
-        // The picture, cut to the screen's proportions (a picture lower than the screen keeps its height).
+        // The picture, cut to the screen's proportions (a picture narrower than the screen's keeps its width).
         Bitmap set = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertEquals(BitmapFactory.decodeFile(picture.getPath()).getHeight(), set.getHeight());
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertEquals(BitmapFactory.decodeFile(picture.getPath()).getWidth(), set.getWidth());
+        assertEquals(set.getWidth() * screen.heightPixels / screen.widthPixels, set.getHeight());
     }
 
     /** J6: the theme screen, as the wallpaper detail starts it for a themed wallpaper (its entry is hidden). */

@@ -154,8 +154,8 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        // Each call overwrites engine. Commands and the screen receiver therefore reach only the
-        // most recently created engine, of the running service.
+        // Each call overwrites engine, as does each engine when it is shown. Commands and the screen
+        // receiver therefore reach the engine created or shown last, of the running service.
         engine = new VideoEngine();
         engine.setTouchEventsEnabled(true);
         return engine;
@@ -971,6 +971,10 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
+            // A closed preview leaves the commands to the wallpaper shown again.
+            if (visible) {
+                engine = this;
+            }
 
             // The receiver service is checked and restarted on every visibility change.
             ensureReceiverRunning(getServiceContext());

@@ -112,10 +112,27 @@ public class LiveWallpaperTest {
     }
 
     @Test
+    public void afterThePickersPreviewClosesTheShownWallpaperReloads() throws Exception {
+        AppHost.chooseOurLiveWallpaper();
+        prefs.putString("video_path", downloadedVideo("video_108"));
+        WallpaperService.Engine shown = showEngine();
+        // The system's picker opens a preview of it in the same service, then closes it.
+        service.get().onCreateEngine().onDestroy();
+        shown.onVisibilityChanged(true);
+        String next = downloadedVideo("video_109");
+        assertNull(WallpaperHelper.setLiveWallpaper(app, next, new VideoBean()));
+        command(sentToService());
+        assertPlaying(next);
+    }
+
+    @Test
     public void theCommandsSetTheSoundPauseFreshPrepareAndRelease() throws Exception {
         prefs.putString("video_path", downloadedVideo("video_103"));
         showEngine();
         ShadowMediaPlayer player = players.get(players.size() - 1);
+        // A restart without an intent, as the system may deliver it, changes nothing.
+        service.get().onStartCommand(null, 0, 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         command(new Intent().putExtra("wallpaper_set", 2));
         assertEquals(0f, player.getLeftVolume(), 0f);
         command(new Intent().putExtra("wallpaper_set", 1));

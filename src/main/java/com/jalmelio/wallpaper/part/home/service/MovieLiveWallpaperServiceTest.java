@@ -17,7 +17,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
-import android.widget.Toast;
 
 import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.part.home.widget.FloatWindowManager;
@@ -68,7 +67,8 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 		public WallpaperEngine() {
 			super();
 			Log.i("aimoxiu", "WallpaperEngine======================");
-			// Read once here; later mode checks read the prefs again instead of this field.
+			// Read here and again when onVideoPathChanged switches the display; the visibility and
+			// playback checks read the prefs instead of this field.
 			videoPath = AppPrefs.getInstance(MovieLiveWallpaperServiceTest.this).getString("video_path");
 			isWallpaper = AppPrefs.getInstance(MovieLiveWallpaperServiceTest.this).getBoolean("is_wallpaper", false);
 
@@ -108,7 +108,7 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 				gestureDetector = new GestureDetector(MovieLiveWallpaperServiceTest.this, new GestureDetector.SimpleOnGestureListener() {
 					@Override
 					public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-						Toast.makeText(MovieLiveWallpaperServiceTest.this, "滚动啊啊=====distanceX===="+distanceX+"======distanceY===="+distanceY, Toast.LENGTH_SHORT).show();
+						Log.i("aimoxiu", "滚动啊啊=====distanceX===="+distanceX+"======distanceY===="+distanceY);
 						if(renderer != null){
 							renderer.canScrollHorizontally(1);
 							renderer.setScrollX((int) distanceX);
@@ -183,6 +183,12 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 			Properties p = new Properties();
 			p.setProperty("type", isWallpaper ? "wallpaper" : "video");
 			StatService.trackCustomEndKVEvent(MovieLiveWallpaperServiceTest.this, "wallpaper_service_paper_life_len", p);
+			handler.removeCallbacks(updateRunnable);
+			if (player != null) {
+				player.release();
+				player = null;
+			}
+			super.onDestroy();
 		}
 
 		@Override
@@ -226,8 +232,11 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 		@Override
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
-			// Read again here because onVideoPathChanged updates the prefs but not the isWallpaper
-			// field.
+			// Commands go to the engine last shown, not to a closed preview.
+			if (visible) {
+				engine = this;
+			}
+			// Read from the prefs, as the playback checks do.
 			boolean isWallpaper = AppPrefs.getInstance(MovieLiveWallpaperServiceTest.this).getBoolean("is_wallpaper", false);
 			String newPath = AppPrefs.getInstance(MovieLiveWallpaperServiceTest.this).getString("video_path");
 			Log.i("aimoxiu", "onVisibilityChanged=================newPath=====" + newPath);
@@ -294,6 +303,7 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 
 				if (previousIsWallpaper) {
 					Log.i("aimoxiu", "=======mMediaPlayer==11==00======");
+					player.release();
 					player = new MediaPlayer();
 					player.setDisplay(wrappedHolder);
 				}
@@ -357,6 +367,7 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 
 			if (!newPath.equals(videoPath)) {
 				videoPath = newPath;
+				isWallpaper = newisWallpaper;
 				if (newisWallpaper) {
 					renderer.advanceFrame(surfaceHolder);
 					handler = new Handler();
@@ -367,10 +378,13 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 						setOffsetNotificationsEnabled(true);
 						Log.i("aimoxiu", "newisWallpaper==========22============" + newisWallpaper + "=====preisWallpaper========" + previousIsWallpaper);
 						// When coming from video mode, the player is detached before the renderer
-						// takes over the surface.
+						// takes over the surface, and stopped.
 						if (!previousIsWallpaper && surfaceHolder != null && decodeVideoFrame() != null) {
 							player.setDisplay(null);
 							renderer.surfaceChanged(surfaceHolder, -1, decodeVideoFrame().getWidth(), decodeVideoFrame().getHeight());
+						}
+						if (!previousIsWallpaper) {
+							stopPlayer();
 						}
 						refreshWallpaper();
 						if (renderer != null) {

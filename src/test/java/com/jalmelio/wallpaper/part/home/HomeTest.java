@@ -8,20 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalmelio.wallpaper.AppHost;
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.common.display.WallpaperHelper;
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;
+import com.jalmelio.wallpaper.common.swipe.RefreshLayout;
 import com.jalmelio.wallpaper.part.enter.bean.MainEntity;
 import com.jalmelio.wallpaper.part.home.activity.ClassifyDetailActivity;
 import com.jalmelio.wallpaper.part.home.activity.LocalActivity;
@@ -46,8 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -241,6 +249,103 @@ public class HomeTest {
         page = Robolectric.buildActivity(SpecialListActivity.class, grid).setup().get();
         assertEquals("猫", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof CommenListFragment);
+    }
+
+    /** J4: an answer without tags shows the error panel alone; its tap loads the tags again. */
+    @Test
+    public void anAnswerWithoutTagsShowsTheErrorPanelWhoseTapLoadsThemAgain() throws Exception {
+        storeMain();
+        String key = "/v3/json.php?do=Tag.GetList";
+        StubServer.Route[] tags = new StubServer.Route[1];
+        tags[0] = StubServer.route(key, r -> {
+            StubServer.route(key, tags[0]);
+            return StubServer.Response.json("{\"code\":200,\"data\":{\"tags\":[],\"list\":[],\"meta\":{\"next\":\"\"}}}");
+        });
+        MainActivity home = home();
+        View panel = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":2")
+                .getView().findViewById(R.id.error_view);
+        AppHost.waitFor(() -> panel.findViewById(R.id.textView).getVisibility() == View.VISIBLE, 10000);
+        AppHost.runUntil(() -> false, 300);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.performClick();
+        RecyclerView subTags = home.findViewById(R.id.subTagsContainer);
+        AppHost.waitFor(() -> names(subTags).equals("[星空, 海边, 雪, 风景]"), 10000);
+    }
+
+    /** J4: a scroll to the sub-tags' end while a pull reloads them waits for the reload, which ends. */
+    @Test
+    public void aScrollDuringAPullOnTheSubTagsLetsThePullEnd() throws Exception {
+        storeMain();
+        String key = "/v3/json.php?do=Tag.GetList";
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        AtomicBoolean pulled = new AtomicBoolean();
+        String[] next = new String[1];
+        StubServer.Route[] tags = new StubServer.Route[1];
+        // Every page has a next one (page 2 again); the pull's reload is held until answered.
+        tags[0] = StubServer.route(key, r -> {
+            if (pulled.get() && r.param("page") == null) {
+                answer.join();
+            }
+            JsonObject o = new JsonParser().parse(new String(tags[0].answer(r).body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject meta = o.getAsJsonObject("data").getAsJsonObject("meta");
+            if (next[0] == null) {
+                next[0] = meta.get("next").getAsString();
+            }
+            meta.addProperty("next", next[0]);
+            return StubServer.Response.json(o.toString());
+        });
+        try {
+            MainActivity home = home();
+            RecyclerView subTags = tab(home, 2, R.id.subTagsContainer);
+            LinearLayoutManager rows = (LinearLayoutManager) subTags.getLayoutManager();
+            AppHost.waitFor(() -> rows.findLastVisibleItemPosition() < rows.getItemCount() - 1, 10000);
+            RefreshLayout pull = home.findViewById(R.id.refreshLayout);
+            View spinner = pull.findViewById(R.id.progressBar);
+            pulled.set(true);
+            long t = SystemClock.uptimeMillis();
+            for (int y = 10; y <= 610; y += 50) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : y == 610
+                        ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, pull.getWidth() / 2f, y, 0));
+            }
+            AppHost.waitFor(() -> spinner.getVisibility() == View.VISIBLE, 5000);
+            subTags.scrollBy(0, 10000);
+            answer.complete(null);
+            AppHost.waitFor(() -> spinner.getVisibility() == View.GONE, 5000);
+        } finally {
+            answer.complete(null);
+            StubServer.route(key, tags[0]);
+        }
+    }
+
+    /** J4: a grid page that failed is asked for again on the next scroll. */
+    @Test
+    public void aGridPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        StubServer.clearReceived();
+        String key = "/v3/json.php?do=Search";
+        StubServer.Route[] search = new StubServer.Route[1];
+        search[0] = StubServer.route(key, r -> {
+            if (!"2".equals(r.param("page"))) {
+                return search[0].answer(r);
+            }
+            StubServer.route(key, search[0]);
+            return StubServer.Response.json("{\"code\":500,\"message\":\"busy\"}");
+        });
+        TagsPOJO.SubTags all = new TagsPOJO.SubTags();
+        all.name = "全部";
+        all.targetUri = "jalmelio://tag/list?url=" + Uri.encode("https://api.vendor.example/v3/json.php?do=Search&keyword=");
+        SpecialListActivity page = Robolectric.buildActivity(SpecialListActivity.class,
+                new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", all)).setup().get();
+        RecyclerView grid = page.findViewById(R.id.listContainer);
+        AppHost.waitFor(() -> grid.getChildCount() > 0, 10000);
+        int shown = grid.getAdapter().getItemCount();
+        for (int asked = 1; asked <= 2; asked++) {
+            grid.scrollBy(0, -100);
+            grid.scrollBy(0, 10000);
+            int n = asked;
+            AppHost.waitFor(() -> StubServer.received().stream().filter(r -> "2".equals(r.param("page"))).count() >= n, 10000);
+            AppHost.runUntil(() -> false, 200);
+        }
+        AppHost.waitFor(() -> grid.getAdapter().getItemCount() == shown + 3, 10000);
     }
 
     private static String names(RecyclerView subTags) {

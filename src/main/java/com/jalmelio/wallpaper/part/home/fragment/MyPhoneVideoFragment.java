@@ -86,10 +86,10 @@ public class MyPhoneVideoFragment extends LazyLoadFragment implements ILocalVide
                 mVideoAdapter = new MyPhoneVideoAdapter(getActivity(), lists,isLocal);
                 mLayoutManager = new GridLayoutManager(getContext(), mVideoAdapter.getSpanCount());
                 // Only the non-local list uses per-item spans.
-                if(!isLocal) mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        return mVideoAdapter.getItemSpan(position);
+                        return isLocal ? 1 : mVideoAdapter.getItemSpan(position);
                     }
                 });
                 mRecyclerView.setLayoutManager(mLayoutManager);

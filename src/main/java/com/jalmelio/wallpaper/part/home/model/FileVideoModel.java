@@ -23,12 +23,12 @@ import java.util.List;
 public class FileVideoModel implements VideoListModel {
 
     /**
-     * Returns null, not an empty list, when list is null or empty. Each bean carries only
+     * Returns an empty list when list is null or empty. Each bean carries only
      * localPreview, set from the file's absolute path.
      */
     private ArrayList<VideoBean> toVideoBeans(Context context, ArrayList<File> list) {
         ArrayList<VideoBean> result = new ArrayList<>();
-        if (list == null || list.size() <= 0) return null;
+        if (list == null || list.size() <= 0) return result;
         for (File file : list) {
             VideoBean videoBean = new VideoBean();
             videoBean.localPreview = file.getAbsolutePath();

@@ -145,6 +145,7 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
 
                 @Override
                 public void onError(Throwable e) {
+                    isLoading=false;
                 }
                 @Override
                 public void onComplete() {

@@ -114,8 +114,8 @@ public class TagsMainView extends LinearLayout
           @Override
           public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            // isLoading stops repeated load-more calls while one is pending. Upward scrolls (dy <
-            // 0) never page.
+            // isLoading stops load-more calls while a page or a (re)load is pending. Upward scrolls
+            // (dy < 0) never page.
             if (isLoading) {
               return;
             }
@@ -188,6 +188,7 @@ public class TagsMainView extends LinearLayout
 
   /** 初始化标签信息 */
   private void onInit(final boolean isRefresh) {
+    isLoading = true;
     cancelRequest();
     mVideoModel
         .fetchTags(mCurrentSubTagUrl)
@@ -224,6 +225,7 @@ public class TagsMainView extends LinearLayout
 
               @Override
               public void onError(Throwable e) {
+                isLoading = false;
                 if (isRefresh) {
                   ApiException exception = new ApiException(e, getContext());
                   mRefreshLayout.setMessage(false, exception.getMessage(), 1000);
@@ -237,14 +239,16 @@ public class TagsMainView extends LinearLayout
                 // A missing or empty tag list goes through the same path as a failed request.
                 if (tagModels == null || tagModels.isEmpty()) {
                   onError(null);
+                } else {
+                  mParentView.onEvent(1);
+                  mRefreshLayout.setMessage(false, "刷新成功", 1000);
                 }
               }
 
               @Override
               public void onComplete() {
-                // isLoading is cleared here, so scroll paging resumes only after a load completes.
-                mParentView.onEvent(1);
-                mRefreshLayout.setMessage(false, "刷新成功", 1000);
+                // isLoading is cleared here or on an error, so scroll paging resumes once the load
+                // ends.
                 isLoading = false;
               }
             });
@@ -255,7 +259,7 @@ public class TagsMainView extends LinearLayout
   /** 加载更多 */
   private void onLoadMore() {
     // Set before the URL check. With no next page, the scroll listener stays idle until an onInit
-    // completes.
+    // ends.
     isLoading = true;
     if (mNextUrl == null || TextUtils.isEmpty(mNextUrl)) {
       mSubTagsAdapter.setFooterEnable(false);

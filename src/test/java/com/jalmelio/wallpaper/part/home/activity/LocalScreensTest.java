@@ -15,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,8 @@ import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.common.display.Md5Utils;
 import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
+import com.jalmelio.wallpaper.part.home.fragment.MyPhoneVideoFragment;
+import com.jalmelio.wallpaper.part.home.model.FileVideoModel;
 import com.jalmelio.wallpaper.part.home.service.MovieLiveWallpaperMeixiuService;
 import com.jalmelio.wallpaper.part.home.view.MXDialog;
 import com.jalmelio.wallpaper.part.preview.activity.LocalPreviewActivity;
@@ -125,6 +128,20 @@ public class LocalScreensTest {
         returnResult(phone, preview);
         assertEquals(0, phoneList.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, phone.findViewById(R.id.empty_view).getVisibility());
+
+        // Switched to the downloaded videos, their header spans the whole row.
+        assertFalse(((MyPhoneVideoFragment) phone.getSupportFragmentManager().findFragmentById(R.id.local_frame)).update());
+        AppHost.waitFor(() -> phoneList.getChildCount() == 3, 5000);
+        assertEquals(3, ((GridLayoutManager.LayoutParams) phoneList.getChildAt(0).getLayoutParams()).getSpanSize());
+    }
+
+    @Test
+    public void noDownloadedPicturesAreAnEmptyListNotAnError() throws Exception {
+        LivePaperManager.videoFiles = new ArrayList<>();
+        List<List<VideoBean>> answers = new ArrayList<>();
+        new FileVideoModel().loadVideos(app, true).subscribe(answers::add, e -> answers.add(null));
+        AppHost.waitFor(() -> !answers.isEmpty(), 5000);
+        assertEquals("[[]]", answers.toString());
     }
 
     @Test

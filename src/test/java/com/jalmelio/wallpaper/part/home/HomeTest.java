@@ -317,19 +317,22 @@ public class HomeTest {
         }
     }
 
+    /** J4: a sub-tag page that failed is asked for again on the next scroll. */
+    @Test
+    public void aSubTagPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        storeMain();
+        failPageTwoOnce("Tag.GetList");
+        RecyclerView subTags = tab(home(), 2, R.id.subTagsContainer);
+        for (int asked = 1; asked <= 2; asked++) {
+            askPageTwo(subTags, "Tag.GetList", asked);
+        }
+        AppHost.waitFor(() -> names(subTags).equals("[星空, 海边, 雪, 风景]"), 10000);
+    }
+
     /** J4: a grid page that failed is asked for again on the next scroll. */
     @Test
     public void aGridPageThatFailedLoadsOnTheNextScroll() throws Exception {
-        StubServer.clearReceived();
-        String key = "/v3/json.php?do=Search";
-        StubServer.Route[] search = new StubServer.Route[1];
-        search[0] = StubServer.route(key, r -> {
-            if (!"2".equals(r.param("page"))) {
-                return search[0].answer(r);
-            }
-            StubServer.route(key, search[0]);
-            return StubServer.Response.json("{\"code\":500,\"message\":\"busy\"}");
-        });
+        failPageTwoOnce("Search");
         TagsPOJO.SubTags all = new TagsPOJO.SubTags();
         all.name = "全部";
         all.targetUri = "jalmelio://tag/list?url=" + Uri.encode("https://api.vendor.example/v3/json.php?do=Search&keyword=");
@@ -339,13 +342,32 @@ public class HomeTest {
         AppHost.waitFor(() -> grid.getChildCount() > 0, 10000);
         int shown = grid.getAdapter().getItemCount();
         for (int asked = 1; asked <= 2; asked++) {
-            grid.scrollBy(0, -100);
-            grid.scrollBy(0, 10000);
-            int n = asked;
-            AppHost.waitFor(() -> StubServer.received().stream().filter(r -> "2".equals(r.param("page"))).count() >= n, 10000);
-            AppHost.runUntil(() -> false, 200);
+            askPageTwo(grid, "Search", asked);
         }
         AppHost.waitFor(() -> grid.getAdapter().getItemCount() == shown + 3, 10000);
+    }
+
+    /** The API's next request for a page 2 fails. */
+    private static void failPageTwoOnce(String what) {
+        StubServer.clearReceived();
+        String key = "/v3/json.php?do=" + what;
+        StubServer.Route[] before = new StubServer.Route[1];
+        before[0] = StubServer.route(key, r -> {
+            if (!"2".equals(r.param("page"))) {
+                return before[0].answer(r);
+            }
+            StubServer.route(key, before[0]);
+            return StubServer.Response.json("{\"code\":500,\"message\":\"busy\"}");
+        });
+    }
+
+    /** Scrolls the list back and to its end, until the API's page 2 was asked for that often. */
+    private static void askPageTwo(RecyclerView list, String what, long times) throws Exception {
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 10000);
+        AppHost.waitFor(() -> StubServer.received().stream()
+                .filter(r -> what.equals(r.param("do")) && "2".equals(r.param("page"))).count() >= times, 10000);
+        AppHost.runUntil(() -> false, 200);
     }
 
     private static String names(RecyclerView subTags) {

@@ -292,6 +292,7 @@ public class TagsMainView extends LinearLayout
               @Override
               public void onError(Throwable e) {
                 mSubTagsAdapter.setFooterEnable(false);
+                isLoading = false;
               }
 
               @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalmelio.downloader.DownloadClient;
 import com.jalmelio.share.pojo.SharePOJO;
 import com.jalmelio.wallpaper.AppHost;
@@ -43,10 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Api;
 import stubserver.StubServer;
@@ -56,6 +61,7 @@ import stubserver.StubServer;
 public class PreviewScrollTest {
 
     private static final String LIST = "https://api.vendor.example/v3/json.php?do=Video.GetList";
+    private static final String DETAIL = "/v3/json.php?do=Video.Detail";
     private Application app;
 
     @Before
@@ -153,6 +159,60 @@ public class PreviewScrollTest {
         SharePOJO share = board.getParcelableExtra("SHAREPOJO");
         assertEquals("https://contents.example/media/h5.html?video=103", share.url);
         assertEquals("https://contents.example/media/video_103.png", share.imageUrl);
+    }
+
+    /** The server answers each video's detail through {@code change}; answers the route to put back. */
+    private static StubServer.Route detailAnswers(java.util.function.BiFunction<String, JsonObject, JsonObject> change) {
+        StubServer.Route[] detail = new StubServer.Route[1];
+        detail[0] = StubServer.route(DETAIL, r -> {
+            JsonObject o = new JsonParser().parse(new String(detail[0].answer(r).body, StandardCharsets.UTF_8)).getAsJsonObject();
+            return StubServer.Response.json(change.apply(r.param("id"), o).toString());
+        });
+        return detail[0];
+    }
+
+    /** The shown video's detail fails; its neighbour's, bound as the pager settled, comes: nothing is shared. */
+    @Test
+    public void aFailedDetailIsNotMadeGoodWithTheNeighboursLink() throws Exception {
+        CountDownLatch settled = new CountDownLatch(1);
+        StubServer.Route before = detailAnswers((id, o) -> {
+            try {
+                settled.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return "103".equals(id) ? new JsonParser().parse("{\"code\":500,\"message\":\"busy\"}").getAsJsonObject() : o;
+        });
+        try {
+            PreviewScrollActivity preview = open(listed(1), "tuijian");
+            swipeUp(preview);
+            settled.countDown();
+            AppHost.waitFor(() -> StubServer.received().stream().anyMatch(r -> "104".equals(r.param("id"))), 5000);
+            AppHost.runUntil(() -> false, 1000);
+            page(preview).findViewById(R.id.video_share).performClick();
+            assertNull(shadowOf(preview).getNextStartedActivity());
+            assertEquals("接口没给，截个屏，分享给大家吧", ShadowToast.getTextOfLatestToast());
+        } finally {
+            settled.countDown();
+            StubServer.route(DETAIL, before);
+        }
+    }
+
+    /** A detail whose share has no link: sharing says so, as for a missing share. */
+    @Test
+    public void aShareWithoutALinkIsNotShared() throws Exception {
+        StubServer.Route before = detailAnswers((id, o) -> {
+            o.getAsJsonObject("data").getAsJsonObject("video").getAsJsonObject("share").remove("url");
+            return o;
+        });
+        try {
+            PreviewScrollActivity preview = open(listed(1), "tuijian");
+            AppHost.waitFor(() -> !tags(page(preview)).isEmpty(), 5000);
+            page(preview).findViewById(R.id.video_share).performClick();
+            assertEquals("接口没给，截个屏，分享给大家吧", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.route(DETAIL, before);
+        }
     }
 
     @Test

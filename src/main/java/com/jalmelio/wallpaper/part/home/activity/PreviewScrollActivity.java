@@ -376,10 +376,10 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                     // Caps the list at three: five tags give the first three, two tags give both.
                     flowTagAdapter.setTags(new ArrayList(mDetailPOJO.video.tags.subList(0, tagSize < 3 ? tagSize :
                             3)));
-                    // Also fills in the current video's detail when it has none; the share action
-                    // in onClick reads currentVideo.mDetailPOJO, so sharing works only after a
-                    // detail request has completed.
-                    if (currentVideo != null && currentVideo.mDetailPOJO == null) {
+                    // Also fills in the current video's detail when this is its request and it has
+                    // none; the share action in onClick reads currentVideo.mDetailPOJO, so sharing
+                    // works only after its detail request has completed.
+                    if (currentVideo != null && currentVideo.mDetailPOJO == null && TextUtils.equals(currentVideo.resid, video.resid)) {
                         currentVideo.mDetailPOJO = mDetailPOJO;
                     }
                     video.mDetailPOJO = mDetailPOJO;
@@ -484,8 +484,9 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
 
 
                 VideoPreviewHost videoHost = (VideoPreviewHost) holder.getView(R.id.video_layout);
-                // Each bind overwrites the shared downloadButton field; handleItemView sets it
-                // back to the current page's button.
+                // The bound page's button takes the field while checkLocalVideo below reports to
+                // onPreviewEvent; then the current page's button, which handleItemView set, is put back.
+                DownloadProgressButtonPreview currentButton = downloadButton;
                 downloadButton = (DownloadProgressButtonPreview) holder.getView(R.id.btn_download);
                 videoHost.setIPreview(PreviewScrollActivity.this);
                 videoHost.bind(PreviewScrollActivity.this, item);
@@ -495,6 +496,9 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 shareView.setOnClickListener(PreviewScrollActivity.this);
                 backPresenter = new PreviewPresenter(PreviewScrollActivity.this);
                 backPresenter.checkLocalVideo(PreviewScrollActivity.this, item, "detail");
+                if (currentButton != null) {
+                    downloadButton = currentButton;
+                }
                 // Only the first bound item shows the "more" hint
                 if (firstBind) {
                     holder.getView(R.id.preview_more).setVisibility(View.VISIBLE);
@@ -766,7 +770,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 DetailPOJO mDetailPOJO = currentVideo.mDetailPOJO;
 
                 if (currentVideo.preview != null && mDetailPOJO != null && mDetailPOJO.video != null && mDetailPOJO
-                        .video.share != null && mDetailPOJO.video.share.url.length() > 0) {
+                        .video.share != null && mDetailPOJO.video.share.url != null && mDetailPOJO.video.share.url.length() > 0) {
                     SharePOJO sharePojo = new SharePOJO("桔子视频壁纸", "", "天啦撸！手机壁纸竟能如此炫酷！", currentVideo.preview, null, mDetailPOJO
                             .video.share.url, "false");
                     Intent shareI = new Intent(this, ShareActivity.class);

@@ -64,7 +64,7 @@ public class LocalActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
-		// The adapter's constructor creates both fragments, so videoFragment and wallpaperFragment
+		// The adapter's constructor sets both fragments, so videoFragment and wallpaperFragment
 		// are set from this point on.
 		pagerAdapter = new LocalPagerAdapter(getSupportFragmentManager(),this);
 		viewPager = (ViewPager) findViewById(R.id.vp_fragment_tab);
@@ -102,8 +102,12 @@ public class LocalActivity extends BaseActivity {
 		public LocalPagerAdapter(FragmentManager fm,Context context) {
 			super(fm);
 			this.context = context;
-			videoFragment = new LocalVideoFragment();
-			wallpaperFragment = new LocalWallpaperFragment();
+			// A recreated activity takes back the pages its manager restored, under the tags that
+			// FragmentPagerAdapter gave them, as the pager will show those and not new ones.
+			Fragment video = fm.findFragmentByTag("android:switcher:" + R.id.vp_fragment_tab + ":0");
+			Fragment wallpaper = fm.findFragmentByTag("android:switcher:" + R.id.vp_fragment_tab + ":1");
+			videoFragment = video != null ? (LocalVideoFragment) video : new LocalVideoFragment();
+			wallpaperFragment = wallpaper != null ? (LocalWallpaperFragment) wallpaper : new LocalWallpaperFragment();
 		}
 
 		public LazyLoadFragment getFragment(int position) {

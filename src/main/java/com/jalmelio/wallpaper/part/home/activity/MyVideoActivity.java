@@ -49,10 +49,13 @@ public class MyVideoActivity extends BaseActivity implements RadioGroup.OnChecke
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Keep a typed reference so onActivityResult can forward preview results. currentFragment
-        // holds the same instance.
-        phoneVideoFragment = new MyPhoneVideoFragment();
+        // holds the same instance. A recreated activity takes the fragment its manager restored.
+        phoneVideoFragment = (MyPhoneVideoFragment) getSupportFragmentManager().findFragmentById(R.id.local_frame);
+        if (phoneVideoFragment == null) {
+            phoneVideoFragment = new MyPhoneVideoFragment();
+            transaction.add(R.id.local_frame, phoneVideoFragment);
+        }
         currentFragment = phoneVideoFragment;
-        transaction.add(R.id.local_frame, currentFragment);
 
         transaction.commit();
         RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rb_group);

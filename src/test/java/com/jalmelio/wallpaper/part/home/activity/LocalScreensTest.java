@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalmelio.wallpaper.AppHost;
@@ -207,6 +208,25 @@ public class LocalScreensTest {
         returnResult(local, picture);
         assertEquals(1, list(local, 1).getAdapter().getItemCount());
         assertFalse(paths(local, 1, 0).contains(path));
+    }
+
+    /** Turned (recreated), the local screen's tabs are the lists it shows, and a delete's result reaches them. */
+    @Test
+    public void aTurnedLocalScreenStillTakesTheDeleteResult() throws Exception {
+        LocalActivity local = Robolectric.buildActivity(LocalActivity.class).setup().recreate().get();
+        LocalPreviewActivity video = open(local, list(local, 0).getChildAt(2));
+        String url = ((VideoBean) video.getIntent().getParcelableExtra("video")).url;
+        video.findViewById(R.id.video_delete).performClick();
+        returnResult(local, video);
+        assertEquals(2, list(local, 0).getAdapter().getItemCount());
+        assertFalse(paths(local, 0, 1).contains(url));
+    }
+
+    /** Turned (recreated), the phone's videos screen shows one list, not a second one over it. */
+    @Test
+    public void aTurnedPhoneVideoScreenShowsOneList() throws Exception {
+        MyVideoActivity phone = Robolectric.buildActivity(MyVideoActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) phone.findViewById(R.id.local_frame)).getChildCount());
     }
 
     @Test

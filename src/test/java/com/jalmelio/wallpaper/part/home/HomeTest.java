@@ -2,6 +2,7 @@ package com.jalmelio.wallpaper.part.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -230,11 +232,7 @@ public class HomeTest {
         AppHost.waitFor(() -> names(subTags).equals("[星空, 海边, 雪, 风景]"), 10000);
         assertEquals(3, tags.getAdapter().getItemCount());
 
-        View third = tags.getChildAt(2);
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            tags.dispatchTouchEvent(MotionEvent.obtain(t, t, action, third.getX() + 5, third.getY() + 5, 0));
-        }
+        tapTag(tags, 2);
         AppHost.waitFor(() -> names(subTags).equals("[猫, 狗, 夜景, 活动专题]"), 10000);
 
         Intent web = tapRow(home, subTags, 3, 0);
@@ -368,6 +366,58 @@ public class HomeTest {
         AppHost.waitFor(() -> StubServer.received().stream()
                 .filter(r -> what.equals(r.param("do")) && "2".equals(r.param("page"))).count() >= times, 10000);
         AppHost.runUntil(() -> false, 200);
+    }
+
+    /** A row that showed a sub-tag, bound to one without description, icon or target, keeps none of the old ones. */
+    @Test
+    public void aSubTagWithoutDescriptionIconOrTargetKeepsNoneOfTheRowsFormerOnes() throws Exception {
+        storeMain();
+        String key = "/v3/json.php?do=Tag.GetList";
+        StubServer.Route[] tags = new StubServer.Route[1];
+        tags[0] = StubServer.route(key, r -> {
+            StubServer.Response answer = tags[0].answer(r);
+            if (!"3".equals(r.param("tag"))) {
+                return answer;
+            }
+            JsonObject o = new JsonParser().parse(new String(answer.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject cat = o.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+            for (String field : new String[] {"desc", "icon", "targetUri"}) {
+                cat.remove(field);
+            }
+            return StubServer.Response.json(o.toString());
+        });
+        try {
+            MainActivity home = home();
+            RecyclerView tagList = tab(home, 2, R.id.tagsContainer);
+            RecyclerView subTags = home.findViewById(R.id.subTagsContainer);
+            AppHost.waitFor(() -> names(subTags).equals("[星空, 海边, 雪, 风景]") && icons(subTags) == 4, 10000);
+            tapTag(tagList, 2);
+            AppHost.waitFor(() -> names(subTags).equals("[猫, 狗, 夜景, 活动专题]"), 10000);
+            View cat = subTags.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("", ((TextView) cat.findViewById(R.id.tagDesc)).getText().toString());
+            assertNull(((ImageView) cat.findViewById(R.id.tagIcon)).getDrawable());
+            assertNull(tapRow(home, subTags, 0, 0));
+        } finally {
+            StubServer.route(key, tags[0]);
+        }
+    }
+
+    private static void tapTag(RecyclerView tags, int position) {
+        View tag = tags.getChildAt(position);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            tags.dispatchTouchEvent(MotionEvent.obtain(t, t, action, tag.getX() + 5, tag.getY() + 5, 0));
+        }
+    }
+
+    /** The sub-tag rows whose icon shows. */
+    private static int icons(RecyclerView subTags) {
+        int icons = 0;
+        for (int i = 0; i < subTags.getChildCount(); i++) {
+            ImageView icon = subTags.getChildAt(i).findViewById(R.id.tagIcon);
+            icons += icon != null && icon.getDrawable() != null ? 1 : 0;
+        }
+        return icons;
     }
 
     private static String names(RecyclerView subTags) {

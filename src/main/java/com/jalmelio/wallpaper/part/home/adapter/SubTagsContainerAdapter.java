@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.jalmelio.sdk.imageloader.CacheConfig;
 import com.jalmelio.sdk.imageloader.RecyclingImageView;
 import com.jalmelio.wallpaper.R;
@@ -44,8 +45,8 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
 
     public SubTagsContainerAdapter(Context mContext) {
         this.mContext = mContext;
-        // The footer is inflated once with no parent, and onCreateViewHolder returns this same
-        // instance for each footer holder.
+        // The footer is inflated ahead with no parent; onCreateViewHolder gives this instance to a
+        // footer holder and inflates the next one, since a view can sit in one holder only.
         mFooterView = (RecyclerFooterView) LayoutInflater.from(mContext)
                 .inflate(R.layout.tm_common_recycler_footer, null);
 
@@ -71,10 +72,12 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
      */
     public void setFooterEnable(boolean enabled) {
         // The footer's position is mData.size(), so that index is announced as removed when it is
-        // switched off.
+        // switched off, and as inserted when it is switched on.
         if (enabled != mFooterEnable) {
             if (!enabled && mData != null) {
                 notifyItemRemoved(mData.size());
+            } else if (enabled && mData != null) {
+                notifyItemInserted(mData.size());
             }
         }
         mFooterEnable = enabled;
@@ -85,6 +88,8 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
         View v;
         if (viewType == VIEW_TYPE_FOOTER) {
             v = mFooterView;
+            mFooterView = (RecyclerFooterView) LayoutInflater.from(mContext)
+                    .inflate(R.layout.tm_common_recycler_footer, null);
         } else {
             v = LayoutInflater.from(mContext)
                     .inflate(R.layout.tm_home_view_tags_subtagitem, parent, false);
@@ -105,10 +110,14 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
 
                 if (!TextUtils.isEmpty(item.desc)) {
                     holder.tagDescView.setText(item.desc);
+                } else {
+                    holder.tagDescView.setText("");
                 }
 
                 if (item.icon != null) {
                     holder.tagIconView.loadImage(item.icon, CacheConfig.LoadType.NET, CacheConfig.ShowType.ROUND);
+                } else {
+                    Glide.clear(holder.tagIconView);
                 }
                 // A negative rank is shown as its magnitude with a green down arrow, e.g. -3 shows
                 // "3". A positive rank gets a red up arrow. Zero hides both.
@@ -142,6 +151,8 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
                             }
                         }
                     });
+                } else {
+                    holder.itemView.setOnClickListener(null);
                 }
             }
         }

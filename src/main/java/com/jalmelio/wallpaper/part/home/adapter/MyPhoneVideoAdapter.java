@@ -87,13 +87,14 @@ public class MyPhoneVideoAdapter extends RecyclerView.Adapter<MyPhoneVideoAdapte
     /**
      * Items after pos shift down by one, so the remaining tail is rebound to refresh the index
      * tags the click handler reads. Example: 5 videos, delete(1) leaves 4, so range (1, 3) is
-     * rebound. Deleting the last item leaves nothing to rebind.
+     * rebound, or (2, 3) behind the header. Deleting the last item leaves nothing to rebind.
      */
     public void delete(int pos) {
         mVideoList.remove(pos);
-        notifyItemRemoved(pos);
+        int adapterPos = mIsLocalVideo ? pos : pos + mOtherItemNum;
+        notifyItemRemoved(adapterPos);
         if (pos != mVideoList.size()) {
-            notifyItemRangeChanged(pos, mVideoList.size() - pos);
+            notifyItemRangeChanged(adapterPos, mVideoList.size() - pos);
         }
     }
 

@@ -187,8 +187,10 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
         List<T> list = getAllItem();
         if (!list.isEmpty()) {
             list.clear();
-            // Ad views from the previous data set are destroyed before the list is replaced.
+            // Ad views from the previous data set are destroyed before the list is replaced, and a
+            // held batch is dropped so that addAD does not place destroyed views.
             onDestroy();
+            mAdViewList.clear();
         }
         super.setData(data);
 

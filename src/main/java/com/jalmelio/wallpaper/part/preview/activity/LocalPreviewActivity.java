@@ -300,11 +300,11 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
         getIntent().getBooleanExtra("is_download", false);
         isWallpaper = getIntent().getBooleanExtra("is_wallpaper", false);
         isNewLauncher = getIntent().getBooleanExtra("is_newlauncher", false);
-        video.iswallpaper = isWallpaper;
         vv = (VideoLayout) this.findViewById(R.id.video_layout);
         // A video needs its url and a wallpaper needs its localPreview. Without them the page
         // closes at once.
         if (video != null) {
+            video.iswallpaper = isWallpaper;
             if (!isWallpaper) {
                 if (this.video.url == null) {
                     this.finish();

@@ -25,6 +25,7 @@ import com.jalmelio.wallpaper.AppHost;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.display.AppPrefs;
+import com.jalmelio.wallpaper.common.display.DisplayUtils;
 import com.jalmelio.wallpaper.common.display.Md5Utils;
 import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
@@ -249,6 +250,25 @@ public class LocalScreensTest {
         LivePaperManager.init(app);
         assertFalse(index.exists());
         assertTrue(new File(Constants.StoragePaths.videoDir + "clip.mxi").exists());
+    }
+
+    @Test
+    public void aPreviewWithoutAVideoClosesAtOnce() {
+        assertTrue(Robolectric.buildActivity(LocalPreviewActivity.class).create().get().isFinishing());
+    }
+
+    @Test
+    public void onlyAPictureNarrowerThanThreeToFiveFillsTheScreensWidth() throws Exception {
+        String portrait = file(Constants.StoragePaths.wallpaperDir + "c.jpg", Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888));
+        for (String path : new String[]{portrait, pictures.get(0)}) {
+            VideoBean picture = new VideoBean();
+            picture.localPreview = path;
+            Intent open = new Intent(app, LocalPreviewActivity.class).putExtra("video", picture).putExtra("is_wallpaper", true);
+            ImageView shown = Robolectric.buildActivity(LocalPreviewActivity.class, open).setup().get().findViewById(R.id.wallpaper);
+            AppHost.waitFor(() -> shown.getDrawable() != null, 2000);
+            assertEquals(path.equals(portrait) ? ViewGroup.LayoutParams.WRAP_CONTENT : DisplayUtils.getScreenWidth(),
+                    shown.getLayoutParams().width);
+        }
     }
 
     /** The tab's list, once loaded. */

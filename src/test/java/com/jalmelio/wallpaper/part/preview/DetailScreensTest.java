@@ -3,6 +3,7 @@ package com.jalmelio.wallpaper.part.preview;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,20 +144,57 @@ public class DetailScreensTest {
         assertEquals(set.getWidth() * screen.heightPixels / screen.widthPixels, set.getHeight());
     }
 
-    /** J6: the theme screen, as the wallpaper detail starts it for a themed wallpaper (its entry is hidden). */
+    /** A detail whose share has no url, and a wallpaper's without a theme id: the share tap only shows the toast. */
     @Test
-    public void themeScreenShowsThePreviewsDownloadsTheLauncherAndOpensTheInstaller() throws Exception {
-        // What the splash (the main configuration) and the home (Fresco) have done before.
+    public void aDetailWithoutAShareUrlOrThemeIdLeavesTheShareToAToast() throws Exception {
+        String video = "/v3/json.php?do=Video.Detail", picture = "/v3/json.php?do=Wallpaper.Detail";
+        StubServer.Route videoRoute = StubServer.route(video, r -> StubServer.Response.json(
+                "{\"code\":200,\"message\":\"ok\",\"data\":{\"video\":{\"share\":{},\"tags\":[\"海边\"]}}}"));
+        StubServer.Route pictureRoute = StubServer.route(picture, r -> StubServer.Response.json(
+                "{\"code\":200,\"message\":\"ok\",\"data\":{\"wallpaper\":{\"share\":{},\"tags\":[\"雪\"]}}}"));
+        // An exception a callback lets through ends the app on a device; here it fails the test instead of being logged.
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler logs = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> { throw new AssertionError(e); });
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(PreviewActivity.class, WallDeTailActivity.class)) {
+                Activity detail = open(screen, wallpaper("204", "初雪"));
+                ViewGroup tags = detail.findViewById(R.id.detaltags);
+                AppHost.waitFor(() -> tags.getChildCount() == 1, 5000);
+                detail.findViewById(R.id.video_share).performClick();
+                assertEquals("接口没给，截个屏，分享给大家吧", ShadowToast.getTextOfLatestToast());
+                assertFalse(detail.isFinishing());
+                ShadowToast.reset();
+            }
+        } finally {
+            main.setUncaughtExceptionHandler(logs);
+            StubServer.route(video, videoRoute);
+            StubServer.route(picture, pictureRoute);
+        }
+    }
+
+    /** What the splash (the main configuration) and the home (Fresco) have done before the theme screen. */
+    private void mainConfiguration() throws Exception {
         ApiRequests.request("https://api.vendor.example/v3/json.php?do=Main", MainEntity.class)
                 .subscribe(main -> AppPrefs.getInstance(app).saveEntity(main));
         AppHost.waitFor(() -> AppPrefs.getInstance(app).getApps() != null, 5000);
         Fresco.initialize(app);
-        File apk = new File(Constants.StoragePaths.updateDir + "apptui_com.jalmelio.launcher.apk");
-        apk.delete();
+    }
+
+    private static VideoBean themed() {
         VideoBean video = wallpaper("201", "海边日落");
         video.themeid = "301";
         video.launcherDown = MEDIA + "app.apk";
-        ThemeDeTailActivity theme = open(ThemeDeTailActivity.class, video);
+        return video;
+    }
+
+    /** J6: the theme screen, as the wallpaper detail starts it for a themed wallpaper (its entry is hidden). */
+    @Test
+    public void themeScreenShowsThePreviewsDownloadsTheLauncherAndOpensTheInstaller() throws Exception {
+        mainConfiguration();
+        File apk = new File(Constants.StoragePaths.updateDir + "apptui_com.jalmelio.launcher.apk");
+        apk.delete();
+        ThemeDeTailActivity theme = open(ThemeDeTailActivity.class, themed());
         ViewGroup gallery = theme.findViewById(R.id.theme_gallery);
         AppHost.waitFor(() -> gallery.getChildCount() == 3, 5000);
         assertEquals(MEDIA + "theme_301_1.png", gallery.getChildAt(0).getTag());
@@ -168,6 +206,23 @@ public class DetailScreensTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.getPath(), installer.getData().getPath());
         assertArrayEquals(media("app.apk"), Files.readAllBytes(apk.toPath()));
+    }
+
+    /** The launcher's package already on disk: the installer waits for the tap. Without the main configuration the screen opens too. */
+    @Test
+    public void theThemeScreenOpensTheInstallerOnlyOnATap() throws Exception {
+        mainConfiguration();
+        File apk = new File(Constants.StoragePaths.updateDir + "apptui_com.jalmelio.launcher.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), media("app.apk"));
+        ThemeDeTailActivity theme = open(ThemeDeTailActivity.class, themed());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        theme.findViewById(R.id.btn_download).performClick();
+        assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+
+        AppPrefs.getInstance(app).putString("main_apps", "");
+        theme = open(ThemeDeTailActivity.class, themed());
+        assertEquals("应用该主题桌面", ((TextView) theme.findViewById(R.id.btn_download)).getText().toString());
     }
 
     /** The tag chips: six at most, five when the tags are long together. */

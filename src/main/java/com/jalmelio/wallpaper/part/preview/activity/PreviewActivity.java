@@ -206,7 +206,7 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
                 // Sharing needs a preview image and a non-empty share url from the loaded detail.
                 // Otherwise only a toast is shown.
                 if (video.preview != null && detail != null && detail.video != null &&
-                        detail.video.share != null && detail.video.share.url.length() > 0) {
+                        detail.video.share != null && detail.video.share.url != null && detail.video.share.url.length() > 0) {
                     SharePOJO shareSend = new SharePOJO("桔子视频壁纸",
                             "",
                             "天啦撸！手机壁纸竟能如此炫酷！",

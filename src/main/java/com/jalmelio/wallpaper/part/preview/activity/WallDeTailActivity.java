@@ -213,7 +213,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
                 }
                 // The theme id and shareDown are copied into video. The theme request runs only
                 // when both are non-empty.
-                if (detail != null && detail.wallpaper != null && !detail.wallpaper.themeid.isEmpty()) {
+                if (detail != null && detail.wallpaper != null && detail.wallpaper.themeid != null && !detail.wallpaper.themeid.isEmpty()) {
                     video.themeid = detail.wallpaper.themeid;
                     video.launcherDown = detail.wallpaper.shareDown;
                     Log.i("double", "data.wallpaper====data.wallpaper.themeid=========" + detail.wallpaper.themeid);
@@ -289,7 +289,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
                 }
                 prop.setProperty("type", "wallpaper");
                 StatService.trackCustomKVEvent(this, "resource_detail_share_click", prop);
-                if (video.preview != null && detailPojo != null && detailPojo.wallpaper != null && detailPojo.wallpaper.share != null && detailPojo.wallpaper.share.url.length() > 0) {
+                if (video.preview != null && detailPojo != null && detailPojo.wallpaper != null && detailPojo.wallpaper.share != null && detailPojo.wallpaper.share.url != null && detailPojo.wallpaper.share.url.length() > 0) {
                     Log.i("pww", "======DetailPOJO=========mDetailPOJO.wallpaper.share.url=============" + detailPojo.wallpaper.share.url);
                     SharePOJO share = new SharePOJO("桔子视频壁纸", "", "天啦撸！手机壁纸竟能如此炫酷！", video.preview, null, detailPojo.wallpaper.share.url, "false");
 

@@ -322,7 +322,10 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 				File file = new File(filePath);
 				Log.e("dadi", "主题文件是否存在："+ file.exists()+"<-->"+filePath);
 				if (file.exists()) {
-					installDownloadedApk();
+					// Only a download this button followed (fileEntity) opens the installer; a file
+					// found when the button is bound waits for a tap.
+					if (fileEntity != null)
+						installDownloadedApk();
 					setText("应用该主题桌面");
 					if (viewStatusListener != null) {
 						viewStatusListener.onStatusChanged(true);
@@ -508,7 +511,8 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 		initDownloadListener();
 		appBean = AppPrefs.getInstance(getContext()).getApps();
 		this.videoData = videoData;
-		this.videoData.resid = appBean.launcher.packagename;
+		if (appBean != null)
+			this.videoData.resid = appBean.launcher.packagename;
 		this.tag = tag;
 		try {
 			//判断本地是否安装

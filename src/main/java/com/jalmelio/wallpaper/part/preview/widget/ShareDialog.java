@@ -1,6 +1,7 @@
 package com.jalmelio.wallpaper.part.preview.widget;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -13,8 +14,9 @@ public class ShareDialog extends Dialog {
 
 	private View.OnClickListener shareClickListener;
 
-	protected ShareDialog() {
-		super(null);
+	public ShareDialog(Context context, View.OnClickListener shareClickListener) {
+		super(context);
+		this.shareClickListener = shareClickListener;
 	}
 
 	@Override

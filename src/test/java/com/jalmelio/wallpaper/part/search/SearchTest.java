@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -90,6 +91,21 @@ public class SearchTest {
         assertEquals("雪", ((TextView) search.findViewById(R.id.toolbarTextInput)).getText().toString());
         assertResults(search, "雪");
         assertEquals("", history(search));
+    }
+
+    @Test
+    public void startsWithoutAFromSearchTheirOwnKeyword() throws Exception {
+        MainActivity home = home();
+        Intent link = new Intent(home, SearchActivity.class).setData(Uri.parse("jalmelio://search?keyword=猫"));
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, link).setup();
+        assertResults(controller.get(), "猫");
+        // A later start with the keyword as an extra searches that one, not the link's (singleTop: paused, the new
+        // intent, resumed).
+        controller.pause().newIntent(new Intent(home, SearchActivity.class).putExtra("keyword", "雪")).resume();
+        assertResults(controller.get(), "雪");
+        // One with no keyword at all shows the result pane as it was.
+        controller.pause().newIntent(new Intent(home, SearchActivity.class)).resume();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.searchResult).getVisibility());
     }
 
     @Test

@@ -93,9 +93,9 @@ public class SearchActivity extends BaseActivity {
             // An empty keyword from "commen" shows hot tags. "detailtag" fills in the tag and
             // searches it without recording history. Every other case searches at once and records
             // history, even with an empty keyword.
-            if (TextUtils.isEmpty(keyword) && fromSource.equals("commen")){
+            if (TextUtils.isEmpty(keyword) && "commen".equals(fromSource)){
                 showSuggestions("");
-            } else if (fromSource.equals("detailtag")) {
+            } else if ("detailtag".equals(fromSource)) {
                 keyword = detailTag;
                 searchInput.setText(keyword);
                 showSuggestions(keyword);
@@ -109,15 +109,19 @@ public class SearchActivity extends BaseActivity {
 
     /**
      * The URI's "keyword" query parameter wins. The "keyword" extra is used only when that is
-     * absent or empty. Always returns true.
+     * absent or empty; without either the keyword is "". Always returns true.
      */
     private boolean readKeywordFromIntent() {
         final Uri data = getIntent().getData();
+        keyword = null;
         if (data != null) {
             keyword = data.getQueryParameter("keyword");
         }
         if (TextUtils.isEmpty(keyword)) {
             keyword = getIntent().getStringExtra("keyword");
+        }
+        if (keyword == null) {
+            keyword = "";
         }
 
         return true;
@@ -275,8 +279,7 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.li_search_activity);
         fromSource = getIntent().getStringExtra("from");
-        // The "from" extra must be present, because equals is called on it directly.
-        if (fromSource.equals("detailtag")) {
+        if ("detailtag".equals(fromSource)) {
             detailTag = getIntent().getStringExtra("tag");
         }
         apiBean = AppPrefs.getInstance(this).getSearch();
@@ -297,7 +300,7 @@ public class SearchActivity extends BaseActivity {
         // This makes readKeywordFromIntent read the new intent instead of the original one.
         setIntent(intent);
         fromSource = getIntent().getStringExtra("from");
-        if (fromSource.equals("detailtag")) {
+        if ("detailtag".equals(fromSource)) {
             detailTag = getIntent().getStringExtra("tag");
             keyword = detailTag;
         }

@@ -81,6 +81,10 @@ public class MessageActivityTest {
         MessageActivity activity = open("{\"type\":\"coupon\"}");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+        // Nor does a push without content.
+        MessageActivity empty = open("");
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertTrue(empty.isFinishing());
     }
 
     private MessageActivity open(String content) {

@@ -46,7 +46,7 @@ public class MessageActivity extends RxActivity {
         MiPushMessage mMessage = (MiPushMessage) getIntent().getSerializableExtra("key_message");
         Gson mGson = new Gson();
         PushMessageBean pushMessage = mGson.fromJson(mMessage.c(), PushMessageBean.class);
-        Logger.logInfo("wxq", " mMessage " + pushMessage.toString());
+        Logger.logInfo("wxq", " mMessage " + pushMessage);
 
         Intent targetIntent = buildIntent(pushMessage);
 

@@ -19,7 +19,9 @@ import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.mine.activity.FeedBackActivity;
 import com.jalmelio.wallpaper.part.home.activity.MainActivity;
+import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.service.MovieLiveWallpaperMeixiuService;
+import com.jalmelio.wallpaper.part.preview.activity.WallDeTailActivity;
 import com.jalmelio.wallpaper.setting.activity.SettingActivity;
 import com.jalmelio.wallpaper.setting.activity.WhiteListActivity;
 
@@ -146,6 +148,11 @@ public class SettingActivityTest {
         first.findViewById(R.id.ll_stop).performClick();
         assertTrue(first.isFinishing());
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A swipe-back screen (a wallpaper's detail) open too.
+        VideoBean wallpaper = new VideoBean();
+        wallpaper.title = "初雪";
+        WallDeTailActivity detail = Robolectric.buildActivity(WallDeTailActivity.class,
+                new Intent(app, WallDeTailActivity.class).putExtra("video", wallpaper)).setup().get();
         SettingActivity settings = open();
         AppHost.chooseOurLiveWallpaper();
         settings.findViewById(R.id.ll_stop).performClick();
@@ -154,6 +161,7 @@ public class SettingActivityTest {
         assertEquals(4, wallpaperCommand());
         assertTrue(settings.isFinishing());
         assertTrue(home.isFinishing());
+        assertTrue(detail.isFinishing());
     }
 
     private SettingActivity open() {

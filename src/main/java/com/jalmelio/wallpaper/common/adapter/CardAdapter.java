@@ -58,12 +58,17 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter<RecyclerHolder
     }
 
     /**
-     * Appends and reports the insert at data-list indexes; a null list throws.
+     * Appends and reports the insert at adapter positions, after the header; into an empty list it
+     * reports a full change, as the empty view and footer change too. A null list throws.
      */
     public void addData(List<CardEntity> data) {
         int size = mData.size();
         mData.addAll(data);
-        notifyItemRangeInserted(size, data.size());
+        if (size == 0) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(size + getHeaderCount(), data.size());
+        }
     }
 
     public void clearData() {
@@ -220,7 +225,9 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter<RecyclerHolder
                 return new RecyclerHolder((View) vLoadMore);
             default:
                 View itemView = defaultCreateView(parent, viewType);
-                return new RecyclerHolder(itemView);
+                RecyclerHolder holder = new RecyclerHolder(itemView);
+                initItemClick(holder);
+                return holder;
         }
     }
 

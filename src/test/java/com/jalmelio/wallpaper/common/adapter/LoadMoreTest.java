@@ -104,4 +104,40 @@ public class LoadMoreTest {
         adapter.onBindViewHolder(footerRow, 5);
         assertEquals(3, loads);
     }
+
+    /** Cards added under a header, first into the empty list, then after the others; a tap on a card reports its index. */
+    @Test
+    public void cardsAddedUnderAHeaderGoInAfterItAndATapReportsTheCard() {
+        CardAdapter<CardEntity> adapter = new CardAdapter<CardEntity>(activity, 0) {
+            @Override
+            protected void convert(RecyclerHolder holder, CardEntity item, int position) {
+            }
+        };
+        adapter.setLoadMoreEnable(true);
+        adapter.setLoadMoreView(new LoadMoreView(activity));
+        adapter.setHeaderView(new View(activity));
+        adapter.setHeaderShowInEmpty(true);
+        adapter.setEmptyView(new View(activity));
+        List<Integer> taps = new ArrayList<>();
+        adapter.setOnRecyclerViewItemClickListener((row, position) -> taps.add(position));
+        list.setAdapter(adapter);
+        layout();
+        List<Integer> inserts = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserts.add(positionStart);
+            }
+        });
+
+        adapter.addData(cards(3));
+        layout();
+        assertEquals(5, list.getChildCount());
+        adapter.addData(cards(2));
+        layout();
+        assertEquals("[4]", inserts.toString());
+        assertTrue(list.findViewHolderForAdapterPosition(5).itemView instanceof CardViewNull);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("[1]", taps.toString());
+    }
 }

@@ -1,6 +1,9 @@
 package com.prisanex.generalrefreshview.load;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,9 +14,11 @@ import android.view.View;
 
 import com.jalmelio.wallpaper.AppHost;
 import com.jalmelio.wallpaper.R;
+import com.jalmelio.wallpaper.common.view.CardHeaderView;
 import com.jalmelio.wallpaper.part.home.activity.ClassifyDetailActivity;
 import com.jalmelio.wallpaper.part.home.activity.SpecialListActivity;
 import com.jalmelio.wallpaper.part.home.pojo.TagsPOJO;
+import com.jalmelio.wallpaper.part.home.view.GridMainView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +43,16 @@ public class LoadPanelTest {
 
     /** The server answers the next request of this kind with an error, later ones as before. */
     private static void failOnce(String what) {
+        answerOnce(what, "{\"code\":500,\"message\":\"busy\"}");
+    }
+
+    /** The server answers the next request of this kind with this JSON, later ones as before. */
+    private static void answerOnce(String what, String json) {
         String key = "/v3/json.php?do=" + what;
         StubServer.Route[] before = new StubServer.Route[1];
         before[0] = StubServer.route(key, request -> {
             StubServer.route(key, before[0]);
-            return StubServer.Response.json("{\"code\":500,\"message\":\"busy\"}");
+            return StubServer.Response.json(json);
         });
     }
 
@@ -95,5 +105,33 @@ public class LoadPanelTest {
             grid.scrollBy(0, 1000);
         }
         assertEquals("[CardHeaderView, CardViewGridImage, CardViewImageDesc]", new TreeSet<>(cards).toString());
+    }
+
+    /**
+     * A grid page with a card, the header and a linked picture, then a refresh that sends no cards and an unlinked
+     * picture: the header comes first and a tap on the picture opens nothing.
+     */
+    @Test
+    public void gridRefreshedWithoutCardsStartsWithTheHeaderAndDropsTheOldLink() throws Exception {
+        Application app = AppHost.device();
+        String picture = "{\"cover\":{\"url\":\"https://contents.example/media/tag.png\"},\"span\":1";
+        String page = "{\"code\":200,\"message\":\"ok\",\"data\":{%s\"listHeader\":{\"title\":\"壁纸\"},"
+                + "\"list\":[%s],\"meta\":{\"next\":\"\"}}}";
+        answerOnce("Search", String.format(page, "\"cards\":[{\"type\":\"H_LIST\",\"data\":{}}],",
+                picture + ",\"targetUri\":\"jalmelio://tag/list?url=x\"}"));
+        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
+        subTag.name = "全部";
+        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
+        Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+        SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.listContainer);
+        AppHost.waitFor(() -> grid.getChildCount() == 3, 10000);
+
+        answerOnce("Search", String.format(page, "", picture + "}"));
+        ((GridMainView) screen.findViewById(R.id.main_view)).onRefresh();
+        AppHost.waitFor(() -> grid.getChildCount() == 2, 10000);
+        assertTrue(grid.getChildAt(0) instanceof CardHeaderView);
+        grid.getChildAt(1).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -131,11 +131,9 @@ public abstract class RecyclerAdapterBaseGrid<T> extends RecyclerView.Adapter<Re
             toast.show();
         }
 
-        if (mCardData != null) {
-            // The card count is also the starting point for mOtherItemNum. For example, 4 cards
-            // plus a header gives 5, so list items start at position 5.
-            mOtherItemNum = mCardItemNum = mCardData.size();
-        }
+        // The card count, 0 without cards, is also the starting point for mOtherItemNum. For
+        // example, 4 cards plus a header gives 5, so list items start at position 5.
+        mOtherItemNum = mCardItemNum = mCardData != null ? mCardData.size() : 0;
 
         if (mListHeaderData != null) ++mOtherItemNum;
 

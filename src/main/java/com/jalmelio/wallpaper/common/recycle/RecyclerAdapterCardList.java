@@ -13,8 +13,8 @@ import com.jalmelio.wallpaper.util.Logger;
 import java.util.ArrayList;
 
 /**
- * Adapter for a flat card list. Every position's view type comes from the card's type through
- * CardViewFactory.
+ * Adapter for a flat card list. Every card's view type comes from the card's type through
+ * CardViewFactory; the footer position after the cards takes VIEW_TYPE_FOOTER.
  */
 public class RecyclerAdapterCardList extends RecyclerView.Adapter<RecyclerAdapterCardList.CardViewHolder> {
     private String TAG = RecyclerAdapterCardList.class.getName();
@@ -76,7 +76,7 @@ public class RecyclerAdapterCardList extends RecyclerView.Adapter<RecyclerAdapte
     public void onBindViewHolder(CardViewHolder holder, int position) {
         Logger.logDebug(TAG, "onBindViewHolder(): position = " + position);
         // Views that are not CardView are left unbound.
-        if(holder.itemView instanceof CardView) {
+        if(holder.itemView instanceof CardView && position < mCardData.size()) {
             ((CardView)holder.itemView).setData(mCardData.get(position));
         }
     }
@@ -96,7 +96,7 @@ public class RecyclerAdapterCardList extends RecyclerView.Adapter<RecyclerAdapte
 
     @Override
     public int getItemViewType(int position) {
-        return defaultGetItemViewType(position);
+        return position < mCardData.size() ? defaultGetItemViewType(position) : VIEW_TYPE_FOOTER;
     }
 
     /**

@@ -52,6 +52,8 @@ public class RecyclerAdapterGridList extends RecyclerAdapterBaseGrid<GridListDef
                             mSupperContext.navigation(item);
                         }
                     });
+                } else {
+                    itemView.setOnClickListener(null);
                 }
             }
         }
@@ -101,7 +103,7 @@ public class RecyclerAdapterGridList extends RecyclerAdapterBaseGrid<GridListDef
     @Override
     protected int getListItemSpan(int position) {
         int span;
-        int dataP = position - mOtherItemNum;
+        int dataP = mHeaderView==null?position-mOtherItemNum:position-1-mOtherItemNum;
         // Positions past the list data get a span of 1.
         if (dataP < mListData.size()) {
             int viewType = getItemViewType(position);

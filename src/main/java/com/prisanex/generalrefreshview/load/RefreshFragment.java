@@ -87,8 +87,7 @@ public abstract class RefreshFragment extends Fragment implements LoadContracts.
     }
 
     /**
-     * No case handles 3, so the panel's retry tap does nothing here and onRefresh is not reached.
-     * Codes 0, 1 and 2 act as in LazyLoadFragment.
+     * Codes 0, 1 and 2 act as in LazyLoadFragment; 3, the panel's retry tap, calls onRefresh.
      */
     @Override
     public void onEvent(int event, String message) {
@@ -112,6 +111,10 @@ public abstract class RefreshFragment extends Fragment implements LoadContracts.
                 mLoadView.show();
                 mLoadView.showError(message);
                 mMainView.setVisibility(View.GONE);
+                break;
+
+            case 3://重试
+                onRefresh();
                 break;
 
             case 1://成功

@@ -86,6 +86,28 @@ public class LoadPanelTest {
         retry(Robolectric.buildActivity(ClassifyDetailActivity.class, intent).setup().get(), R.id.recycler_view);
     }
 
+    /** An error with a message of its own: a tap on the panel loads the list again. */
+    @Test
+    public void gridLoadsAgainFromATapAfterAnErrorWithAMessage() throws Exception {
+        Application app = AppHost.device();
+        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
+        subTag.name = "全部";
+        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
+        Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+        SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
+        View panel = screen.findViewById(R.id.error_view);
+        RecyclerView grid = screen.findViewById(R.id.listContainer);
+        AppHost.waitFor(() -> grid.getChildCount() > 0, 10000);
+        assertEquals(View.GONE, panel.getVisibility());
+        int loads = StubServer.received().size();
+
+        ((RefreshFragment) screen.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).onEvent(2, "busy");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.performClick();
+        AppHost.waitFor(() -> panel.getVisibility() == View.GONE, 10000);
+        assertTrue(StubServer.received().size() > loads);
+    }
+
     /** The grid of a sub-tag starts over from the tap, then shows a card of each type the server sends. */
     @Test
     public void gridStartsOverAfterAnErrorAndShowsEachCardType() throws Exception {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -54,6 +56,10 @@ public class LoadPanelTest {
             StubServer.route(key, before[0]);
             return StubServer.Response.json(json);
         });
+    }
+
+    private static long searches() {
+        return StubServer.received().stream().filter(r -> "Search".equals(r.param("do"))).count();
     }
 
     /** Waits for the error panel, taps it and answers the list, once shown. */
@@ -106,6 +112,32 @@ public class LoadPanelTest {
         panel.performClick();
         AppHost.waitFor(() -> panel.getVisibility() == View.GONE, 10000);
         assertTrue(StubServer.received().size() > loads);
+    }
+
+    /** A pull on the header while the grid refreshes starts no second refresh. */
+    @Test
+    public void pullDuringARefreshStartsNoOther() throws Exception {
+        Application app = AppHost.device();
+        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
+        subTag.name = "全部";
+        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
+        Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+        SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
+        GridMainView main = screen.findViewById(R.id.main_view);
+        RecyclerView grid = screen.findViewById(R.id.listContainer);
+        AppHost.waitFor(() -> grid.getChildCount() > 0, 10000);
+        main.setRefreshing(true);
+        AppHost.waitFor(() -> grid.getTop() > 0, 5000);
+        long loads = searches();
+
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+        for (int y = 5; y < main.getHeight() / 2; y += 10) {
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, main.getHeight() / 2, 0));
+        AppHost.runUntil(() -> searches() > loads, 2000);
+        assertEquals(loads, searches());
     }
 
     /** The grid of a sub-tag starts over from the tap, then shows a card of each type the server sends. */

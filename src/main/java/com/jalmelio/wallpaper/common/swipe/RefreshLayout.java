@@ -509,7 +509,7 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
             mReturningToStart = false;
         }
 
-        if (!isEnabled() || mReturningToStart || canChildScrollUp() || mNestedScrollInProgress) {
+        if (!isEnabled() || mReturningToStart || canChildScrollUp() || mRefreshing || mNestedScrollInProgress) {
             return false;
         }
 

@@ -18,11 +18,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalmelio.wallpaper.AppHost;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;
+import com.jalmelio.wallpaper.common.video.widget.ThemeDetailGallery;
 import com.jalmelio.wallpaper.part.enter.bean.MainEntity;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.bean.VideoShare;
@@ -223,6 +225,16 @@ public class DetailScreensTest {
         AppPrefs.getInstance(app).putString("main_apps", "");
         theme = open(ThemeDeTailActivity.class, themed());
         assertEquals("应用该主题桌面", ((TextView) theme.findViewById(R.id.btn_download)).getText().toString());
+    }
+
+    /** Images given to the theme gallery as a list of addresses load as those given as previews do. */
+    @Test
+    public void themeGalleryLoadsImagesGivenAsAddresses() throws Exception {
+        mainConfiguration();
+        ThemeDeTailActivity theme = open(ThemeDeTailActivity.class, wallpaper("201", "海边日落"));
+        ((ThemeDetailGallery) theme.findViewById(R.id.gallery)).setImages(new ArrayList<>(Arrays.asList(MEDIA + "theme_301_1.png")));
+        SimpleDraweeView image = (SimpleDraweeView) ((ViewGroup) theme.findViewById(R.id.theme_gallery)).getChildAt(0);
+        AppHost.waitFor(() -> image.getController() != null, 5000);
     }
 
     /** The tag chips: six at most, five when the tags are long together. */

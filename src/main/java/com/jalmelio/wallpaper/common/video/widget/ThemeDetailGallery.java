@@ -79,7 +79,7 @@ public class ThemeDetailGallery extends HorizontalScrollView implements View.OnC
 				// are kept.
 				addGalleryItem(imageUrl.get(i).url, i == imageUrl.size() - 1 ? 0 : itemSpacing);
 			}
-			// Message 4000 starts loading all items 500 ms later. setImages does not schedule it.
+			// Message 4000 starts loading all items 500 ms later. setImages schedules it too.
 			handler.sendEmptyMessageDelayed(4000,500);
 		}
 	}
@@ -87,6 +87,7 @@ public class ThemeDetailGallery extends HorizontalScrollView implements View.OnC
 		for (int i = 0; i < imageUrl.size(); i++) {
 			addGalleryItem(imageUrl.get(i),i == imageUrl.size() - 1 ? 0 : itemSpacing);
 		}
+		handler.sendEmptyMessageDelayed(4000,500);
 	}
 
 	private final Handler handler = new GalleryHandler(this);

@@ -84,7 +84,8 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Creates a new player on every call, so each bind starts from a fresh player.
+	 * Creates a new player on every call, releasing the previous one, so each bind starts from a
+	 * fresh player.
 	 */
 	@Override
 	public void bind(Activity activity, VideoBean videoBean) {
@@ -108,6 +109,7 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 					.into(coverImage);
 		}
 
+		if (player != null) player.release();
 		player = new VideoPlayer(activity);
 		player.setListener(this);
 
@@ -197,6 +199,7 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 	public void onDestroy () {
 		if (player != null) {
 			player.release();
+			player = null;
 			playRequested = false;
 		}
 	}
@@ -217,7 +220,7 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 	 */
 	@Override
 	public void onDownloadReady () {
-		player.stop();
+		if (player != null) player.stop();
 
 		controlImage.setVisibility(View.VISIBLE);
 		controlImage.setOnClickListener(this);

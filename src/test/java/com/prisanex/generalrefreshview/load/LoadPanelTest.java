@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalmelio.wallpaper.AppHost;
 import com.jalmelio.wallpaper.R;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import stubserver.StubServer;
@@ -187,5 +189,24 @@ public class LoadPanelTest {
         assertTrue(grid.getChildAt(0) instanceof CardHeaderView);
         grid.getChildAt(1).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The grid's video lengths read the same in a zone half an hour off the hour. */
+    @Test
+    public void videoLengthsIgnoreTheTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            Application app = AppHost.device();
+            TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
+            subTag.name = "全部";
+            subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
+            Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+            SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
+            AppHost.waitFor(() -> screen.findViewById(R.id.play_time) != null, 10000);
+            assertEquals("00:15", ((TextView) screen.findViewById(R.id.play_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.jalmelio.wallpaper.part.preview.activity.PreviewActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Grid of video covers under a header. Items span one or more columns and wrap to new rows.
@@ -46,8 +47,9 @@ public class CardViewGridImage extends CardView {
 
     public CardViewGridImage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // This renders seconds as minutes and seconds of a date.
+        // This renders seconds as minutes and seconds of a date, in UTC so no zone offset shifts them.
         sdf = new SimpleDateFormat("mm:ss", Locale.CHINA);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Row height is (screen width − 25dp) / 1.66. For example, at 1080px wide and density 3:
         // (1080 − 75) / 1.66 ≈ 605px.
         singleHeight = (int) ((WallpaperHelper.getScreenWidth(context) - WallpaperHelper.dpToPx(context, 25.0F)) / 1.0F / 1.66F);

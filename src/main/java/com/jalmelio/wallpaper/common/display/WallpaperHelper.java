@@ -187,7 +187,8 @@ public class WallpaperHelper {
         } else {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    findFilesByExtension(files[i].getAbsolutePath(), ext);
+                    ArrayList<String> subPaths = findFilesByExtension(files[i].getAbsolutePath(), ext);
+                    if (subPaths != null) imagePathList.addAll(subPaths);
                 } else {
                     String filename = files[i].getName();
                     String houzui = filename.substring(filename.lastIndexOf(".") + 1);

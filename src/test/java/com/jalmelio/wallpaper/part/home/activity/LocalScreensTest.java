@@ -271,6 +271,21 @@ public class LocalScreensTest {
         }
     }
 
+    /** A picture in a folder inside the pictures' folder is listed too. */
+    @Test
+    public void picturesInAFolderWithinAreListedToo() throws Exception {
+        File inner = new File(file(Constants.StoragePaths.wallpaperDir + "more/c.jpg",
+                Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888)));
+        try {
+            LivePaperManager.init(app);
+            LocalActivity local = Robolectric.buildActivity(LocalActivity.class).setup().get();
+            assertEquals(3, list(local, 1).getAdapter().getItemCount());
+        } finally {
+            inner.delete();
+            inner.getParentFile().delete();
+        }
+    }
+
     /** The tab's list, once loaded. */
     private static RecyclerView list(LocalActivity local, int tab) throws InterruptedException {
         ((ViewPager) local.findViewById(R.id.vp_fragment_tab)).setCurrentItem(tab);

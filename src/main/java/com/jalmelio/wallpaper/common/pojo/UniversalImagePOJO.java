@@ -37,7 +37,8 @@ public class UniversalImagePOJO implements Parcelable {
     public int size;
 
     /**
-     * Reads must follow writeToParcel's order exactly: url, source, size, width, height, corner.
+     * Reads must follow writeToParcel's order exactly: url, source, size, width, height, corner,
+     * format, autoPlay.
      */
     protected UniversalImagePOJO(Parcel in) {
         url = in.readString();
@@ -45,7 +46,9 @@ public class UniversalImagePOJO implements Parcelable {
         size = in.readInt();
         width = in.readInt();
         height = in.readInt();
-        corner = in.readParcelable(Object.class.getClassLoader());
+        corner = in.readParcelable(UniversalImagePOJO.class.getClassLoader());
+        format = in.readString();
+        autoPlay = in.readByte() != 0;
     }
 
     public UniversalImagePOJO() {
@@ -96,5 +99,7 @@ public class UniversalImagePOJO implements Parcelable {
         dest.writeInt(height);
         // corner must be null or a Parcelable, otherwise this cast throws ClassCastException.
         dest.writeParcelable((Parcelable) corner, flags);
+        dest.writeString(format);
+        dest.writeByte((byte) (autoPlay ? 1 : 0));
     }
 }

@@ -66,8 +66,8 @@ public class HttpHelper {
                     if (null == file)
                         continue;
                     out.writeBytes("--" + BOUNDARY + "\r\n");
-                    out.writeBytes("Content-Disposition: form-data; name=\"" + file.getPath()
-                            + "\"; filename=\"" + file.getFileName() + "\"\r\n");
+                    out.write(("Content-Disposition: form-data; name=\"" + file.getPath()
+                            + "\"; filename=\"" + file.getFileName() + "\"\r\n").getBytes("UTF-8"));
                     out.writeBytes("Content-Type: application/octet-stream");
                     out.writeBytes("\r\n");
                     out.writeBytes("\r\n");

@@ -158,10 +158,10 @@ public class DeviceInfo2 {
 
         if (TextUtils.isEmpty(deviceId)) {
             int randomDeviceIdNumberOfDigits = 14;
-            int randomDeviceIdMinValue = (int) Math.pow(10, randomDeviceIdNumberOfDigits);
+            long randomDeviceIdMinValue = (long) Math.pow(10, randomDeviceIdNumberOfDigits);
             Random random = new Random();
-            int randomDeviceIdDelta = random.nextInt(randomDeviceIdMinValue);
-            int randomDeviceId = randomDeviceIdMinValue + randomDeviceIdDelta;
+            long randomDeviceIdDelta = (long) (random.nextDouble() * randomDeviceIdMinValue);
+            long randomDeviceId = randomDeviceIdMinValue + randomDeviceIdDelta;
             deviceId = randomDeviceId + "";
         }
 

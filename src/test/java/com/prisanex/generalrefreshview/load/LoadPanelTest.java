@@ -191,7 +191,7 @@ public class LoadPanelTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** The grid's video lengths read the same in a zone half an hour off the hour. */
+    /** The video lengths of the grid and of a video list read the same in a zone half an hour off the hour. */
     @Test
     public void videoLengthsIgnoreTheTimeZone() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -205,6 +205,10 @@ public class LoadPanelTest {
             SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
             AppHost.waitFor(() -> screen.findViewById(R.id.play_time) != null, 10000);
             assertEquals("00:15", ((TextView) screen.findViewById(R.id.play_time)).getText().toString());
+            intent = new Intent(app, ClassifyDetailActivity.class).putExtra("title", "风景").putExtra("url", API + "Video.GetList");
+            Activity videos = Robolectric.buildActivity(ClassifyDetailActivity.class, intent).setup().get();
+            AppHost.waitFor(() -> videos.findViewById(R.id.play_time) != null, 10000);
+            assertEquals("00:15", ((TextView) videos.findViewById(R.id.play_time)).getText().toString());
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -201,6 +202,19 @@ public class HomeTest {
         assertEquals(PreviewScrollActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("101", preview.<VideoBean>getParcelableExtra("video").resid);
         assertEquals("jinri", preview.getStringExtra("from"));
+    }
+
+    /** The first tab's video lengths read the same in a zone half an hour off the hour. */
+    @Test
+    public void videoLengthsIgnoreTheTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            RecyclerView list = tab(home(), 0, R.id.recycler_view);
+            assertEquals("00:15", ((TextView) list.getChildAt(0).findViewById(R.id.play_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** J4: a topic and a category open their video lists. */

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
 
 /**
  * Two-column video grid whose tiles are half the screen wide. adAdapter mixes ads into the same
@@ -47,6 +48,7 @@ public class TuiJianAdapter extends adAdapter<VideoBean> {
         // Formats mm:ss from a length in seconds. 125 becomes 125000 ms, which gives "02:05". The
         // hour field is dropped, so 3725 s also shows "02:05".
         sdf = new SimpleDateFormat("mm:ss", Locale.CHINA);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         setLoadMoreEnable(true);
         setLoadMoreView(new LoadMoreView(mContext));
 

@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.TimeZone;
 
 /**
  * Video grid for the daily list, with tiles half the screen wide and ads mixed in by adAdapter.
@@ -46,6 +47,7 @@ public class VideoAdapter extends adAdapter<VideoBean> {
         // Formats mm:ss from seconds: 90 gives 90000 ms and "01:30". Lengths of an hour or more
         // wrap, so 3690 also shows "01:30".
         sdf = new SimpleDateFormat("mm:ss", Locale.CHINA);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         setLoadMoreEnable(true);
         setLoadMoreView(new LoadMoreView(mContext));
 

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.jalmelio.wallpaper.common.entity.CardEntity;
+import com.jalmelio.wallpaper.common.pojo.GridListDefaultItemPOJO;
+import com.jalmelio.wallpaper.common.recycle.RecyclerAdapterCardList;
+import com.jalmelio.wallpaper.common.recycle.RecyclerAdapterGridList;
 import com.jalmelio.wallpaper.common.view.CardViewNull;
 import com.prisanex.generalrefreshview.adapter.LoadMoreView;
 import com.prisanex.generalrefreshview.adapter.RecyclerHolder;
@@ -139,5 +142,31 @@ public class LoadMoreTest {
         assertTrue(list.findViewHolderForAdapterPosition(5).itemView instanceof CardViewNull);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("[1]", taps.toString());
+    }
+
+    /** The flat card list lays out its cards and, after them, its footer. */
+    @Test
+    public void cardListWithItsFooterOnLaysOut() {
+        RecyclerAdapterCardList adapter = new RecyclerAdapterCardList(activity);
+        adapter.initData(new ArrayList<>(cards(2)));
+        adapter.footerEnable(true);
+        list.setAdapter(adapter);
+        layout();
+        assertEquals(3, list.getChildCount());
+    }
+
+    /** With an album header above a grid's pictures, each picture takes its own span. */
+    @Test
+    public void gridPicturesUnderAnAlbumHeaderTakeTheirOwnSpans() {
+        RecyclerAdapterGridList adapter = new RecyclerAdapterGridList(activity);
+        ArrayList<GridListDefaultItemPOJO> pictures = new ArrayList<>();
+        for (int span : new int[] {1, 3}) {
+            GridListDefaultItemPOJO picture = new GridListDefaultItemPOJO();
+            picture.span = span;
+            pictures.add(picture);
+        }
+        adapter.initData(null, null, pictures);
+        adapter.setmHeaderView(new View(activity));
+        assertEquals("3 1 3", adapter.getItemSpan(0) + " " + adapter.getItemSpan(1) + " " + adapter.getItemSpan(2));
     }
 }

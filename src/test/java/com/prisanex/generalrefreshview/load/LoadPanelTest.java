@@ -60,6 +60,14 @@ public class LoadPanelTest {
         });
     }
 
+    /** The sub-tag "全部", a grid of every search result, as a tag row opens it. */
+    private static Intent allTags(Application app) {
+        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
+        subTag.name = "全部";
+        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
+        return new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+    }
+
     private static long searches() {
         return StubServer.received().stream().filter(r -> "Search".equals(r.param("do"))).count();
     }
@@ -98,10 +106,7 @@ public class LoadPanelTest {
     @Test
     public void gridLoadsAgainFromATapAfterAnErrorWithAMessage() throws Exception {
         Application app = AppHost.device();
-        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
-        subTag.name = "全部";
-        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
-        Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+        Intent intent = allTags(app);
         SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
         View panel = screen.findViewById(R.id.error_view);
         RecyclerView grid = screen.findViewById(R.id.listContainer);
@@ -120,10 +125,7 @@ public class LoadPanelTest {
     @Test
     public void pullDuringARefreshStartsNoOther() throws Exception {
         Application app = AppHost.device();
-        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
-        subTag.name = "全部";
-        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
-        Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+        Intent intent = allTags(app);
         SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
         GridMainView main = screen.findViewById(R.id.main_view);
         RecyclerView grid = screen.findViewById(R.id.listContainer);
@@ -147,10 +149,7 @@ public class LoadPanelTest {
     public void gridStartsOverAfterAnErrorAndShowsEachCardType() throws Exception {
         Application app = AppHost.device();
         failOnce("Search");
-        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
-        subTag.name = "全部";
-        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
-        Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+        Intent intent = allTags(app);
         RecyclerView grid = retry(Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get(), R.id.listContainer);
         assertEquals("当前网络不好，刷新看看！", ShadowToast.getTextOfLatestToast());
         Set<String> cards = new HashSet<>();
@@ -175,10 +174,7 @@ public class LoadPanelTest {
                 + "\"list\":[%s],\"meta\":{\"next\":\"\"}}}";
         answerOnce("Search", String.format(page, "\"cards\":[{\"type\":\"H_LIST\",\"data\":{}}],",
                 picture + ",\"targetUri\":\"jalmelio://tag/list?url=x\"}"));
-        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
-        subTag.name = "全部";
-        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
-        Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+        Intent intent = allTags(app);
         SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
         RecyclerView grid = screen.findViewById(R.id.listContainer);
         AppHost.waitFor(() -> grid.getChildCount() == 3, 10000);
@@ -198,10 +194,7 @@ public class LoadPanelTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
             Application app = AppHost.device();
-            TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
-            subTag.name = "全部";
-            subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
-            Intent intent = new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
+            Intent intent = allTags(app);
             SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
             AppHost.waitFor(() -> screen.findViewById(R.id.play_time) != null, 10000);
             assertEquals("00:15", ((TextView) screen.findViewById(R.id.play_time)).getText().toString());

@@ -5,12 +5,15 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.facebook.soloader.SoLoader;
 import com.jalmelio.downloader.DownloadClient;
 import com.jalmelio.downloader.DownloadService;
+import com.jalmelio.wallpaper.part.home.activity.SpecialListActivity;
+import com.jalmelio.wallpaper.part.home.pojo.TagsPOJO;
 import com.jalmelio.wallpaper.part.home.service.MovieLiveWallpaperMeixiuService;
 
 import org.robolectric.Robolectric;
@@ -62,6 +65,14 @@ public final class AppHost {
         shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
         WallpaperManager.getInstance(app).setWallpaperComponent(
                 new ComponentName(app, MovieLiveWallpaperMeixiuService.class));
+    }
+
+    /** The sub-tag "全部", a grid of every search result, as a tag row opens it. */
+    public static Intent allTags(Application app) {
+        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
+        subTag.name = "全部";
+        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode("https://api.vendor.example/v3/json.php?do=Search&keyword=");
+        return new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.view.CardHeaderView;
 import com.jalmelio.wallpaper.part.home.activity.ClassifyDetailActivity;
 import com.jalmelio.wallpaper.part.home.activity.SpecialListActivity;
-import com.jalmelio.wallpaper.part.home.pojo.TagsPOJO;
 import com.jalmelio.wallpaper.part.home.view.GridMainView;
 
 import org.junit.Test;
@@ -58,14 +56,6 @@ public class LoadPanelTest {
             StubServer.route(key, before[0]);
             return StubServer.Response.json(json);
         });
-    }
-
-    /** The sub-tag "全部", a grid of every search result, as a tag row opens it. */
-    private static Intent allTags(Application app) {
-        TagsPOJO.SubTags subTag = new TagsPOJO.SubTags();
-        subTag.name = "全部";
-        subTag.targetUri = "jalmelio://tag/list?url=" + Uri.encode(API + "Search&keyword=");
-        return new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
     }
 
     private static long searches() {
@@ -106,7 +96,7 @@ public class LoadPanelTest {
     @Test
     public void gridLoadsAgainFromATapAfterAnErrorWithAMessage() throws Exception {
         Application app = AppHost.device();
-        Intent intent = allTags(app);
+        Intent intent = AppHost.allTags(app);
         SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
         View panel = screen.findViewById(R.id.error_view);
         RecyclerView grid = screen.findViewById(R.id.listContainer);
@@ -125,7 +115,7 @@ public class LoadPanelTest {
     @Test
     public void pullDuringARefreshStartsNoOther() throws Exception {
         Application app = AppHost.device();
-        Intent intent = allTags(app);
+        Intent intent = AppHost.allTags(app);
         SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
         GridMainView main = screen.findViewById(R.id.main_view);
         RecyclerView grid = screen.findViewById(R.id.listContainer);
@@ -149,7 +139,7 @@ public class LoadPanelTest {
     public void gridStartsOverAfterAnErrorAndShowsEachCardType() throws Exception {
         Application app = AppHost.device();
         failOnce("Search");
-        Intent intent = allTags(app);
+        Intent intent = AppHost.allTags(app);
         RecyclerView grid = retry(Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get(), R.id.listContainer);
         assertEquals("当前网络不好，刷新看看！", ShadowToast.getTextOfLatestToast());
         Set<String> cards = new HashSet<>();
@@ -174,7 +164,7 @@ public class LoadPanelTest {
                 + "\"list\":[%s],\"meta\":{\"next\":\"\"}}}";
         answerOnce("Search", String.format(page, "\"cards\":[{\"type\":\"H_LIST\",\"data\":{}}],",
                 picture + ",\"targetUri\":\"jalmelio://tag/list?url=x\"}"));
-        Intent intent = allTags(app);
+        Intent intent = AppHost.allTags(app);
         SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
         RecyclerView grid = screen.findViewById(R.id.listContainer);
         AppHost.waitFor(() -> grid.getChildCount() == 3, 10000);
@@ -194,7 +184,7 @@ public class LoadPanelTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
             Application app = AppHost.device();
-            Intent intent = allTags(app);
+            Intent intent = AppHost.allTags(app);
             SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
             AppHost.waitFor(() -> screen.findViewById(R.id.play_time) != null, 10000);
             assertEquals("00:15", ((TextView) screen.findViewById(R.id.play_time)).getText().toString());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -345,11 +344,7 @@ public class HomeTest {
     @Test
     public void aGridPageThatFailedLoadsOnTheNextScroll() throws Exception {
         failPageTwoOnce("Search");
-        TagsPOJO.SubTags all = new TagsPOJO.SubTags();
-        all.name = "全部";
-        all.targetUri = "jalmelio://tag/list?url=" + Uri.encode("https://api.vendor.example/v3/json.php?do=Search&keyword=");
-        SpecialListActivity page = Robolectric.buildActivity(SpecialListActivity.class,
-                new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", all)).setup().get();
+        SpecialListActivity page = Robolectric.buildActivity(SpecialListActivity.class, AppHost.allTags(app)).setup().get();
         RecyclerView grid = page.findViewById(R.id.listContainer);
         AppHost.waitFor(() -> grid.getChildCount() > 0, 10000);
         int shown = grid.getAdapter().getItemCount();

@@ -5,7 +5,7 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.widget.FrameLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.c_2;
+import com.bumptech.glide.load.engine.GlideCacheFiles;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jalmelio.sdk.imageloader.CacheConfig;
@@ -83,7 +83,7 @@ public class ImageLoaderTest {
         });
         AppHost.waitFor(() -> downloaded.get() != null, 5000);
 
-        assertEquals(downloaded.get().getAbsolutePath(), c_2.a(activity, url));
-        assertEquals("", c_2.a(activity, URL + "?never-loaded"));
+        assertEquals(downloaded.get().getAbsolutePath(), GlideCacheFiles.getSourcePath(activity, url));
+        assertEquals("", GlideCacheFiles.getSourcePath(activity, URL + "?never-loaded"));
     }
 }

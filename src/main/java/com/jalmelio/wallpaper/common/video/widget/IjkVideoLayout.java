@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.engine.c_2;
+import com.bumptech.glide.load.engine.GlideCacheFiles;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.app.AppApplication;
@@ -92,7 +92,7 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 		this.activity = activity;
 		this.videoBean = videoBean;
 
-		String path = c_2.a(getContext(), videoBean.preview);
+		String path = GlideCacheFiles.getSourcePath(getContext(), videoBean.preview);
 		if (!TextUtils.isEmpty(path)) {
 			try {
 				coverImage.setImageURI(Uri.fromFile(new File(path)));

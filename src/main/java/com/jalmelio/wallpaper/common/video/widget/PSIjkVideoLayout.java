@@ -10,7 +10,7 @@ import android.view.View;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.engine.c_2;
+import com.bumptech.glide.load.engine.GlideCacheFiles;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.app.AppApplication;
@@ -52,7 +52,7 @@ public class PSIjkVideoLayout extends IjkVideoLayout {
 	private void resetCover () {
 		playRequested = false;
 
-		String path = c_2.a(getContext(), videoBean.preview);
+		String path = GlideCacheFiles.getSourcePath(getContext(), videoBean.preview);
 		if (!TextUtils.isEmpty(path)) {
 			try {
 				coverImage.setImageURI(Uri.fromFile(new File(path)));

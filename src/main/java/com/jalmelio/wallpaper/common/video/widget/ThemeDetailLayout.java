@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.load.engine.c_2;
+import com.bumptech.glide.load.engine.GlideCacheFiles;
 import com.jalmelio.sdk.imageloader.RecyclingImageView;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.R;
@@ -72,7 +72,7 @@ public class ThemeDetailLayout extends RelativeLayout implements View.OnClickLis
         this.activity = activity;
         this.videoBean = videoBean;
         //获取一个在数据缓存的图片，不存在直接返回一个空字符串
-        c_2.a(getContext(), videoBean.preview);
+        GlideCacheFiles.getSourcePath(getContext(), videoBean.preview);
     }
 
     /**

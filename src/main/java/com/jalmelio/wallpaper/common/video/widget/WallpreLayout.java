@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.load.engine.c_2;
+import com.bumptech.glide.load.engine.GlideCacheFiles;
 import com.jalmelio.sdk.imageloader.RecyclingImageView;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.R;
@@ -78,7 +78,7 @@ public class WallpreLayout extends RelativeLayout implements View.OnClickListene
         this.activity = activity;
         this.videoBean = videoBean;
         //获取一个在数据缓存的图片，不存在直接返回一个空字符串
-        String path = c_2.a(getContext(), videoBean.preview);
+        String path = GlideCacheFiles.getSourcePath(getContext(), videoBean.preview);
         if (!TextUtils.isEmpty(path)) {
             try {
                 coverImage.setImageURI(Uri.fromFile(new File(path)));

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bumptech.glide.load.engine.c_2;
+import com.bumptech.glide.load.engine.GlideCacheFiles;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalmelio.wallpaper.Constants;
@@ -188,13 +188,13 @@ public class VideoFileUtils {
                 // localPreview is set even when no cover ends up copied.
                 detail.localPreview = Constants.StoragePaths.videoCoverDir + detail.md5 + ".mxi";
                 Log.i("tester", "VIDEO_DOWNLOAD_COVER_DIR=====VIDEO_DOWNLOAD_COVER_DIR====1==");
-                // A cover is copied only when the video is already downloaded and c_2.a returns a
+                // A cover is copied only when the video is already downloaded and GlideCacheFiles.getSourcePath returns a
                 // path to an existing file.
                 if (video2.exists()) {
                     Log.i("tester", "VIDEO_DOWNLOAD_COVER_DIR=====VIDEO_DOWNLOAD_COVER_DIR====2==");
                     if (!TextUtils.isEmpty(detail.url) && !TextUtils.isEmpty(detail.preview)) {
 
-                        String coverGlide = c_2.a(context, detail.preview);
+                        String coverGlide = GlideCacheFiles.getSourcePath(context, detail.preview);
                         if (!TextUtils.isEmpty(coverGlide)) {
                             Log.i("tester", "VIDEO_DOWNLOAD_COVER_DIR=====VIDEO_DOWNLOAD_COVER_DIR====3==");
                             File file = new File(

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.engine.c_2;
+import com.bumptech.glide.load.engine.GlideCacheFiles;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.app.AppApplication;
@@ -226,7 +226,7 @@ public class NetVideoLayout extends RelativeLayout implements SurfaceHolder.Call
 		this.videoBean = videoBean;
 		// A non-empty path is shown as a local file. An OutOfMemoryError puts the default drawable
 		// on controlImage instead. Otherwise Glide loads videoBean.preview at high priority.
-		String imagePath = c_2.a(getContext(), videoBean.preview);
+		String imagePath = GlideCacheFiles.getSourcePath(getContext(), videoBean.preview);
 		if (!TextUtils.isEmpty(imagePath)) {
 			try {
 				coverImage.setImageURI(Uri.fromFile(new File(imagePath)));

@@ -12,13 +12,13 @@ import java.io.File;
  * The app's helper for finding an image that Glide keeps on disk. It sits in Glide's package because the key of
  * a source file there, OriginalKey, is package-private.
  */
-public class c_2 {
+public class GlideCacheFiles {
 
     /**
      * The path of Glide's disk-cached source file for url, in the cache that CustomGlideModule sets up, or "" when
      * there is none.
      */
-    public static String a(Context context, String url) {
+    public static String getSourcePath(Context context, String url) {
         if (url == null) {
             return "";
         }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.file.FileNameGenerator;
-import com.jalmelio.wallpaper.common.net.DeviceInfo2;
+import com.jalmelio.wallpaper.common.net.MobileInfo;
 import com.jalmelio.downloader.DownloadClient;
 import com.jalmelio.sdk.statistics.Statistics;
 import com.jalmelio.wallpaper.Constants;
@@ -115,7 +115,7 @@ public class AppApplication extends Application {
      *********************/
     private void initUmengChannel() {
         // A missing or empty channel falls back to "default"; uploads and logging stay disabled.
-        String channel = DeviceInfo2.getMetaData(
+        String channel = MobileInfo.getMetaData(
                 getApplicationContext(), "UMENG_CHANNEL");
         if (channel == null || channel.equals("")) {
             channel = "default";

@@ -28,7 +28,7 @@ import com.jalmelio.wallpaper.common.base.BaseActivity;
 import com.jalmelio.wallpaper.common.base.BaseSwipeActivity;
 import com.jalmelio.wallpaper.common.display.AppPrefs;
 import com.jalmelio.wallpaper.common.display.WallpaperHelper;
-import com.jalmelio.wallpaper.common.net.DeviceInfo2;
+import com.jalmelio.wallpaper.common.net.MobileInfo;
 import com.jalmelio.wallpaper.mine.activity.FeedBackActivity;
 import com.jalmelio.wallpaper.part.enter.activity.WelcomeActivity;
 import com.jalmelio.wallpaper.part.home.widget.FloatWindowManager;
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         owhitelistLayout.setOnClickListener(this);
 
-        versionText.setText(getString(R.string.li_current) + DeviceInfo2.getAppVersionName(this));
+        versionText.setText(getString(R.string.li_current) + MobileInfo.getAppVersionName(this));
 
         // 加入QQ群
         View qqLayout = findViewById(R.id.ll_add_group);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.baidu.aiupdatesdk.b;
 import com.baidu.aiupdatesdk.c;
 import com.google.gson.Gson;
-import com.jalmelio.wallpaper.common.net.DeviceInfo2;
+import com.jalmelio.wallpaper.common.net.MobileInfo;
 import com.jalmelio.wallpaper.common.net.HttpHelper;
 import com.jalmelio.wallpaper.common.net.api.ApiException;
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;
@@ -37,7 +37,7 @@ public class UpdateChecker {
 
     private void showUpdateDialog(final Context context, final UpgradePOJO pojo) {
         Log.i("rroe","showDialog===========kk=");
-        if(DeviceInfo2.getMetaData(context, "UMENG_CHANNEL").equals("A_baidu")){
+        if(MobileInfo.getMetaData(context, "UMENG_CHANNEL").equals("A_baidu")){
             Log.i("rroe","showDialog===========A_baidu=");
             try {
                 com.baidu.aiupdatesdk.a.a(context, new b() {
@@ -97,11 +97,11 @@ public class UpdateChecker {
     private Map<String, String> buildRequestParams(final Context context, final boolean autoUpdate) {
         return new HashMap<String, String>() {
             {
-                put("version_code", String.valueOf(DeviceInfo2.getInstance(context).getVersionCode()));
+                put("version_code", String.valueOf(MobileInfo.getInstance(context).getVersionCode()));
                 put("auto_update", String.valueOf(autoUpdate));
                 put("packagename", context.getPackageName());
                 put("sys_ver_code", String.valueOf(Build.VERSION.SDK_INT));
-                put("imei", DeviceInfo2.getInstance(context).getImei());
+                put("imei", MobileInfo.getInstance(context).getImei());
             }
         };
     }
@@ -167,7 +167,7 @@ public class UpdateChecker {
             prefs.edit().remove("data").apply();
         }
 
-        if (upgradePOJO.version_code > DeviceInfo2.getInstance(context).getVersionCode()) {
+        if (upgradePOJO.version_code > MobileInfo.getInstance(context).getVersionCode()) {
             showUpdateDialog(context, upgradePOJO);
             return true;
         } else {

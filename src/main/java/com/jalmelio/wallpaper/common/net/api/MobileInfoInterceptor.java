@@ -3,7 +3,7 @@ package com.jalmelio.wallpaper.common.net.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.jalmelio.wallpaper.common.net.DeviceInfo2;
+import com.jalmelio.wallpaper.common.net.MobileInfo;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class MobileInfoInterceptor implements Interceptor {
         HttpUrl.Builder builder = httpUrl.newBuilder();
         //手机信息加入
         if (context != null) {
-            builder.addQueryParameter("mobileInfo", DeviceInfo2.getMobileInfo(context).toJson());
+            builder.addQueryParameter("mobileInfo", MobileInfo.getMobileInfo(context).toJson());
         }
         // Method and body are carried over, so only the URL differs.
         Request request = originalRequest.newBuilder().method(originalRequest.method(), originalRequest.body())

@@ -13,7 +13,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalmelio.wallpaper.R;
-import com.jalmelio.wallpaper.common.net.DeviceInfo2;
+import com.jalmelio.wallpaper.common.net.MobileInfo;
 import com.jalmelio.wallpaper.common.pojo.PreviewPOJO;
 
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ public class ThemeDetailGallery extends HorizontalScrollView implements View.OnC
 
 		// The width leaves room for the next item to peek in. Example: 1080 px screen gives (1080
 		// - 12) / 1.3 = 821; height keeps a 480:800 ratio, so 821 * 800 / 480 = 1368.
-		itemWidth = (int)((DeviceInfo2.getDisplayWidth(context) - itemSpacing*2) / 1.3f);
+		itemWidth = (int)((MobileInfo.getDisplayWidth(context) - itemSpacing*2) / 1.3f);
 		itemHeight = (int)(itemWidth * 800f / 480f);
 
 		hierarchy = new GenericDraweeHierarchyBuilder(getResources())

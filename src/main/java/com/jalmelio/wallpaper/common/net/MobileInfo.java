@@ -17,27 +17,27 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
-public class DeviceInfo2 {
+public class MobileInfo {
 
     /**
      * Created on first use from the first context passed in, then shared by all later calls.
      */
     private static TelephonyManager telephonyManager;
 
-    private static DeviceInfo2 instance;
+    private static MobileInfo instance;
 
     private final Context context;
 
-    private DeviceInfo2(Context context) {
+    private MobileInfo(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /**
      * One shared instance, on the application context.
      */
-    public static synchronized DeviceInfo2 getInstance(Context context) {
+    public static synchronized MobileInfo getInstance(Context context) {
         if (instance == null) {
-            instance = new DeviceInfo2(context);
+            instance = new MobileInfo(context);
         }
         return instance;
     }
@@ -45,7 +45,7 @@ public class DeviceInfo2 {
     /**
      * The device and app facts that go with every API request (MobileInfoInterceptor), as toJson gives them.
      */
-    public static DeviceInfo2 getMobileInfo(Context context) {
+    public static MobileInfo getMobileInfo(Context context) {
         return getInstance(context);
     }
 
@@ -66,7 +66,7 @@ public class DeviceInfo2 {
     }
 
     public String getImei() {
-        return getDeviceId2(context);
+        return getDeviceId(context);
     }
 
     /**
@@ -144,8 +144,7 @@ public class DeviceInfo2 {
             paddedDeviceIdStringBuilder.append(originalDeviceId);
         }
 
-        String paddedDeviceId = paddedDeviceIdStringBuilder.toString();
-        return paddedDeviceId;
+        return paddedDeviceIdStringBuilder.toString();
     }
 
     /**
@@ -154,7 +153,7 @@ public class DeviceInfo2 {
     public static String getDeviceIdOrRandom(Context context) {
         String deviceId = null;
 
-        deviceId = getDeviceId2(context);
+        deviceId = getDeviceId(context);
 
         if (TextUtils.isEmpty(deviceId)) {
             int randomDeviceIdNumberOfDigits = 14;
@@ -171,7 +170,7 @@ public class DeviceInfo2 {
     /**
      * Never returns null. Any failure yields an empty string.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         try {
             deviceId = getTelephonyManager(context).getDeviceId();

@@ -151,7 +151,7 @@ public class LivePaperManager {
                 FileUtils.deleteFile(video.localPreview);
 
                 video.localPreview = Constants.StoragePaths.videoDir + video.md5 + ".mxi";
-                VideoCacheManager.getInstance(AppApplication.instance).insert2(video);
+                VideoCacheManager.getInstance(AppApplication.instance).insert(video);
             }
 
             FileUtils.deleteFile(Constants.StoragePaths.videoCacheIndex);

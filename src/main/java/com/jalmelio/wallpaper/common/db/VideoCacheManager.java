@@ -52,10 +52,9 @@ public class VideoCacheManager {
      * Returns the new row id, or -1 when SQLiteDatabase.insert fails, for example when md5, video
      * or image is null.
      */
-    public long insert2(VideoBean videoBean) {
-        long rtncode = getDatabase().insert("video_cache"
+    public long insert(VideoBean videoBean) {
+        return getDatabase().insert("video_cache"
                 , null
                 , VideoCacheConverter.ValuesBuilder.toContentValues(videoBean));
-        return rtncode;
     }
 }

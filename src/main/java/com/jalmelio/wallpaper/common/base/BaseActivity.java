@@ -100,7 +100,7 @@ public class BaseActivity extends RxAppCompatActivity implements SupperContext {
      */
     @Override
     public void navigation(TargetAblePOJO pojo) {
-        Uri uri = ((TargetAblePOJO) pojo).getUri();
+        Uri uri = pojo.getUri();
         if (uri != null) {
             navigation(uri);
         } else {
@@ -130,7 +130,7 @@ public class BaseActivity extends RxAppCompatActivity implements SupperContext {
      * Matches the exact class, not subclasses; every other pojo type is ignored.
      */
     @Override
-    public void navigation2(BaseTargetPOJO pojo) {
+    public void navigationByClass(BaseTargetPOJO pojo) {
         if (pojo.getClass() == TagsPOJO.SubTags.class) {
             TagsPOJO.SubTags subTagsPoJo = (TagsPOJO.SubTags) pojo;
             Intent intent = new Intent(this, SpecialListActivity.class);

@@ -34,5 +34,5 @@ public interface SupperContext {
     /** 进行页面跳转 */
     void navigation(TargetAblePOJO view);
 
-    void navigation2(BaseTargetPOJO pojo);
+    void navigationByClass(BaseTargetPOJO pojo);
 }

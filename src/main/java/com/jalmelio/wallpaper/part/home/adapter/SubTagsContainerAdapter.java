@@ -147,7 +147,7 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
                             // notifyData.
                             if (!mData.isEmpty() && itemViewClick(item, holder.getAdapterPosition())) {
                                 mSelectedTag = item;
-                                mSupperContext.navigation2(item);
+                                mSupperContext.navigationByClass(item);
                             }
                         }
                     });

@@ -22,7 +22,7 @@ public class CardHeaderView extends CardView {
 	private TextView mDescView;
 	private RecyclingImageView mIconViewRemote;
 	private ImageView mIconViewLocal;
-	private ImageView tm_arrowview;
+	private ImageView mArrowView;
 	
 	public CardHeaderView(Context context) {
 		this(context, null);
@@ -39,7 +39,7 @@ public class CardHeaderView extends CardView {
 		mDescView=(TextView)findViewById(R.id.cardDesc);
 		mIconViewRemote=(RecyclingImageView)findViewById(R.id.cardIconRemote);
 		mIconViewLocal = (ImageView) findViewById(R.id.cardIconLocal);
-		tm_arrowview = (ImageView) findViewById(R.id.tm_arrowview);
+		mArrowView = (ImageView) findViewById(R.id.tm_arrowview);
 	}
 	
 	@Override
@@ -58,7 +58,7 @@ public class CardHeaderView extends CardView {
 			return false;
 		}
 		this.setVisibility(View.VISIBLE);
-		tm_arrowview.setVisibility(View.VISIBLE);
+		mArrowView.setVisibility(View.VISIBLE);
 		mDescView.setOnClickListener(null);
 		//set title
 		if(data.title!=null)
@@ -84,14 +84,14 @@ public class CardHeaderView extends CardView {
 			});
 			}else{
 				// A description without a link keeps its text, but the arrow is hidden.
-				tm_arrowview.setVisibility(View.GONE);
+				mArrowView.setVisibility(View.GONE);
 		}
 		}else{
 			if(data.desc!=null && data.desc.length()!=0 && data.next!=null && data.next.length()!=0){
 				
 			}else{
 				// With no description, the arrow is hidden and the text is cleared.
-				tm_arrowview.setVisibility(View.GONE);	
+				mArrowView.setVisibility(View.GONE);	
 			}
 			mDescView.setText("");
 		}

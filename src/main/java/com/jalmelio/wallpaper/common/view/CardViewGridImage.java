@@ -35,7 +35,7 @@ import java.util.TimeZone;
  * Grid of video covers under a header. Items span one or more columns and wrap to new rows.
  */
 public class CardViewGridImage extends CardView {
-    private CardHeaderView mCardHeaderViewView;
+    private CardHeaderView mCardHeaderView;
     private GridLayout mItemListView;
     private CardGridImagePOJO mCardData;
     private int singleHeight;
@@ -137,7 +137,7 @@ public class CardViewGridImage extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mCardHeaderViewView = (CardHeaderView) findViewById(R.id.cardHeader);
+        mCardHeaderView = (CardHeaderView) findViewById(R.id.cardHeader);
         mItemListView = (GridLayout) findViewById(R.id.cardItemList);
     }
 
@@ -199,7 +199,7 @@ public class CardViewGridImage extends CardView {
             return false;
         }
         mCardData = card;
-        mCardHeaderViewView.setData(card.header);
+        mCardHeaderView.setData(card.header);
         setCell(card);
         return true;
     }

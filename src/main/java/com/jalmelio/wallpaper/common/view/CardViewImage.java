@@ -15,7 +15,7 @@ import com.jalmelio.wallpaper.common.pojo.CardImagePOJO;
  * SupperContext.
  */
 public class CardViewImage extends CardView {
-    private CardHeaderView mCardHeaderViewView;
+    private CardHeaderView mCardHeaderView;
     private RecyclingImageView mImageView;
 
     public CardViewImage(Context context) {
@@ -29,7 +29,7 @@ public class CardViewImage extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mCardHeaderViewView = (CardHeaderView) findViewById(R.id.cardHeader);
+        mCardHeaderView = (CardHeaderView) findViewById(R.id.cardHeader);
         mImageView = (RecyclingImageView) findViewById(R.id.cardImage);
     }
 
@@ -46,7 +46,7 @@ public class CardViewImage extends CardView {
         if (card == null) {
             return false;
         }
-        mCardHeaderViewView.setData(card.header);
+        mCardHeaderView.setData(card.header);
         mImageView.setImageUrl(card.cover.url);
         // Without a SupperContext, a tap only logs.
         mImageView.setOnClickListener(new OnClickListener() {

@@ -29,7 +29,7 @@ import com.jalmelio.wallpaper.part.preview.activity.WallDeTailActivity;
  * hidden.
  */
 public class CardViewImageDesc extends CardView {
-	private LinearLayout mLayoutout;
+	private LinearLayout mTextLayout;
 	private ImageView mCardImage;
 	private TextView mCardText;
 	private int singleHeight;
@@ -54,9 +54,9 @@ public class CardViewImageDesc extends CardView {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, singleHeight);
 		mCardImage.setLayoutParams(lp);
-		mLayoutout = (LinearLayout) findViewById(R.id.textlayout);
+		mTextLayout = (LinearLayout) findViewById(R.id.textlayout);
 		// Nothing in this class shows the text row again, so the title is set but stays hidden.
-		mLayoutout.setVisibility(View.GONE);
+		mTextLayout.setVisibility(View.GONE);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class NetErrorAndLoadView extends LinearLayout implements LoadView {
         setVisibility(GONE);
     }
 
-    public TextView getmTextView() {
+    public TextView getTextView() {
         return textView;
     }
 

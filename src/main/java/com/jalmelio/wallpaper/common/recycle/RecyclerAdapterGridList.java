@@ -95,7 +95,7 @@ public class RecyclerAdapterGridList extends RecyclerAdapterBaseGrid<GridListDef
         return view;
     }
 
-    public void setmHeaderView(View mHeaderView) {
+    public void setHeaderView(View mHeaderView) {
         this.mHeaderView = mHeaderView;
         notifyItemInserted(0);
     }

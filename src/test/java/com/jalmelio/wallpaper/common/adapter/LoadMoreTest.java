@@ -166,7 +166,7 @@ public class LoadMoreTest {
             pictures.add(picture);
         }
         adapter.initData(null, null, pictures);
-        adapter.setmHeaderView(new View(activity));
+        adapter.setHeaderView(new View(activity));
         assertEquals("3 1 3", adapter.getItemSpan(0) + " " + adapter.getItemSpan(1) + " " + adapter.getItemSpan(2));
     }
 }

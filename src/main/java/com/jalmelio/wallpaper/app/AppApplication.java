@@ -181,7 +181,7 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // When this check returns true, none of the setup below runs.
-        if (LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
         LeakCanary.install(this);

@@ -205,9 +205,7 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter<RecyclerHolder
     }
 
     public RecyclerHolder onCreateListViewHolder(ViewGroup parent, int viewType) {
-        int layoutId = mLayoutResId;
-
-        View view = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(mLayoutResId, parent, false);
         return new RecyclerHolder(view);
     }
 
@@ -218,11 +216,11 @@ public abstract class CardAdapter<T> extends RecyclerView.Adapter<RecyclerHolder
     public RecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_HEADER:
-                return new RecyclerHolder((View) vHeader);
+                return new RecyclerHolder(vHeader);
             case TYPE_EMPTY:
-                return new RecyclerHolder((View) vEmpty);
+                return new RecyclerHolder(vEmpty);
             case TYPE_LOAD_MORE:
-                return new RecyclerHolder((View) vLoadMore);
+                return new RecyclerHolder(vLoadMore);
             default:
                 View itemView = defaultCreateView(parent, viewType);
                 RecyclerHolder holder = new RecyclerHolder(itemView);

@@ -225,7 +225,7 @@ public abstract class RecyclerAdapterBaseGrid<T> extends RecyclerView.Adapter<Re
     }
 
     public void footerReset() {
-        ((RecyclerFooterView) mFooterView).onInit();
+        mFooterView.onInit();
     }
 
     /**

@@ -73,7 +73,7 @@ public class WallpaperHelper {
      */
     public static boolean isOldAndroid() {
         boolean flag = false;
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             flag = true;
         }
         return flag;
@@ -81,7 +81,7 @@ public class WallpaperHelper {
 
     public static boolean isMarshmallowOrLater() {
         boolean flag = false;
-        if (Build.VERSION.SDK_INT >= 23) { // Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = true;
         }
         return flag;
@@ -191,8 +191,8 @@ public class WallpaperHelper {
                     if (subPaths != null) imagePathList.addAll(subPaths);
                 } else {
                     String filename = files[i].getName();
-                    String houzui = filename.substring(filename.lastIndexOf(".") + 1);
-                    if (houzui.equalsIgnoreCase(ext)) {
+                    String extension = filename.substring(filename.lastIndexOf(".") + 1);
+                    if (extension.equalsIgnoreCase(ext)) {
                         imagePathList.add(files[i].getAbsolutePath());
                     }
                 }
@@ -264,7 +264,7 @@ public class WallpaperHelper {
             intent = new Intent();
             // ACTION_CHANGE_LIVE_WALLPAPER only exists from API 16. Older systems get the generic
             // chooser and a toast naming the item to pick.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
                 Resources resource = context.getResources();
                 Toast.makeText(context,
@@ -311,12 +311,12 @@ public class WallpaperHelper {
         Intent intent = createLiveWallpaperIntent(context);
         intent.putExtra("wallpaper_set", 4);
         context.startService(intent);
-        WallpaperManager riWallpaperManager = null;
+        WallpaperManager wallpaperManager = null;
         try {
-            riWallpaperManager = WallpaperManager.getInstance(context);
+            wallpaperManager = WallpaperManager.getInstance(context);
             setServiceDestroyed(context, true);
             Log.i("wxq", "set----destory---------service ----- true");
-            riWallpaperManager.clear();
+            wallpaperManager.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -327,9 +327,8 @@ public class WallpaperHelper {
      */
     public static String getCurrentDate() {
         Date date = new Date(System.currentTimeMillis());
-        String dateStr = DateFormat
+        return DateFormat
                 .getDateInstance(DateFormat.SHORT).format(date);
-        return dateStr;
     }
 
     /**

@@ -243,7 +243,7 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
     public boolean canChildScrollUp() {
         // Below API 14, an AbsListView counts as scrolled when its first visible item is past 0 or
         // the first child sits above the top padding.
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mTarget instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) mTarget;
                 return absListView.getChildCount() > 0
@@ -339,7 +339,7 @@ public class RefreshLayout extends ViewGroup implements NestedScrollingChild, Ne
                 /*
                 if there is no active pointer id
                  */
-                if (mActivePointerId == -1) {
+                if (mActivePointerId == INVALID_POINTER) {
                     Log.e(TAG, "Got ACTION_MOVE event but don't have an active pointer id.");
                     return false;
                 }

@@ -107,13 +107,13 @@ public class WallpaperUtils {
     	        WallpaperInfo wallpaperInfo = wManager.getWallpaperInfo();
     	        // Starts empty because getWallpaperInfo returns null for a static wallpaper, and
     	        // the later equals and isEmpty checks need a non-null value.
-    	        String servie_name = "";
+    	        String serviceName = "";
     	        if(wallpaperInfo != null){
-    	        	servie_name = wallpaperInfo.getServiceName();
+    	        	serviceName = wallpaperInfo.getServiceName();
     	        }
-    	        Log.i(TAG , "--------receiver---wallpaper--set----servie_name  "+servie_name+"---isEqula  "+servie_name.equals(LIVE_WALLPAPER_SERVICE)+"==extra-- "+intent.getExtras());
+    	        Log.i(TAG , "--------receiver---wallpaper--set----serviceName  "+serviceName+"---isEqula  "+serviceName.equals(LIVE_WALLPAPER_SERVICE)+"==extra-- "+intent.getExtras());
 
-    	        if(TextUtils.isEmpty(servie_name)){
+    	        if(TextUtils.isEmpty(serviceName)){
     		        reportWallpaper(context, wManager);
     	        }
     		

@@ -82,17 +82,17 @@ public class HttpHelper {
             // HttpURLConnection throws here for error status codes, so error responses end up as
             // "".
             InputStream is = conn.getInputStream();
-            ByteArrayOutputStream baos_http = new ByteArrayOutputStream();
-            byte[] bytes_http = new byte[1024];
-            int len_http;
-            while ((len_http = is.read(bytes_http, 0, bytes_http.length)) != -1) {
-                baos_http.write(bytes_http, 0, len_http);
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = is.read(buffer, 0, buffer.length)) != -1) {
+                response.write(buffer, 0, length);
             }
             // 4.关闭流
             out.close();
             is.close();
             // Decoded with the platform default charset.
-            result = baos_http.toString();
+            result = response.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

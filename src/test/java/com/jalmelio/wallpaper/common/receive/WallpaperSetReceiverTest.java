@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a static wallpaper set by anyone is kept and offered again as the app's live wallpaper. */
+/** A static wallpaper set by anyone is kept and offered again as the app's live wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperSetReceiverTest.PeekingWallpaperManager.class)
 public class WallpaperSetReceiverTest {

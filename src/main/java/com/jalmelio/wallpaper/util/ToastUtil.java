@@ -22,22 +22,22 @@ public class ToastUtil {
 	 * returns false; true means every check passed.
 	 */
 	public static boolean canDownload(Context context, long filesize) {
-		boolean bValued = true;
+		boolean allowed = true;
 		// Free space is read from the data directory and compared in bytes with filesize.
 		long availableRoomSize = StorageUtil.getAvailableBytes(Environment.getDataDirectory());
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			ToastUtil.showShortToast(context, context.getString(R.string.tm_download_err_sdcard));
-			bValued = false;
+			allowed = false;
 		} else if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
 			ToastUtil.showShortToast(context, context.getString(R.string.tm_download_err_sdcard_unsupport));
-			bValued = false;
+			allowed = false;
 		} else if (!HttpHelper.isNetworkConnected(context)) {
 			ToastUtil.showShortToast(context, context.getString(R.string.tm_network_not_avail));
-			bValued = false;
+			allowed = false;
 		} else if (availableRoomSize <filesize) {
 			ToastUtil.showShortToast(context, context.getString(R.string.tm_download_err_no_space));
-			bValued = false;
+			allowed = false;
 		}
-		return bValued;
+		return allowed;
 	}
 }

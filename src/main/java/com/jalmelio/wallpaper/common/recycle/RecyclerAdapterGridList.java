@@ -31,8 +31,8 @@ public class RecyclerAdapterGridList extends RecyclerAdapterBaseGrid<GridListDef
             // List index is the position minus cards and header, minus 1 more when the album
             // header is set. For example, with mOtherItemNum 3 and a header, position 5 maps to
             // index 1.
-            int dataP = mHeaderView==null?position-mOtherItemNum:position-1-mOtherItemNum;
-            final GridListDefaultItemPOJO item = mListData.get(dataP);
+            int dataIndex = mHeaderView==null?position-mOtherItemNum:position-1-mOtherItemNum;
+            final GridListDefaultItemPOJO item = mListData.get(dataIndex);
 
             Logger.logDebug(TAG, new Gson().toJson(item).toString());
 
@@ -74,8 +74,8 @@ public class RecyclerAdapterGridList extends RecyclerAdapterBaseGrid<GridListDef
             return VIEW_TYPE_ALBUM_HEADER;
         }
 
-        int dataP = mHeaderView==null?position-mOtherItemNum:position-1-mOtherItemNum;
-        final GridListDefaultItemPOJO item = mListData.get(dataP);
+        int dataIndex = mHeaderView==null?position-mOtherItemNum:position-1-mOtherItemNum;
+        final GridListDefaultItemPOJO item = mListData.get(dataIndex);
         if(item.card != null) {
             return CardViewFactory.getTypeByName(item.card.type);
         }
@@ -103,15 +103,15 @@ public class RecyclerAdapterGridList extends RecyclerAdapterBaseGrid<GridListDef
     @Override
     protected int getListItemSpan(int position) {
         int span;
-        int dataP = mHeaderView==null?position-mOtherItemNum:position-1-mOtherItemNum;
+        int dataIndex = mHeaderView==null?position-mOtherItemNum:position-1-mOtherItemNum;
         // Positions past the list data get a span of 1.
-        if (dataP < mListData.size()) {
+        if (dataIndex < mListData.size()) {
             int viewType = getItemViewType(position);
             if(viewType == VIEW_TYPE_ALBUM_HEADER) {
                 // Spans 3 columns. getItemSpan caps this at the column count.
                 span = 3;
             } else {
-                GridListDefaultItemPOJO item = mListData.get(dataP);
+                GridListDefaultItemPOJO item = mListData.get(dataIndex);
                 span = item.getSpan(1);
             }
         } else {

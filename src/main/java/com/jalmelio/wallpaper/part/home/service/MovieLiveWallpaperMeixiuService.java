@@ -77,8 +77,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                 context.startActivity(i);
             } else if (strAction.equals(Intent.ACTION_SCREEN_ON)) {
                 Logger.logInfo("pww", "BroadcastReceiver=======ACTION_SCREEN_ON=======");
-                Intent intent1 = new Intent("com.prisanex.only.FinishOnlyPxActivity");
-                context.sendBroadcast(intent1);
+                context.sendBroadcast(new Intent("com.prisanex.only.FinishOnlyPxActivity"));
             }
         }
     };
@@ -117,8 +116,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
     }
 
     public Context getServiceContext() {
-        Context context = MovieLiveWallpaperMeixiuService.this;
-        return context;
+        return MovieLiveWallpaperMeixiuService.this;
     }
 
     public boolean isServiceRunning(Context context, String mClass) {
@@ -315,14 +313,12 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
         }
 
         private int getIntPref(String key, int def) {
-            int videoEnable = AppPrefs.getInstance(getServiceContext()).getInt(key, def);
-            return videoEnable;
+            return AppPrefs.getInstance(getServiceContext()).getInt(key, def);
         }
 
         
         private String getStringPref(String key) {
-            String pathLocal = AppPrefs.getInstance(getServiceContext()).getString(key);
-            return pathLocal;
+            return AppPrefs.getInstance(getServiceContext()).getString(key);
 
         }
 
@@ -363,8 +359,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
         }
 
         private boolean getBoolPref(String key, boolean def) {
-            boolean nullValue = AppPrefs.getInstance(getServiceContext()).getBoolean(key, def);
-            return nullValue;
+            return AppPrefs.getInstance(getServiceContext()).getBoolean(key, def);
         }
 
         private void putIntPref(String key, int value) {
@@ -496,7 +491,6 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
             videoBean.isLocal = true;
             videoBean.isLivePaper = true;
             Logger.logInfo("wxq", "----videoBean---: " + videoBean.url);
-            boolean isWallpaperLocal = getBoolPref("is_wallpaper", false);
             Intent intent = new Intent(getServiceContext(), PreviewScrollActivity.class);
             intent.putExtra("video", videoBean);
             intent.putExtra("from", "LIVE_PAPER_SERVICE");

@@ -119,26 +119,26 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
         return MovieLiveWallpaperMeixiuService.this;
     }
 
-    public boolean isServiceRunning(Context context, String mClass) {
-        boolean isType = false;
+    public boolean isServiceRunning(Context context, String serviceClass) {
+        boolean running = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 100 running services are examined. A match needs both the class name and
         // this app's package.
         List<ActivityManager.RunningServiceInfo> runningLists = activityManager.getRunningServices(100);
         Logger.logInfo("wxq", "--------jobService-----len " + runningLists.size());
         if (runningLists.size() <= 0) {
-            return isType;
+            return running;
         }
         for (int i = 0; i < runningLists.size(); i++) {
-            String pn = runningLists.get(i).service.getClassName().toString();
-            String pnn = runningLists.get(i).service.getPackageName().toString();
-            if (pn != null && pnn != null && pn.equals(mClass) && pnn.equals(WallpaperHelper.wallpaperPackage)) {
-                isType = true;
-                Logger.logInfo("wxq", "--------jobService-----classN " + pn + " ");
+            String className = runningLists.get(i).service.getClassName().toString();
+            String servicePackage = runningLists.get(i).service.getPackageName().toString();
+            if (className != null && servicePackage != null && className.equals(serviceClass) && servicePackage.equals(WallpaperHelper.wallpaperPackage)) {
+                running = true;
+                Logger.logInfo("wxq", "--------jobService-----classN " + className + " ");
                 break;
             }
         }
-        return isType;
+        return running;
     }
 
     @Override

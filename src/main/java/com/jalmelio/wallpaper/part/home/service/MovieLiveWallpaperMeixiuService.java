@@ -924,16 +924,16 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
 
         AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
-            public void onAudioFocusChange(int focuesChange) {
+            public void onAudioFocusChange(int focusChange) {
                 // A transient loss only pauses. A regained focus prepares a player or resumes the
                 // existing one, and a full loss pauses and gives focus up.
-                if (focuesChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         Log.i("wxq", "- ------ focuesChange---- pause-- 1");
 
                         mediaPlayer.pause();
                     }
-                } else if (focuesChange == AudioManager.AUDIOFOCUS_GAIN) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     if (mediaPlayer == null) {
                         preparePlayer();
                     } else if (!mediaPlayer.isPlaying()) {
@@ -941,18 +941,18 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                         Logger.logInfo("wxq", "- ------ focuesChange---- start");
                         startPlayback();
                     }
-                } else if (focuesChange == AudioManager.AUDIOFOCUS_LOSS) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         Logger.logInfo("wxq", "- ------ focuesChange---- stop -- 1");
                     }
                     audioManager.abandonAudioFocus(focusListener);
-                } else if (focuesChange == AudioManager.AUDIOFOCUS_GAIN) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
                     if (mediaPlayer.isPlaying()) {
                         Logger.logInfo("wxq", "- ------ focuesChange---- stop -- 2");
                         mediaPlayer.pause();
                     }
-                } else if (focuesChange == AudioManager.AUDIOFOCUS_NONE) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_NONE) {
                     if (mediaPlayer.isPlaying()) {
                         Logger.logInfo("wxq", "- ------ focuesChange---- stop -- 3");
                         mediaPlayer.pause();

@@ -95,9 +95,9 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
         }
     }
 
-    private void applyFlowLimit(boolean visible) {
+    private void updateFloatWindow(boolean visible) {
         // flow_close defaults to true here. This variant runs below API 23, while
-        // applyFlowLimitLegacy defaults to false and runs from 23 up. The window is hidden
+        // updateFloatWindowApi23 defaults to false and runs from 23 up. The window is hidden
         // whenever the wallpaper is not visible.
         if (visible && AppPrefs.getInstance(MovieLiveWallpaperMeixiuService.this).getBoolean("flow_close", true)) {
             FloatWindowManager.showSmallWindow(getApplicationContext());
@@ -107,7 +107,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void applyFlowLimitLegacy(boolean visible) {
+    private void updateFloatWindowApi23(boolean visible) {
         if (visible && AppPrefs.getInstance(MovieLiveWallpaperMeixiuService.this).getBoolean("flow_close", false)) {
             FloatWindowManager.showSmallWindow(getApplicationContext());
         } else {
@@ -998,9 +998,9 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                 if (!isPreview()) {
                     if (SettingActivity.canUseFloatWindow(MovieLiveWallpaperMeixiuService.this)) {
                         if (Build.VERSION.SDK_INT < 23) {
-                            applyFlowLimit(visible);
+                            updateFloatWindow(visible);
                         } else {
-                            applyFlowLimitLegacy(visible);
+                            updateFloatWindowApi23(visible);
                         }
                     }
                 }

@@ -256,9 +256,9 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 						// The "flow_close" default differs by API level: true below 23 and false
 						// from 23 up.
 						if (Build.VERSION.SDK_INT < 23) {
-							applyFlowControl(visible);
+							updateFloatWindow(visible);
 						}else {
-							applyFlowControlApi23(visible);
+							updateFloatWindowApi23(visible);
 						}
 					}
 
@@ -465,7 +465,7 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 	}
 
 	@TargetApi(23)
-	private void applyFlowControlApi23(boolean visible) {
+	private void updateFloatWindowApi23(boolean visible) {
 		if (visible && AppPrefs.getInstance(this).getBoolean("flow_close", false)) {
 			FloatWindowManager.showSmallWindow(getApplicationContext());
 		} else {
@@ -473,7 +473,7 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 		}
 	}
 
-	private void applyFlowControl(boolean visible) {
+	private void updateFloatWindow(boolean visible) {
 		if (visible && AppPrefs.getInstance(this).getBoolean("flow_close", true)) {
 			FloatWindowManager.showSmallWindow(getApplicationContext());
 		} else {

@@ -107,7 +107,7 @@ public class WallpaperUtil {
 
 				canvas.setBitmap(canvasBitmap);
 				canvas.drawBitmap(bitmap, src, dst, paint);
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					// Detaches the result from the canvas; the null argument is used only from API
 					// 14.
 					canvas.setBitmap(null);
@@ -303,7 +303,7 @@ public class WallpaperUtil {
 	private static void checkVivoDevice() {
 		String deviceBrand = Build.BRAND.toLowerCase();
 		// Matches any brand containing "vivo", in any letter case, on API 14 and later.
-		if (deviceBrand.contains("vivo") && Build.VERSION.SDK_INT >= 14) {
+		if (deviceBrand.contains("vivo") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			isVivo = true;
 		}
 	}

@@ -997,7 +997,7 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                 // only when SettingActivity allows it.
                 if (!isPreview()) {
                     if (SettingActivity.canUseFloatWindow(MovieLiveWallpaperMeixiuService.this)) {
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             updateFloatWindow(visible);
                         } else {
                             updateFloatWindowApi23(visible);

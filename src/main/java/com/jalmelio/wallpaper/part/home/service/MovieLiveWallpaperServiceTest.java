@@ -255,7 +255,7 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 					if (SettingActivity.canUseFloatWindow(MovieLiveWallpaperServiceTest.this)) {
 						// The "flow_close" default differs by API level: true below 23 and false
 						// from 23 up.
-						if (Build.VERSION.SDK_INT < 23) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 							updateFloatWindow(visible);
 						}else {
 							updateFloatWindowApi23(visible);
@@ -464,7 +464,7 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void updateFloatWindowApi23(boolean visible) {
 		if (visible && AppPrefs.getInstance(this).getBoolean("flow_close", false)) {
 			FloatWindowManager.showSmallWindow(getApplicationContext());

@@ -72,10 +72,10 @@ public class FloatWindowManager {
         bigLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         bigLayoutParams.format = PixelFormat.RGBA_8888;
         bigLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        // -1 is MATCH_PARENT, so the big window covers the screen and, without the small window's
+        // MATCH_PARENT both ways, so the big window covers the screen and, without the small window's
         // flags, takes focus.
-        bigLayoutParams.width = -1;
-        bigLayoutParams.height = -1;
+        bigLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        bigLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
       }
       wManager.addView(bigWindow, bigLayoutParams);
     }

@@ -550,10 +550,10 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                 // Drops a pending post of this runnable so the refresh queued by the constructor
                 // or a visibility change does not run twice. Nothing happens outside image mode.
                 handler.removeCallbacks(refreshRunnable);
-                if (holder != null && loadPreviewBitmap() != null) {
+                if (holder != null && loadWallpaperBitmap() != null) {
                     // The surface size passed on is the decoded image's width and height. The next
                     // bitmap is loaded only while visible.
-                    liveView.surfaceChanged(holder, -1, loadPreviewBitmap().getWidth(), loadPreviewBitmap().getHeight());
+                    liveView.surfaceChanged(holder, -1, loadWallpaperBitmap().getWidth(), loadWallpaperBitmap().getHeight());
                 }
                 if (isVisible()) {
                     liveView.loadNextBitmap();
@@ -561,25 +561,25 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
             }
         }
 
-        private Bitmap loadPreviewBitmap() {
+        private Bitmap loadWallpaperBitmap() {
             String path = getStringPref("video_path");
 
-            Bitmap loadDefaultBitmap = null;
+            Bitmap bitmap = null;
 
             // The URL fallback runs only when decodeFile throws, and a null result from decodeFile
             // is returned as is. Returns null when both attempts fail.
             try {
-                loadDefaultBitmap = BitmapFactory.decodeFile(path);
+                bitmap = BitmapFactory.decodeFile(path);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
                     InputStream is = new URL(path).openStream();
-                    loadDefaultBitmap = BitmapFactory.decodeStream(is);
+                    bitmap = BitmapFactory.decodeStream(is);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             }
-            return loadDefaultBitmap;
+            return bitmap;
         }
 
         private void onUserHidden() {

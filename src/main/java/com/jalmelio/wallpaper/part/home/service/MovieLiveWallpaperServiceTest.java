@@ -149,8 +149,8 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 				// Drops any queued refresh so repeated posts collapse into this one run.
 				handler.removeCallbacks(updateRunnable);
 
-				if (surfaceHolder != null && decodeVideoFrame() != null) {
-					renderer.surfaceChanged(surfaceHolder, -1, decodeVideoFrame().getWidth(), decodeVideoFrame().getHeight());
+				if (surfaceHolder != null && loadWallpaperBitmap() != null) {
+					renderer.surfaceChanged(surfaceHolder, -1, loadWallpaperBitmap().getWidth(), loadWallpaperBitmap().getHeight());
 				}
 				if (isVisible()) {
 					renderer.loadNextBitmap();
@@ -162,7 +162,7 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 		 * Reads the path from prefs, not from videoPath. It tries a local file first and opens the
 		 * path as a URL only if decodeFile throws. Returns null when neither yields a bitmap.
 		 */
-		private Bitmap decodeVideoFrame() {
+		private Bitmap loadWallpaperBitmap() {
 			String newPath = AppPrefs.getInstance(MovieLiveWallpaperServiceTest.this).getString("video_path");
 			Bitmap bitmap = null;
 			try {
@@ -379,9 +379,9 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 						Log.i("aimoxiu", "newisWallpaper==========22============" + newisWallpaper + "=====preisWallpaper========" + previousIsWallpaper);
 						// When coming from video mode, the player is detached before the renderer
 						// takes over the surface, and stopped.
-						if (!previousIsWallpaper && surfaceHolder != null && decodeVideoFrame() != null) {
+						if (!previousIsWallpaper && surfaceHolder != null && loadWallpaperBitmap() != null) {
 							player.setDisplay(null);
-							renderer.surfaceChanged(surfaceHolder, -1, decodeVideoFrame().getWidth(), decodeVideoFrame().getHeight());
+							renderer.surfaceChanged(surfaceHolder, -1, loadWallpaperBitmap().getWidth(), loadWallpaperBitmap().getHeight());
 						}
 						if (!previousIsWallpaper) {
 							stopPlayer();

@@ -107,13 +107,13 @@ public class MovieLiveWallpaperServiceTest extends WallpaperService {
 			}else{
 				gestureDetector = new GestureDetector(MovieLiveWallpaperServiceTest.this, new GestureDetector.SimpleOnGestureListener() {
 					@Override
-					public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-						Log.i("aimoxiu", "滚动啊啊=====distanceX===="+distanceX+"======distanceY===="+distanceY);
+					public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+						Log.i("aimoxiu", "滚动啊啊=====distanceX===="+velocityX+"======distanceY===="+velocityY);
 						if(renderer != null){
 							renderer.canScrollHorizontally(1);
-							renderer.setScrollX((int) distanceX);
+							renderer.setScrollX((int) velocityX);
 						}
-						return super.onFling(e1, e2, distanceX, distanceY);
+						return super.onFling(e1, e2, velocityX, velocityY);
 					}
 				});
 			}

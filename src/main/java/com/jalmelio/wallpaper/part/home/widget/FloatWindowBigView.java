@@ -29,19 +29,18 @@ public class FloatWindowBigView extends LinearLayout
   public FloatWindowBigView(final Context context) {
     super(context);
     LayoutInflater.from(context).inflate(R.layout.float_window_big, this);
-    View view = findViewById(R.id.big_window_layout);
-    view.setOnClickListener(this);
+    findViewById(R.id.big_window_layout).setOnClickListener(this);
     findViewById(R.id.big_content_layout).setOnClickListener(this);
     findViewById(R.id.close_setting).setOnClickListener(this);
     findViewById(R.id.float_home).setOnClickListener(this);
     findViewById(R.id.close_xd_wallpaper).setOnClickListener(this);
-    CheckBox checkBox = (CheckBox) findViewById(R.id.float_big_voice_cb);
+    CheckBox checkBox = findViewById(R.id.float_big_voice_cb);
     // Voice defaults to on if the preference was never written. The label names the opposite
     // action: "close" while voice is on.
     boolean open = AppPrefs.getInstance(context).getBoolean("open_voice", true);
     checkBox.setChecked(open);
 
-    voiceTextView = (TextView) findViewById(R.id.float_big_voice_text);
+    voiceTextView = findViewById(R.id.float_big_voice_text);
     voiceTextView.setText(
         checkBox.isChecked()
             ? getResources().getString(R.string.close_voice)

@@ -146,11 +146,11 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         Map<String, Bitmap> bitmaps = bitmapCache.snapshot();
         bitmapCache.evictAll();
         if (bitmaps != null && bitmaps.size() > 0) {
-          for (Map.Entry<String, Bitmap> bitmap : bitmaps.entrySet()) {
-            if (bitmap != null
-                && bitmap.getValue() != null
-                && !bitmap.getValue().isRecycled()) {
-              bitmap.getValue().recycle();
+          for (Map.Entry<String, Bitmap> entry : bitmaps.entrySet()) {
+            if (entry != null
+                && entry.getValue() != null
+                && !entry.getValue().isRecycled()) {
+              entry.getValue().recycle();
             }
           }
           bitmaps.clear();
@@ -162,7 +162,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
   }
 
   @Override
-  public void surfaceChanged(SurfaceHolder sh, int i, int i1, int i2) {
+  public void surfaceChanged(SurfaceHolder sh, int format, int width, int height) {
     drawBitmap(sh);
   }
 

@@ -104,17 +104,17 @@ public class LivePaperManager {
      * missing or empty.
      */
     private static String getDefaultVideoListUrl() {
-        String time = "";
+        String url = "";
         ChannelBean channel = AppPrefs.getInstance(appContext).getChannel();
 
         if (channel != null && channel.commond != null && channel.commond.targetUrl != null) {
-            time = channel.commond.targetUrl;
+            url = channel.commond.targetUrl;
         }
 
-        if (TextUtils.isEmpty(time)) {
-            time = "https://wallpaper.vendor.example/v3/json.php?do=Video.GetList&sort=ctime";
+        if (TextUtils.isEmpty(url)) {
+            url = "https://wallpaper.vendor.example/v3/json.php?do=Video.GetList&sort=ctime";
         }
-        return time;
+        return url;
     }
 
     /**

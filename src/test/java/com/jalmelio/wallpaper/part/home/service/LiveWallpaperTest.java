@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 the live wallpaper, J14 its float window and J19 the keep-alive, as the system drives the app's service. */
+/** The live wallpaper, its float window and the keep-alive, as the system drives the app's service. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWallpaperTest {
 

@@ -146,9 +146,9 @@ public class WallpaperUtil {
 	 * The 100 ms sleep runs while the class lock is held, so back-to-back calls are spaced out and
 	 * the caller is blocked.
 	 */
-	public static synchronized boolean setWallpaperBitmap(WallpaperManager mWallpaperManager, Bitmap bmp) {
+	public static synchronized boolean setWallpaperBitmap(WallpaperManager wallpaperManager, Bitmap bmp) {
 		try {
-			mWallpaperManager.setBitmap(bmp);
+			wallpaperManager.setBitmap(bmp);
 			System.gc();
 			Thread.sleep(100);
 		} catch (IOException e) {
@@ -160,9 +160,9 @@ public class WallpaperUtil {
 		return true;
 	}
 
-	public static synchronized boolean setWallpaperStream(final WallpaperManager mWallpaperManager, final InputStream stream) {
+	public static synchronized boolean setWallpaperStream(final WallpaperManager wallpaperManager, final InputStream stream) {
 		try {
-			mWallpaperManager.setStream(stream);
+			wallpaperManager.setStream(stream);
 			stream.close();
 			System.gc();
 			Thread.sleep(100);
@@ -213,71 +213,71 @@ public class WallpaperUtil {
 		checkVivoDevice();
 		try {
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-			Bitmap mDisplayBitmap = null;
+			Bitmap displayBitmap = null;
 			boolean set = false;
-			WallpaperManager mWallpaperManager = WallpaperManager.getInstance(context);
+			WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
 
 			// This name selects the bundled wallpaper resource instead of a path.
 			if ("recommendation1".equals(filePath)) {
-				mDisplayBitmap = BitmapFactory.decodeResource(context.getResources(),
+				displayBitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.mipmap.wallpaper);
 			} else {
 				try {
-					mDisplayBitmap = BitmapFactory.decodeFile(filePath);
+					displayBitmap = BitmapFactory.decodeFile(filePath);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					try {
 						URL url = new URL(filePath);
 						InputStream in = url.openStream();
-						mDisplayBitmap = BitmapFactory.decodeStream(in);
+						displayBitmap = BitmapFactory.decodeStream(in);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			if (mDisplayBitmap != null) {
+			if (displayBitmap != null) {
 				Bitmap canvasBitmap = null;
 				if (WallpaperUtil.useAltCrop) {
 					// Half the screen width is passed because cropBitmap doubles it, so the target
 					// equals the screen size.
-					canvasBitmap = WallpaperUtil.cropBitmap(mDisplayBitmap, metrics.widthPixels / 2, metrics.heightPixels);
+					canvasBitmap = WallpaperUtil.cropBitmap(displayBitmap, metrics.widthPixels / 2, metrics.heightPixels);
 				} else {
-					int bitmap_width = mDisplayBitmap.getWidth();
-					int bitmap_height = mDisplayBitmap.getHeight();
+					int bitmap_width = displayBitmap.getWidth();
+					int bitmap_height = displayBitmap.getHeight();
 					if (bitmap_width < bitmap_height) {
 						suggestWallpaperSize(context, 2);
 						// A portrait image already at screen height is used without cropping.
-						if (mDisplayBitmap.getHeight() == metrics.heightPixels) {
-							canvasBitmap = mDisplayBitmap;
+						if (displayBitmap.getHeight() == metrics.heightPixels) {
+							canvasBitmap = displayBitmap;
 						} else {
 							// crop it for phone screen ratio, portrait
-							canvasBitmap = WallpaperUtil.cropBitmap(mDisplayBitmap, metrics.widthPixels / 2, metrics.heightPixels);
+							canvasBitmap = WallpaperUtil.cropBitmap(displayBitmap, metrics.widthPixels / 2, metrics.heightPixels);
 						}
 					} else {
 						// crop it for phone screen ratio, landscape
 						suggestWallpaperSize(context, 1);
 						// Landscape images are cropped to twice the screen width, matching the
 						// suggested size for ratio 1.
-						canvasBitmap = WallpaperUtil.cropBitmap(mDisplayBitmap, metrics.widthPixels, metrics.heightPixels);
+						canvasBitmap = WallpaperUtil.cropBitmap(displayBitmap, metrics.widthPixels, metrics.heightPixels);
 					}
 
 				}
 				// A null crop, for example after out of memory, keeps the uncropped bitmap.
 				if (canvasBitmap != null) {
-					mDisplayBitmap = canvasBitmap;
+					displayBitmap = canvasBitmap;
 				}
 				try {
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 					// Re-encoded as JPEG at quality 100; if that runs out of memory, the bitmap is
 					// set directly after a size suggestion based on its orientation.
-					mDisplayBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					displayBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 					ByteArrayInputStream inStream = new ByteArrayInputStream(outStream.toByteArray());
-					set = WallpaperUtil.setWallpaperStream(mWallpaperManager, inStream);
+					set = WallpaperUtil.setWallpaperStream(wallpaperManager, inStream);
 				} catch (OutOfMemoryError e1) {
-					int bitmap_width = mDisplayBitmap.getWidth();
-					int bitmap_height = mDisplayBitmap.getHeight();
+					int bitmap_width = displayBitmap.getWidth();
+					int bitmap_height = displayBitmap.getHeight();
 					suggestWallpaperSize(context, bitmap_width > bitmap_height ? 1 : 2);
-					set = WallpaperUtil.setWallpaperBitmap(mWallpaperManager, mDisplayBitmap);
+					set = WallpaperUtil.setWallpaperBitmap(wallpaperManager, displayBitmap);
 				}
 
 			}

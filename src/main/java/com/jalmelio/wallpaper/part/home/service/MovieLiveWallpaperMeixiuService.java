@@ -273,8 +273,6 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                         trackKVEvent(new HashMap<String, String>() {{
                             put("type", "doubleTap");
                         }}, "wallpaper_service_click_event");
-                        if (!wallpaperMode) {
-                        }
                         switchByTap();
                     }
                     return true;
@@ -676,14 +674,12 @@ public class MovieLiveWallpaperMeixiuService extends WallpaperService {
                         // is prepared.
                         releasePlayer();
                         if (preWallpaperMode) {
-                            if (surfaceHolder == null) ;
                             if (liveView != null) {
                                 liveView.releaseBitmaps();
                                 liveView.surfaceCreated((SurfaceHolder) null);
                             }
                             startLifeTracking(pendingWallpaperMode);
                         }
-                        if (liveView != null) ;
                         preparePlayer();
                     }
                 }

@@ -184,7 +184,7 @@ public class TagsMainView extends LinearLayout
             }));
   }
 
-  TagsPOJO tempkk;
+  TagsPOJO lastTagsPojo;
 
   /** 初始化标签信息 */
   private void onInit(final boolean isRefresh) {
@@ -195,25 +195,25 @@ public class TagsMainView extends LinearLayout
         .map(
             new Function<TagsPOJO, ArrayList<TagsPOJO.Tags>>() {
               @Override
-              public ArrayList<TagsPOJO.Tags> apply(TagsPOJO tempkk) {
-                // Tags are replaced only when the response carries them. tempkk keeps the last
+              public ArrayList<TagsPOJO.Tags> apply(TagsPOJO pojo) {
+                // Tags are replaced only when the response carries them. lastTagsPojo keeps the last
                 // non-null tag list so onNext still gets one for responses without tags.
-                if (tempkk.tags != null) {
-                  mTagsAdapter.setData(tempkk.tags);
+                if (pojo.tags != null) {
+                  mTagsAdapter.setData(pojo.tags);
                 }
-                mSubTagsAdapter.setData(tempkk.list);
+                mSubTagsAdapter.setData(pojo.list);
                 mSubTagsContainerView.scrollToPosition(0);
-                if (!TextUtils.isEmpty(tempkk.meta.next)) {
+                if (!TextUtils.isEmpty(pojo.meta.next)) {
                   mSubTagsAdapter.setFooterEnable(true);
-                  mNextUrl = tempkk.meta.next;
+                  mNextUrl = pojo.meta.next;
                 }
 
                 handleEmptyView(mSubTagsAdapter.getItemCount());
 
-                if (tempkk.tags != null) {
-                  TagsMainView.this.tempkk = tempkk;
+                if (pojo.tags != null) {
+                  TagsMainView.this.lastTagsPojo = pojo;
                 }
-                return TagsMainView.this.tempkk.tags;
+                return TagsMainView.this.lastTagsPojo.tags;
               }
             })
         .subscribe(
@@ -279,7 +279,7 @@ public class TagsMainView extends LinearLayout
 
                 handleEmptyView(mSubTagsAdapter.getItemCount());
                 if (pojo.tags == null) {}
-                return tempkk.tags;
+                return lastTagsPojo.tags;
               }
             })
         .subscribe(

@@ -38,7 +38,7 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
     private Context mContext;
     private String mUrl,mLoadUrl;
     private Boolean isLoading=false;
-    private NewestModel mVideoModel;
+    private NewestModel mNewestModel;
     private Disposable videoDisposable = null;
 
     public GridMainView(Context context) {
@@ -48,7 +48,7 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
     public GridMainView(Context context, AttributeSet attrs) {
         super(context,attrs);
         mContext = context;
-        mVideoModel = NewestModelImpl.create();
+        mNewestModel = NewestModelImpl.create();
     }
 
 
@@ -68,7 +68,7 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
         // Disposes the previous subscription, whether a first load or a page load, so its
         // callbacks stop before the new request subscribes.
         cancelRequest();
-        mVideoModel.fetchNewest(mUrl).map(new Function<NewestPOJO, NewestPOJO>() {
+        mNewestModel.fetchNewest(mUrl).map(new Function<NewestPOJO, NewestPOJO>() {
             @Override
             public NewestPOJO apply(NewestPOJO pojo) throws Exception {
                 return pojo;
@@ -122,7 +122,7 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
         }else{
             isLoading=true;
             Log.i("mytest", "duration=========pageEventInit==33====");
-            mVideoModel.fetchNewest(mLoadUrl).map(new Function<NewestPOJO, NewestPOJO>() {
+            mNewestModel.fetchNewest(mLoadUrl).map(new Function<NewestPOJO, NewestPOJO>() {
                 @Override
                 public NewestPOJO apply(NewestPOJO pojo) throws Exception {
                     return pojo;

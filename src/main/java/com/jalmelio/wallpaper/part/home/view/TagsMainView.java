@@ -51,7 +51,7 @@ public class TagsMainView extends LinearLayout
   private TagsContainerAdapter mTagsAdapter;
   private SubTagsContainerAdapter mSubTagsAdapter;
 
-  private TagsModel mVideoModel;
+  private TagsModel mTagsModel;
   private Disposable videoDisposable = null;
 
   private String mCategoryUrl;
@@ -68,7 +68,7 @@ public class TagsMainView extends LinearLayout
   public TagsMainView(Context context, AttributeSet attrs) {
     super(context, attrs);
     mContext = context;
-    mVideoModel = TagsModelImpl.create();
+    mTagsModel = TagsModelImpl.create();
   }
 
   /**
@@ -190,7 +190,7 @@ public class TagsMainView extends LinearLayout
   private void onInit(final boolean isRefresh) {
     isLoading = true;
     cancelRequest();
-    mVideoModel
+    mTagsModel
         .fetchTags(mCurrentSubTagUrl)
         .map(
             new Function<TagsPOJO, ArrayList<TagsPOJO.Tags>>() {
@@ -267,7 +267,7 @@ public class TagsMainView extends LinearLayout
     }
 
     cancelRequest();
-    mVideoModel
+    mTagsModel
         .fetchTags(mNextUrl)
         .map(
             new Function<TagsPOJO, ArrayList<TagsPOJO.Tags>>() {

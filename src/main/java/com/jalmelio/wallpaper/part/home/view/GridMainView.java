@@ -188,11 +188,11 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
                 if (dy < 0) {
                     return;
                 }
-                int totalItemCount = mLayoutManager.findLastVisibleItemPosition();
-                int visibleItemCount = mLayoutManager.getItemCount();
-                if (totalItemCount >= visibleItemCount -3) {
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
+                int itemCount = mLayoutManager.getItemCount();
+                if (lastVisibleItem >= itemCount -3) {
                     Log.i("mytest", "duration=========mm===00===");
-                    onLoadMore(visibleItemCount < 9);
+                    onLoadMore(itemCount < 9);
                 }
             }
         });

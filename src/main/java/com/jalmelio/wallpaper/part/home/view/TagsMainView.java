@@ -124,10 +124,9 @@ public class TagsMainView extends LinearLayout
             }
             int lastVisibleItem = mSubTagsLayoutManager.findLastVisibleItemPosition();
             int itemCount = mSubTagsLayoutManager.getItemCount();
-            int downTime = 3;
             // Pages when the last visible item is within 3 of the end. For example, with itemCount
             // 20, lastVisibleItem 17 or more triggers it.
-            if (lastVisibleItem >= itemCount - downTime) {
+            if (lastVisibleItem >= itemCount - 3) {
               onLoadMore();
             }
           }

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private MXDialog exitDialog;
 
 	private MXDialog createExitDialog(Context context) {
-		return new MXDialog(context).dialog1();
+		return new MXDialog(context).adDialog();
 	}
 
 	/**

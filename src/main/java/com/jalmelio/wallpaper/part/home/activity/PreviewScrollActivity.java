@@ -427,7 +427,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     }
 
     private MXDialog createDialog(Context context) {
-        return new MXDialog(context).dialog1();
+        return new MXDialog(context).adDialog();
     }
 
     private void initAudio() {

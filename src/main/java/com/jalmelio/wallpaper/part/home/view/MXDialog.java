@@ -19,7 +19,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.List;
 
 /**
- * Dialog built by dialog1 or dialog2, one of which must be called before it is shown. Only dialog1
+ * Dialog built by adDialog or choiceDialog, one of which must be called before it is shown. Only adDialog
  * shows a native express ad in bannerContainer.
  */
 public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADListener {
@@ -50,7 +50,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
         mContext = context.getApplicationContext();
     }
 
-    public MXDialog dialog1() {
+    public MXDialog adDialog() {
 
 
         setContentView(R.layout.ugc_exit_dialog1);
@@ -90,7 +90,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
     /**
      * Requests no ad. bannerContainer stays unassigned, and the pause button is hidden.
      */
-    public MXDialog dialog2() {
+    public MXDialog choiceDialog() {
         setContentView(R.layout.ugc_commen_dialog2);
         titleTV = (TextView) findViewById(R.id.dialog_title);
         seemoretime = (TextView) findViewById(R.id.seemoretime);

@@ -146,11 +146,11 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Every button saves or applies its setting before the controller launches the video. If
-     * dialog2() returns null, nothing is shown. Outside taps do not cancel the dialog, but back
+     * choiceDialog() returns null, nothing is shown. Outside taps do not cancel the dialog, but back
      * dismisses it.
      */
     public void showSoundDialog(Activity context, final VideoBean vp, boolean isLiveWallpaper) {
-        final MXDialog dialog = new MXDialog(context).dialog2();
+        final MXDialog dialog = new MXDialog(context).choiceDialog();
         if (dialog != null) {
             dialog.titleTV.setText("桌面双击可静音");
             dialog.setCanceledOnTouchOutside(false);

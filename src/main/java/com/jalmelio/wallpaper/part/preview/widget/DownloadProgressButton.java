@@ -376,7 +376,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
      * 选择视频桌面的声音模式
      */
     public void showSoundDialog(final Activity activity, final VideoBean data) {
-        final MXDialog dialog = new MXDialog(activity).dialog2();
+        final MXDialog dialog = new MXDialog(activity).choiceDialog();
 
         if (dialog != null) {
             dialog.titleTV.setText("桌面双击可静音");

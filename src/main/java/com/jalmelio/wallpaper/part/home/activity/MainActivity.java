@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 					}
 				}
 			});
-			exitDialog.seemoretime.setText("确定");
+			exitDialog.okText.setText("确定");
 			exitDialog.okBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override

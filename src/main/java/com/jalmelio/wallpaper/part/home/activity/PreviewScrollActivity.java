@@ -650,7 +650,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                     }
                 }
             });
-            dialog.seemoretime.setText("确定");
+            dialog.okText.setText("确定");
 
             dialog.okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

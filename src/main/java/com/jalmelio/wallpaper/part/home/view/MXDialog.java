@@ -38,7 +38,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
     public LinearLayout okBtn;
     public LinearLayout cancelBtn;
     ViewGroup bannerContainer;
-    public TextView seemoretime;
+    public TextView okText;
     public TextView addTV;
 
     public TextView main_desc, t_exit,pause_text;
@@ -55,11 +55,11 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
 
         setContentView(R.layout.ugc_exit_dialog1);
         titleTV = (TextView) findViewById(R.id.dialog_title);
-        seemoretime = (TextView) findViewById(R.id.seemoretime);
+        okText = (TextView) findViewById(R.id.seemoretime);
         okBtn = (LinearLayout) findViewById(R.id.new_sure_btn);
         cancelBtn = (LinearLayout) findViewById(R.id.close_dialog);
         bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
-        // In this layout t_exit and seemoretime refer to the same view.
+        // In this layout t_exit and okText refer to the same view.
         t_exit = (TextView) findViewById(R.id.seemoretime);
         // Runs after bannerContainer is assigned, because onADLoaded adds the ad view to it.
         refreshAd();
@@ -93,7 +93,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
     public MXDialog choiceDialog() {
         setContentView(R.layout.ugc_commen_dialog2);
         titleTV = (TextView) findViewById(R.id.dialog_title);
-        seemoretime = (TextView) findViewById(R.id.seemoretime);
+        okText = (TextView) findViewById(R.id.seemoretime);
         okBtn = (LinearLayout) findViewById(R.id.new_sure_btn);
         cancelBtn = (LinearLayout) findViewById(R.id.close_dialog);
 

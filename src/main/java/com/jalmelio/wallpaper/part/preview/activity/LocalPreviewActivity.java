@@ -171,7 +171,7 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             dialog.main_desc.setText("视频桌面声音设置");
-            dialog.seemoretime.setText("有声模式");
+            dialog.okText.setText("有声模式");
             dialog.okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -399,7 +399,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                 }
             });
             dialog.main_desc.setText("视频桌面声音设置");
-            dialog.seemoretime.setText("有声模式");
+            dialog.okText.setText("有声模式");
 
             dialog.okBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -70,7 +70,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
             public void onClick(View view) {
                 // Clicks after the dialog has been dismissed do nothing.
                 if (isShowing()) {
-                    onDestory();
+                    destroyAdAndDismiss();
                 }
             }
         });
@@ -79,7 +79,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
             @Override
             public void onClick(View view) {
                 if (isShowing()) {
-                    onDestory();
+                    destroyAdAndDismiss();
                 }
             }
         });
@@ -111,7 +111,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
             @Override
             public void onClick(View view) {
                 if (isShowing()) {
-                    onDestory();
+                    destroyAdAndDismiss();
                 }
             }
         });
@@ -120,7 +120,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
             @Override
             public void onClick(View view) {
                 if (isShowing()) {
-                    onDestory();
+                    destroyAdAndDismiss();
                 }
             }
         });
@@ -128,7 +128,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
         return this;
     }
 
-    private void onDestory() {
+    private void destroyAdAndDismiss() {
         // The loaded ad view is destroyed before the dialog is dismissed.
         if (nativeExpressADView != null) {
             nativeExpressADView.destroy();

@@ -147,7 +147,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
     }
 
     private ADSize getMyADSize() {
-        return new ADSize(-1, -2);
+        return new ADSize(ADSize.FULL_WIDTH, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void resizeAd() {
@@ -187,7 +187,7 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
     }
 
     @Override
-    public void onADLeftApplication(NativeExpressADView arg0) {
+    public void onADLeftApplication(NativeExpressADView adView) {
         Log.i(TAG, "onADLeftApplication");
     }
 
@@ -218,8 +218,8 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
     }
 
     @Override
-    public void onNoAD(AdError arg0) {
-        Log.i(TAG, String.format("onNoAD, error code: %d, error msg: %s", arg0.getErrorCode(), arg0.getErrorMsg()));
+    public void onNoAD(AdError error) {
+        Log.i(TAG, String.format("onNoAD, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg()));
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Ad views are inserted into the same list as the data items, cast to T, so positions count both.
- * The first ad goes at FIRST_AD_POSITION and then one every ITEMS_PER_AD + 1 slots.
+ * The first ad goes at nextAdPosition and then one every ITEMS_PER_AD + 1 slots.
  */
 public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeExpressAD.NativeExpressADListener {
 
@@ -64,7 +64,7 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
     /**
      * 下一条广告在列表中插入的位置
      */
-    public int FIRST_AD_POSITION = INIT_FIRST_AD_POSITION;
+    public int nextAdPosition = INIT_FIRST_AD_POSITION;
 
     /**
      * 每间隔多少条数据显示一次广告
@@ -106,17 +106,17 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
         if (adIsRending) return;
 
         adIsRending = true;
-        int bootIndex = FIRST_AD_POSITION;
+        int adPosition = nextAdPosition;
         for (int i = 0; i < mAdViewList.size(); i++) {
             // Only slots the list already reaches get an ad. Leftover ads are dropped when
             // loadNextAD clears the batch.
-            if (bootIndex < mNormalDataList.size()) {
-                mAdViewPositionMap.put(mAdViewList.get(i), bootIndex);
-                mAdapter.addADViewToPosition(bootIndex, mAdViewList.get(i));
+            if (adPosition < mNormalDataList.size()) {
+                mAdViewPositionMap.put(mAdViewList.get(i), adPosition);
+                mAdapter.addADViewToPosition(adPosition, mAdViewList.get(i));
                 // The extra 1 counts the ad's own slot. With a start of 1 and ITEMS_PER_AD 2, ads
                 // land at 1, 4, 7, leaving two items between them.
-                bootIndex = FIRST_AD_POSITION + ITEMS_PER_AD + 1;
-                FIRST_AD_POSITION = bootIndex;
+                adPosition = nextAdPosition + ITEMS_PER_AD + 1;
+                nextAdPosition = adPosition;
             }
 
         }
@@ -147,7 +147,7 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
 
         // The flag stays set only when the next slot is beyond the list, so the coming batch is
         // held rather than inserted.
-        if (FIRST_AD_POSITION < mNormalDataList.size()) {
+        if (nextAdPosition < mNormalDataList.size()) {
             adIsRendered = false;
         }
         mADManager.loadAD(adNumPre);
@@ -180,7 +180,7 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
 
         // startPosition shifts the first ad slot. The batch size becomes one ad per ITEMS_PER_AD
         // items, so 20 items request 10 ads.
-        FIRST_AD_POSITION = INIT_FIRST_AD_POSITION + startPosition;
+        nextAdPosition = INIT_FIRST_AD_POSITION + startPosition;
         adNumPre = data.size() / ITEMS_PER_AD;
 
 
@@ -357,17 +357,17 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
             return;
         adIsRending = true;
 
-        int bootIndex = FIRST_AD_POSITION;
+        int adPosition = nextAdPosition;
         for (int i = 0; i < mAdViewList.size(); i++) {
             //只添加列表原有数据中的位置
-            if (bootIndex < mNormalDataList.size()) {
-                mAdViewPositionMap.put(mAdViewList.get(i), bootIndex);
-                mAdapter.addADViewToPosition(bootIndex, mAdViewList.get(i));
+            if (adPosition < mNormalDataList.size()) {
+                mAdViewPositionMap.put(mAdViewList.get(i), adPosition);
+                mAdapter.addADViewToPosition(adPosition, mAdViewList.get(i));
                 // Notified here because nothing else reports this insertion, unlike addAD, whose
                 // caller notifies.
-                mAdapter.notifyItemInserted(bootIndex);
-                bootIndex = FIRST_AD_POSITION + ITEMS_PER_AD + 1;
-                FIRST_AD_POSITION = bootIndex;
+                mAdapter.notifyItemInserted(adPosition);
+                adPosition = nextAdPosition + ITEMS_PER_AD + 1;
+                nextAdPosition = adPosition;
             }
         }
 

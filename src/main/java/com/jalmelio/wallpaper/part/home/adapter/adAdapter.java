@@ -44,10 +44,10 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
     /**
      * adIsRendered is true when a batch was requested after the next ad slot already lay past the
      * data. That batch is held in mAdViewList but not inserted until more data arrives.
-     * adIsRending stops a batch from being inserted twice while one is being placed.
+     * adIsPlacing stops a batch from being inserted twice while one is being placed.
      */
     private boolean adIsRendered = false;
-    private boolean adIsRending = false;
+    private boolean adIsPlacing = false;
 
     private int adLayoutId = R.layout.item_express_ad;
 
@@ -103,9 +103,9 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
             return;
 
         }
-        if (adIsRending) return;
+        if (adIsPlacing) return;
 
-        adIsRending = true;
+        adIsPlacing = true;
         int adPosition = nextAdPosition;
         for (int i = 0; i < mAdViewList.size(); i++) {
             // Only slots the list already reaches get an ad. Leftover ads are dropped when
@@ -140,7 +140,7 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
     }
 
     private void loadNextAD() {
-        adIsRending = false;
+        adIsPlacing = false;
 
         mAdViewList.clear();
         adIsRendered = true;
@@ -353,9 +353,9 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
             return;
         }
 
-        if (adIsRending)
+        if (adIsPlacing)
             return;
-        adIsRending = true;
+        adIsPlacing = true;
 
         int adPosition = nextAdPosition;
         for (int i = 0; i < mAdViewList.size(); i++) {

@@ -151,7 +151,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 }
                 int itemType = holder.getItemViewType();
                 // 1001 is the ad item type
-                if (itemType != 1001) {
+                if (itemType != adAdapter.TYPE_AD) {
                     // videoLayout is still null only before any content page has been handled, so
                     // this starts playback for the first page without waiting for a scroll to
                     // settle.
@@ -188,7 +188,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                         int itemType = holder.getItemViewType();
                         // Ad items (type 1001) have no video host or download button, so they skip
                         // this cleanup.
-                        if (itemType != 1001) {
+                        if (itemType != adAdapter.TYPE_AD) {
                             VideoPreviewHost videoHost = (VideoPreviewHost) holder.getView(R.id.video_layout);
                             DownloadProgressButtonPreview downloadButton = (DownloadProgressButtonPreview) holder.getView(R.id.btn_download);
                             if (videoHost.isPlaying()) {
@@ -309,7 +309,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
             RelativeLayout more = (RelativeLayout) holder.getView(R.id.preview_more);
             animateMoreButton(more);
             int itemType = holder.getItemViewType();
-            if (itemType != 1001) {
+            if (itemType != adAdapter.TYPE_AD) {
                 currentVideo = (VideoBean) holder.getView(R.id.video_layout).getTag();
                 if (holder != null) {
                     downloadButton = (DownloadProgressButtonPreview) holder.getView(R.id.btn_download);

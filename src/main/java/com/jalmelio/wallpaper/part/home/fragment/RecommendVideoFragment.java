@@ -82,7 +82,7 @@ public class RecommendVideoFragment extends LazyLoadFragment implements IMainVid
         mGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return mAdapter.getItemViewType(position) == 2 ? mGridLayoutManager.getSpanCount() : 1;
+                return mAdapter.getItemViewType(position) == LoadMoreHelper.TYPE_LOAD_MORE ? mGridLayoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -173,7 +173,7 @@ public class RecommendVideoFragment extends LazyLoadFragment implements IMainVid
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int itemPosition = parent.getChildAdapterPosition(view);
-            if(mAdapter.getItemViewType(itemPosition) == 3 || mAdapter.getItemViewType(itemPosition) == 1001){
+            if(mAdapter.getItemViewType(itemPosition) == LoadMoreHelper.TYPE_BASE || mAdapter.getItemViewType(itemPosition) == VideoAdapter.TYPE_AD){
                 if(itemPosition<=1){
                     outRect.top = dp_5;
                     outRect.bottom = dp_5;

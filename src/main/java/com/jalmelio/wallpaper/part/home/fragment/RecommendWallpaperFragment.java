@@ -152,7 +152,7 @@ public class RecommendWallpaperFragment extends LazyLoadFragment implements Card
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             int itemPosition = parent.getChildAdapterPosition(view);
-            if(mAdapter.getItemViewType(itemPosition) == 3){
+            if(mAdapter.getItemViewType(itemPosition) == CardAdapter.TYPE_BASE){
                 if(itemPosition<=2){
                     outRect.top = dp_5;
                     outRect.bottom = dp_5;

@@ -88,7 +88,7 @@ public class TuiJianVideoFragment extends LazyLoadFragment implements IMainVideo
             @Override
             public int getSpanSize(int position) {
 
-                return mAdapter.getItemViewType(position) == 2 ? mGridLayoutManager.getSpanCount() : 1;
+                return mAdapter.getItemViewType(position) == LoadMoreHelper.TYPE_LOAD_MORE ? mGridLayoutManager.getSpanCount() : 1;
             }
         });
         mAdapter = new TuiJianAdapter(getContext(), this);
@@ -184,7 +184,7 @@ public class TuiJianVideoFragment extends LazyLoadFragment implements IMainVideo
             // later positions get it only below. Even positions, and negative ones, also get dp_5
             // on the right. For example, position 4 gets bottom and right, and position 1 gets top
             // and bottom.
-            if (itemViewType == 3 || itemViewType == 1001) {
+            if (itemViewType == LoadMoreHelper.TYPE_BASE || itemViewType == TuiJianAdapter.TYPE_AD) {
                 if (itemPosition > 1) {
                     outRect.bottom = dp_5;
                 } else {

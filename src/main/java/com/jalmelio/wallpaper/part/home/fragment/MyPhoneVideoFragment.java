@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.common.display.WallpaperHelper;
-import com.jalmelio.wallpaper.part.home.presenter.LocalVideoPresenter2;
+import com.jalmelio.wallpaper.part.home.presenter.MyPhoneVideoPresenter;
 import com.jalmelio.wallpaper.part.home.adapter.MyPhoneVideoAdapter;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.prisanex.generalrefreshview.load.LazyLoadFragment;
@@ -25,7 +25,7 @@ public class MyPhoneVideoFragment extends LazyLoadFragment implements ILocalVide
 
     private GridLayoutManager mLayoutManager;
 
-    private LocalVideoPresenter2 mPresenter;
+    private MyPhoneVideoPresenter mPresenter;
     private MyPhoneVideoAdapter mVideoAdapter;
 
     /**
@@ -35,7 +35,7 @@ public class MyPhoneVideoFragment extends LazyLoadFragment implements ILocalVide
     private boolean isLocal = true;
 
     public MyPhoneVideoFragment() {
-        mPresenter = new LocalVideoPresenter2(this);
+        mPresenter = new MyPhoneVideoPresenter(this);
     }
 
     @Override

@@ -28,12 +28,12 @@ import java.util.List;
  * Loads local videos from the media store and writes a preview thumbnail for each video that lacks
  * one.
  */
-public class LocalVideoPresenter2 {
+public class MyPhoneVideoPresenter {
 
     private VideoListModel model;
     private ILocalVideoView view;
 
-    public LocalVideoPresenter2(ILocalVideoView view) {
+    public MyPhoneVideoPresenter(ILocalVideoView view) {
         this.view = view;
         model = new MediaStoreVideoModel();
     }

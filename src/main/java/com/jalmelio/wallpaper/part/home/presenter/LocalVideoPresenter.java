@@ -55,11 +55,11 @@ public class LocalVideoPresenter {
         Bitmap extractedThumbnail = ThumbnailUtils.extractThumbnail(createdThumbnail, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         File f = new File(video.localPreview);
         boolean res = true;
-        FileOutputStream fisThumbnail = null;
+        FileOutputStream thumbnailOut = null;
         try {
-            fisThumbnail = new FileOutputStream(f);
-            extractedThumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fisThumbnail);
-            fisThumbnail.flush();
+            thumbnailOut = new FileOutputStream(f);
+            extractedThumbnail.compress(Bitmap.CompressFormat.JPEG, 90, thumbnailOut);
+            thumbnailOut.flush();
         } catch (Exception e) {
             Log.e("ygl", "create thumbnail error :" + e.toString());
             e.printStackTrace();
@@ -69,7 +69,7 @@ public class LocalVideoPresenter {
             if (extractedThumbnail != null && !extractedThumbnail.isRecycled()) {
                 extractedThumbnail.recycle();
             }
-            WallpaperHelper.closeQuietly(fisThumbnail);
+            WallpaperHelper.closeQuietly(thumbnailOut);
         }
         return res;
     }

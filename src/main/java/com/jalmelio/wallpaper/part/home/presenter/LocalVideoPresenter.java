@@ -77,12 +77,12 @@ public class LocalVideoPresenter {
     public void loadVideos(Context context, boolean refresh) {
         model.loadVideos(context, refresh).subscribe(new Consumer<List<VideoBean>>() {
             @Override
-            public void accept(List<VideoBean> r) {
-                view.initData(r);
+            public void accept(List<VideoBean> videos) {
+                view.initData(videos);
             }
         }, new Consumer<Throwable>() {
             @Override
-            public void accept(Throwable r) {
+            public void accept(Throwable throwable) {
                 view.initError();
             }
         });

@@ -69,7 +69,7 @@ public class VideoListPresenter {
         list.subList(list.size() - fillCount, list.size()).clear();
     }
 
-    private void logUrl(String listUrl) {
+    private void rememberListUrl(String listUrl) {
         LivePaperManager.setVideoListUrl(listUrl);
 
 
@@ -83,7 +83,7 @@ public class VideoListPresenter {
         if (TextUtils.isEmpty(nextUrl)) {
             view.onLoadError("没有更多内容了");
         } else {
-            logUrl(nextUrl);
+            rememberListUrl(nextUrl);
             // Captured because apply() overwrites nextUrl before onNext runs, and the items must
             // be tagged with the URL they came from.
             final String currentUrl = nextUrl;
@@ -134,7 +134,7 @@ public class VideoListPresenter {
     }
 
     public void loadFirstPage(final String listUrl) {
-        logUrl(listUrl);
+        rememberListUrl(listUrl);
         cancel();
         model.fetchVideo(listUrl).map(new Function<VideoEntity, ArrayList<VideoBean>>() {
             @Override

@@ -38,7 +38,7 @@ public class VideoListPresenter {
         model = VideoModelImpl.create();
     }
 
-    private <T> void setListUrl(ArrayList<VideoBean> list, String listUrl) {
+    private void setListUrl(ArrayList<VideoBean> list, String listUrl) {
         for (VideoBean item : list) {
             if (item != null) {
                 item.listUrl = listUrl;
@@ -129,8 +129,8 @@ public class VideoListPresenter {
 
     }
 
-    public void setPageSize(int PageSize) {
-        this.pageSize = PageSize;
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 
     public void loadFirstPage(final String listUrl) {

@@ -24,10 +24,10 @@ import java.util.ArrayList;
  * Builds the home tabs and runs the automatic update check at most once per date.
  */
 public class HomeTabPresenter {
-    private FragmentListCallback activity;
+    private FragmentListCallback callback;
 
     public HomeTabPresenter(FragmentListCallback callback) {
-        activity = callback;
+        this.callback = callback;
     }
 
     public void setup(Context context) {
@@ -50,23 +50,23 @@ public class HomeTabPresenter {
      */
     public void loadFragments(Context context) {
         ArrayList<Fragment> fragments = new ArrayList<>();
-        ChannelBean commondBean = AppPrefs.getInstance(context).getChannel();
+        ChannelBean channel = AppPrefs.getInstance(context).getChannel();
 
-        if (commondBean != null) {
-            if (commondBean.commond != null && commondBean.commond.targetUrl != null && !TextUtils.isEmpty(commondBean.commond.targetUrl)) {
-                fragments.add(TuiJianVideoFragment.newInstance(commondBean.commond.targetUrl));
+        if (channel != null) {
+            if (channel.commond != null && channel.commond.targetUrl != null && !TextUtils.isEmpty(channel.commond.targetUrl)) {
+                fragments.add(TuiJianVideoFragment.newInstance(channel.commond.targetUrl));
             } else {
                 fragments.add(TuiJianVideoFragment.newInstance("https://api.vendor.example/v3/json.php?do=Video.GetList"));
             }
 
-            if (commondBean.newest != null && commondBean.newest.targetUrl != null && !TextUtils.isEmpty(commondBean.newest.targetUrl)) {
-                fragments.add(RecommendVideoFragment.newInstance(commondBean.newest.targetUrl));
+            if (channel.newest != null && channel.newest.targetUrl != null && !TextUtils.isEmpty(channel.newest.targetUrl)) {
+                fragments.add(RecommendVideoFragment.newInstance(channel.newest.targetUrl));
             } else {
                 fragments.add(RecommendVideoFragment.newInstance("https://api.vendor.example/v3/json.php?do=Video.GetList&sort=ctime"));
             }
 
-            if (commondBean.category != null && commondBean.category.targetUrl != null && !TextUtils.isEmpty(commondBean.category.targetUrl)) {
-                fragments.add(MainTagFragment.newInstance(commondBean.category.targetUrl));
+            if (channel.category != null && channel.category.targetUrl != null && !TextUtils.isEmpty(channel.category.targetUrl)) {
+                fragments.add(MainTagFragment.newInstance(channel.category.targetUrl));
             } else {
                 // The fallback changes the tab type: a category URL gives MainTagFragment, while
                 // its absence gives ClassifyFragment.
@@ -83,7 +83,7 @@ public class HomeTabPresenter {
         }
 
         // Fragments are handed over in the order they were added.
-        activity.setFragments(fragments);
+        callback.setFragments(fragments);
     }
 
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
@@ -249,7 +248,7 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                             StatService.trackCustomKVEvent(mContext, "resource_detail_view", properties);
 
                             Intent videoPreviewIntent = new Intent(mContext, LocalPreviewActivity.class);
-                            videoPreviewIntent.putExtra("video", (Parcelable) mVideoList.get(position));
+                            videoPreviewIntent.putExtra("video", mVideoList.get(position));
                             // The download and wallpaper flags are always opposite: local videos
                             // open as wallpapers, others as downloads.
                             videoPreviewIntent.putExtra("is_download", !mIsLocal);

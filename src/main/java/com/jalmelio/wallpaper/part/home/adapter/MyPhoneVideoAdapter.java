@@ -3,7 +3,6 @@ package com.jalmelio.wallpaper.part.home.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Parcelable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
@@ -243,7 +242,7 @@ public class MyPhoneVideoAdapter extends RecyclerView.Adapter<MyPhoneVideoAdapte
                         StatService.trackCustomKVEvent(mContext, "resource_detail_view", properties);
 
                         Intent mIntent = new Intent(mContext, LocalPreviewActivity.class);
-                        mIntent.putExtra("video", (Parcelable) mVideoList.get(pos));
+                        mIntent.putExtra("video", mVideoList.get(pos));
                         mIntent.putExtra("is_download", mIsLocalVideo);
                         mIntent.putExtra("is_wallpaper", !mIsLocalVideo);
                         mIntent.putExtra("is_newlauncher", false);

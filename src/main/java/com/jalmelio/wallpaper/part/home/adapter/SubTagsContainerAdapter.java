@@ -244,7 +244,7 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
                 tagIconView = (RecyclingImageView) itemView.findViewById(R.id.tagIcon);
                 tagItemArrow = (ImageView) itemView.findViewById(R.id.itemArrow);
                 tagItemCount = (TextView) itemView.findViewById(R.id.itemCount);
-                card_divider = (View) itemView.findViewById(R.id.tag_divider);
+                card_divider = itemView.findViewById(R.id.tag_divider);
             }
         }
     }

@@ -19,9 +19,6 @@ import com.jalmelio.wallpaper.part.home.bean.MenuItemBean;
 import com.prisanex.generalrefreshview.adapter.LoadMoreHelper;
 import com.prisanex.generalrefreshview.adapter.RecyclerHolder;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ClassifyAdapter extends LoadMoreHelper<MenuItemBean> {
     private Fragment mFragment;
     private int singleHeight;
@@ -62,8 +59,6 @@ public class ClassifyAdapter extends LoadMoreHelper<MenuItemBean> {
         @Override
         public void onClick(View v) {
             MenuItemBean menuItemBean = (MenuItemBean) v.getTag(R.id.image_id);
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("title", menuItemBean.name);
             // The detail screen gets the item's name as its title and the item's url as its
             // source.
             Intent intent = new Intent(mContext, ClassifyDetailActivity.class);

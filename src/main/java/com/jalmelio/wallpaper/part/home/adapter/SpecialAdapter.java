@@ -19,8 +19,6 @@ import com.jalmelio.wallpaper.part.home.activity.ClassifyDetailActivity;
 import com.jalmelio.wallpaper.part.home.bean.SpecialBean;
 import com.prisanex.generalrefreshview.adapter.RecyclerHolder;
 
-import java.util.HashMap;
-
 /**
  * Classify cards shown as wide banners.
  */
@@ -76,8 +74,6 @@ public class SpecialAdapter extends adAdapter<SpecialBean> {
         @Override
         public void onClick(View view) {
             SpecialBean bean = (SpecialBean) view.getTag(R.id.image_id);
-            HashMap<String, String> hashMap = new HashMap<String, String>();
-            hashMap.put("title", bean.title);
             Intent intent = new Intent(mContext, ClassifyDetailActivity.class);
             intent.putExtra("title", bean.title);
             intent.putExtra("url", bean.targetUrl);

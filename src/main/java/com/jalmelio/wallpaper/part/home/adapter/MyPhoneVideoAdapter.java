@@ -139,7 +139,6 @@ public class MyPhoneVideoAdapter extends RecyclerView.Adapter<MyPhoneVideoAdapte
         // The header has no per-position data; its click listener is set once in the holder
         // constructor.
         if (mIsLocalVideo == false && position == 0) {
-            View itemView = holder.itemView;
         } else {
             if(mIsLocalVideo) {
                 VideoBean video = getItem(position);

@@ -37,11 +37,9 @@ public class SpecialAdapter extends adAdapter<SpecialBean> {
         // The card width is the screen width minus 20 dp, and the height keeps a 3.6:1 ratio.
         // Example: a 1080 px screen at density 3 gives 1080 - 60 = 1020 px wide and (int)(1020 /
         // 3.6) = 283 px high. Ads use the same size.
-        float spacge = 20.0f;
-        float _width = (WallpaperHelper.getScreenWidth(mContext) - WallpaperHelper.dpToPx(mContext, spacge));
-        float _scale = 3.6f;
-        singleHeight = (int) (_width / _scale);
-        setAdSize((int) _width, singleHeight);
+        float cardWidth = (WallpaperHelper.getScreenWidth(mContext) - WallpaperHelper.dpToPx(mContext, 20.0f));
+        singleHeight = (int) (cardWidth / 3.6f);
+        setAdSize((int) cardWidth, singleHeight);
     }
 
     @Override
@@ -55,8 +53,7 @@ public class SpecialAdapter extends adAdapter<SpecialBean> {
                     @Override
                     protected void setResource(Bitmap resource) {
                         final RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);
-                        float cornerCurve = 10.0f;
-                        roundedDrawable.setCornerRadius(cornerCurve);
+                        roundedDrawable.setCornerRadius(10.0f);
                         imageView.setImageDrawable(roundedDrawable);
                     }
                 });

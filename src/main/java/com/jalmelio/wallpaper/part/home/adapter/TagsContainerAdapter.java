@@ -42,8 +42,7 @@ public class TagsContainerAdapter extends RecyclerView.Adapter<TagsContainerAdap
         // The parent is passed so the item root's layout params apply, and false because
         // RecyclerView attaches the view itself.
         View view = LayoutInflater.from(mContext).inflate(R.layout.tm_home_view_tags_tagitem,parent,false);
-        TagsContainerAdapter.TagsItemHolder tagsItemHolder = new TagsContainerAdapter.TagsItemHolder(view);
-        return tagsItemHolder;
+        return new TagsContainerAdapter.TagsItemHolder(view);
     }
 
     @Override
@@ -83,8 +82,7 @@ public class TagsContainerAdapter extends RecyclerView.Adapter<TagsContainerAdap
          if (mData == null || mData.isEmpty()) {
             return null;
          } else {
-             final TagsPOJO.Tags tags = mData.get(position);
-             return tags;
+             return mData.get(position);
          }
     }
 

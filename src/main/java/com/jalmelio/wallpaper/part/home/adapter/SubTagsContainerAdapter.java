@@ -124,7 +124,7 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
                 if (item.rank < 0) {
                     holder.tagItemArrow.setVisibility(View.VISIBLE);
                     holder.tagItemCount.setVisibility(View.VISIBLE);
-                    holder.tagItemCount.setText("" + (-0 - item.rank));
+                    holder.tagItemCount.setText("" + (-item.rank));
                     holder.tagItemCount.setTextColor(ContextCompat.getColor(mContext, R.color.tm_text_down_green));
                     holder.tagItemArrow.setImageDrawable(mDownDrawable);
                 } else if (item.rank > 0) {

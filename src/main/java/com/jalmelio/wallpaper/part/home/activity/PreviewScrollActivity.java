@@ -216,13 +216,13 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 // factor is 0.5 and scale 0.95. Below it, factor = (parentHeight - deltaY - top) /
                 // height and scale = 0.9 + factor * 0.1: with parent height 1000 and top 500 that
                 // is also 0.95.
-                int sisChildViewCount = viewPager.getChildCount();
+                int childCount = viewPager.getChildCount();
                 float factor = 1.0f;
-                int bigSize = viewPager.getChildAt(0).getWidth();
+                int pageWidth = viewPager.getChildAt(0).getWidth();
                 // Half the gap between pager width and page width; it is 0 when pages fill the
                 // pager's width.
-                int deltaY = (viewPager.getWidth() - bigSize) / 2;
-                for (int i = 0; i < sisChildViewCount; i++) {
+                int deltaY = (viewPager.getWidth() - pageWidth) / 2;
+                for (int i = 0; i < childCount; i++) {
                     View childView = recyclerView.getChildAt(i);
                     if (childView.getTop() <= deltaY) {
                         if (childView.getTop() >= deltaY - childView.getHeight()) {
@@ -251,8 +251,8 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 // Only once scrolling settles is the page at the current position started, so
                 // pages passed during a fling are not played.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int sisChildViewCount = viewPager.getChildCount();
-                    for (int i = 0; i < sisChildViewCount; i++) {
+                    int childCount = viewPager.getChildCount();
+                    for (int i = 0; i < childCount; i++) {
                         View childView = recyclerView.getChildAt(i);
                         int itemPosition = recyclerView.getChildAdapterPosition(childView);
                         if (viewPager.getCurrentPosition() == itemPosition) {

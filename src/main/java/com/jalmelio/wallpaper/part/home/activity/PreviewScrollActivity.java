@@ -80,7 +80,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     private static String voiceOnLabel = "桌面声音\n已开启";
     private static String voiceOffLabel = "桌面声音\n已关闭";
     private TranslateAnimation shakeAnimation;
-    private DetailModel dataModel;
+    private DetailModel detailModel;
     private Disposable subscription = null;
     private Boolean requesting = false;
     private Boolean isLivePaperService = false;
@@ -354,7 +354,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
         if (pending instanceof Disposable) {
             ((Disposable) pending).dispose();
         }
-        dataModel.fetchDetail(apiUrl).map(new Function<DetailPOJO,
+        detailModel.fetchDetail(apiUrl).map(new Function<DetailPOJO,
                 DetailPOJO>() {
             public DetailPOJO toDetail(DetailPOJO p0) {
                 return p0;
@@ -447,7 +447,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     private void initAdapter() {
         initShakeAnimation();
         readIntent();
-        dataModel = DetailModelImpl.create();
+        detailModel = DetailModelImpl.create();
         timeFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
         videoLoader = new VideoListPresenter(this);
         videoLoader.setPageSize(1);
@@ -464,8 +464,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                     holder.getView(R.id.back_view).setOnClickListener(PreviewScrollActivity.this);
 
                 }
-                Boolean isWallpaper = false;
-                item.iswallpaper = isWallpaper;
+                item.iswallpaper = false;
                 // The bound item is stored as a tag on the video layout; handleItemView reads it
                 // back to set currentVideo.
                 holder.setTag(R.id.video_layout, item);
@@ -859,17 +858,17 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
             int currentPos = -1;
             if (currentVideo != null && !TextUtils.isEmpty(currentVideo.url)) {
                 for (int i = 0; i < data.size(); i++) {
-                    VideoBean mVideo = data.get(i);
+                    VideoBean video = data.get(i);
                     // From the live wallpaper service, currentVideo.url is compared with the local
                     // file path of each item; otherwise it is compared with the remote URL.
-                    String videoPath = isLivePaperService ? WallpaperHelper.getVideoFilePath(mVideo) : mVideo.url;
+                    String videoPath = isLivePaperService ? WallpaperHelper.getVideoFilePath(video) : video.url;
 
 
-                    if (mVideo != null && !TextUtils.isEmpty(videoPath) && videoPath.equals(currentVideo.url)) {
+                    if (video != null && !TextUtils.isEmpty(videoPath) && videoPath.equals(currentVideo.url)) {
                         currentPos = i;
                         hasCurrent = true;
                         if (isLivePaperService) {
-                            mVideo.isLivePaper = true;
+                            video.isLivePaper = true;
                         }
                         break;
                     }

@@ -356,33 +356,33 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
         }
         detailModel.fetchDetail(apiUrl).map(new Function<DetailPOJO,
                 DetailPOJO>() {
-            public DetailPOJO toDetail(DetailPOJO p0) {
-                return p0;
+            public DetailPOJO toDetail(DetailPOJO detail) {
+                return detail;
             }
 
             @Override
-            public DetailPOJO apply(DetailPOJO p0) throws Exception {
-                return toDetail(p0);
+            public DetailPOJO apply(DetailPOJO detail) throws Exception {
+                return toDetail(detail);
             }
         }).subscribe(new Observer() {
-            public void bindTags(DetailPOJO mDetailPOJO) {
+            public void bindTags(DetailPOJO detail) {
                 // Null, missing or empty tag lists leave the layout untouched.
-                if (layout != null && mDetailPOJO != null && mDetailPOJO.video != null && mDetailPOJO.video.tags != null
-                        && mDetailPOJO.video.tags.size() > 0) {
+                if (layout != null && detail != null && detail.video != null && detail.video.tags != null
+                        && detail.video.tags.size() > 0) {
 
                     FlowTagAdapter flowTagAdapter = new FlowTagAdapter(PreviewScrollActivity.this);
                     layout.setAdapter(flowTagAdapter);
-                    int tagSize = mDetailPOJO.video.tags.size();
+                    int tagSize = detail.video.tags.size();
                     // Caps the list at three: five tags give the first three, two tags give both.
-                    flowTagAdapter.setTags(new ArrayList(mDetailPOJO.video.tags.subList(0, tagSize < 3 ? tagSize :
+                    flowTagAdapter.setTags(new ArrayList(detail.video.tags.subList(0, tagSize < 3 ? tagSize :
                             3)));
                     // Also fills in the current video's detail when this is its request and it has
                     // none; the share action in onClick reads currentVideo.mDetailPOJO, so sharing
                     // works only after its detail request has completed.
                     if (currentVideo != null && currentVideo.mDetailPOJO == null && TextUtils.equals(currentVideo.resid, video.resid)) {
-                        currentVideo.mDetailPOJO = mDetailPOJO;
+                        currentVideo.mDetailPOJO = detail;
                     }
-                    video.mDetailPOJO = mDetailPOJO;
+                    video.mDetailPOJO = detail;
                     layout.setOnTagClickListener(new FlowTagLayout.OnTagClickListener() {
                         @Override
                         public void onTagClick(FlowTagLayout parent, View view, int position) {
@@ -391,7 +391,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                             StatService.trackCustomKVEvent(PreviewScrollActivity.this, "resource_detailtag_click", p);
                             Intent intent = new Intent(PreviewScrollActivity.this, SearchActivity.class);
                             intent.putExtra("from", "detailtag");
-                            intent.putExtra("tag", mDetailPOJO.video.tags.get(position));
+                            intent.putExtra("tag", detail.video.tags.get(position));
                             startActivity(intent);
                         }
                     });
@@ -766,11 +766,11 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 }
                 // Sharing needs the detail response loaded by loadDetailTags and a preview image;
                 // otherwise only a toast is shown.
-                DetailPOJO mDetailPOJO = currentVideo.mDetailPOJO;
+                DetailPOJO detail = currentVideo.mDetailPOJO;
 
-                if (currentVideo.preview != null && mDetailPOJO != null && mDetailPOJO.video != null && mDetailPOJO
-                        .video.share != null && mDetailPOJO.video.share.url != null && mDetailPOJO.video.share.url.length() > 0) {
-                    SharePOJO sharePojo = new SharePOJO("桔子视频壁纸", "", "天啦撸！手机壁纸竟能如此炫酷！", currentVideo.preview, null, mDetailPOJO
+                if (currentVideo.preview != null && detail != null && detail.video != null && detail
+                        .video.share != null && detail.video.share.url != null && detail.video.share.url.length() > 0) {
+                    SharePOJO sharePojo = new SharePOJO("桔子视频壁纸", "", "天啦撸！手机壁纸竟能如此炫酷！", currentVideo.preview, null, detail
                             .video.share.url, "false");
                     Intent shareI = new Intent(this, ShareActivity.class);
                     shareI.putExtra("SHAREPOJO", sharePojo);

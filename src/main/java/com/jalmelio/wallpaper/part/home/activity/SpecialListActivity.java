@@ -29,9 +29,9 @@ public class SpecialListActivity extends BaseActivity {
         // and its name must be non-empty, or the screen closes with a toast.
         subTag = (TagsPOJO.SubTags) getIntent().getSerializableExtra("subTagPoJo");
         String name = subTag.name;
-        Uri getUri = Uri.parse(subTag.targetUri);
-        String relatedUrl = getUri.getQueryParameter("url");
-        Logger.logInfo("tag_dev", "--path- " + getUri.getPath());
+        Uri targetUri = Uri.parse(subTag.targetUri);
+        String relatedUrl = targetUri.getQueryParameter("url");
+        Logger.logInfo("tag_dev", "--path- " + targetUri.getPath());
         if (!TextUtils.isEmpty(relatedUrl) && !TextUtils.isEmpty(name)) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.title);
             toolbar.setTitle("");
@@ -44,15 +44,15 @@ public class SpecialListActivity extends BaseActivity {
             });
             TextView title = (TextView) findViewById(R.id.title_text);
             title.setText(name);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The path is compared exactly. Only "/h5" gets the web list fragment; any other path
             // gets the common list. Both load the same relatedUrl.
-            if (getUri.getPath().equals(h5Path)) {
-                fragmentManager.add(R.id.frame_layout, AdWebviewListFragement.newInstance(relatedUrl));
+            if (targetUri.getPath().equals(h5Path)) {
+                transaction.add(R.id.frame_layout, AdWebviewListFragement.newInstance(relatedUrl));
             } else {
-                fragmentManager.add(R.id.frame_layout, CommenListFragment.newInstance(relatedUrl));
+                transaction.add(R.id.frame_layout, CommenListFragment.newInstance(relatedUrl));
             }
-            fragmentManager.commit();
+            transaction.commit();
         }
         else {
             finish();

@@ -83,9 +83,9 @@ public class LocalActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				Properties prop = new Properties();
-				prop.setProperty("position", String.valueOf(arg0));
+				prop.setProperty("position", String.valueOf(position));
 				StatService.trackCustomKVEvent(getApplicationContext(), "local_tab_click", prop);
 			}
 		});

@@ -166,14 +166,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// With no stored install time, no page is chosen here and the pager keeps its default.
 		Long installTime = getInstallTime();
 		if (installTime != null) {
-			Calendar cl = Calendar.getInstance();
+			Calendar now = Calendar.getInstance();
 			Calendar itime = Calendar.getInstance();
 			itime.setTimeInMillis(installTime);
-			Calendar cl24 = (Calendar) cl.clone();
-			// cl24 is now minus 24 hours, so itime.before(cl24) is true when the install is more
+			Calendar dayAgo = (Calendar) now.clone();
+			// dayAgo is now minus 24 hours, so itime.before(dayAgo) is true when the install is more
 			// than a day old.
-			cl24.add(Calendar.HOUR, -24);
-			if (itime.before(cl24)) {
+			dayAgo.add(Calendar.HOUR, -24);
+			if (itime.before(dayAgo)) {
 				viewPager.setCurrentItem(0);
 			} else {
 				viewPager.setCurrentItem(0);

@@ -52,8 +52,8 @@ public class ClassifyFragment extends LazyLoadFragment implements IMainVideoView
     }
 
     @Override
-    protected void lazyLoad(boolean isRe) {
-        if (isRe) {
+    protected void lazyLoad(boolean isRetry) {
+        if (isRetry) {
             onEvent(0);
         }
         mPresenter.loadMenu(mTargetUrl);

@@ -40,8 +40,8 @@ public class LocalVideoFragment extends LazyLoadFragment implements ILocalVideoV
     }
 
     @Override
-    public void lazyLoad(boolean isRe) {
-        if (isRe) {
+    public void lazyLoad(boolean isRetry) {
+        if (isRetry) {
             onEvent(0);
         }
         mPresenter.loadVideos(getContext(), isLocal);

@@ -50,9 +50,9 @@ public class MyPhoneVideoFragment extends LazyLoadFragment implements ILocalVide
     }
 
     @Override
-    public void lazyLoad(boolean lazyLoadSuspend) {
+    public void lazyLoad(boolean isRetry) {
         // 0: show the loading state
-        if (lazyLoadSuspend) {
+        if (isRetry) {
             onEvent(0);
         }
         mPresenter.loadVideos(getContext(),isLocal);

@@ -62,9 +62,9 @@ public class RecommendVideoFragment extends LazyLoadFragment implements IMainVid
     }
 
     @Override
-    public void lazyLoad(boolean isLoadingState) {
+    public void lazyLoad(boolean isRetry) {
         // 0: show the loading state
-        if (isLoadingState) {
+        if (isRetry) {
             onEvent(0);
         }
         mVideoPresenter.loadFirstPage(mChannelUrl);

@@ -58,9 +58,9 @@ public class RecommendWallpaperFragment extends LazyLoadFragment implements Card
     }
 
     @Override
-    public void lazyLoad(boolean isLoadingState) {
+    public void lazyLoad(boolean isRetry) {
         // 0: show the loading state
-        if (isLoadingState) {
+        if (isRetry) {
             onEvent(0);
         }
         mVideoPresenter.loadInitial(mChannelUrl);

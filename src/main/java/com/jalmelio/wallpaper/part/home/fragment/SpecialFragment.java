@@ -54,9 +54,9 @@ public class SpecialFragment extends LazyLoadFragment implements  IMainVideoView
     }
 
     @Override
-    protected void lazyLoad(boolean lazyLoadSuspend) {
+    protected void lazyLoad(boolean isRetry) {
         // 0: show the loading state
-        if (lazyLoadSuspend) {
+        if (isRetry) {
             onEvent(0);
         }
         mPresenter.loadSpecials(mTargetUrl);

@@ -66,9 +66,9 @@ public class TuiJianVideoFragment extends LazyLoadFragment implements IMainVideo
     }
 
     @Override
-    public void lazyLoad(boolean isParentEvent) {
+    public void lazyLoad(boolean isRetry) {
         // updateChannel passes false because it has already called onEvent(0) itself.
-        if (isParentEvent) {
+        if (isRetry) {
             onEvent(0);
         }
 

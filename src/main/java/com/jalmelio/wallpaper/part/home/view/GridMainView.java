@@ -39,7 +39,7 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
     private String mUrl,mLoadUrl;
     private Boolean isLoading=false;
     private NewestModel mNewestModel;
-    private Disposable videoDisposable = null;
+    private Disposable requestDisposable = null;
 
     public GridMainView(Context context) {
         this(context, null);
@@ -90,7 +90,7 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
             }
             @Override
             public void onSubscribe(Disposable d) {
-                videoDisposable = d;
+                requestDisposable = d;
             }
 
         @Override
@@ -131,7 +131,7 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
                 @Override
                 public void onSubscribe(Disposable d) {
                     // Shares the field with onInit, so cancelRequest also stops a page load.
-                    videoDisposable = d;
+                    requestDisposable = d;
                 }
 
                 @Override
@@ -199,8 +199,8 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
     }
 
     public void cancelRequest(){
-        if(videoDisposable!=null&&!videoDisposable.isDisposed()){
-            videoDisposable.dispose();
+        if(requestDisposable!=null&&!requestDisposable.isDisposed()){
+            requestDisposable.dispose();
             Log.i("mytest", "duration=========pageEventInit====eeee==");
         }
     }

@@ -52,7 +52,7 @@ public class TagsMainView extends LinearLayout
   private SubTagsContainerAdapter mSubTagsAdapter;
 
   private TagsModel mTagsModel;
-  private Disposable videoDisposable = null;
+  private Disposable requestDisposable = null;
 
   private String mCategoryUrl;
   private String mCurrentSubTagUrl;
@@ -219,7 +219,7 @@ public class TagsMainView extends LinearLayout
             new Observer<ArrayList<TagsPOJO.Tags>>() {
               @Override
               public void onSubscribe(Disposable d) {
-                videoDisposable = d;
+                requestDisposable = d;
               }
 
               @Override
@@ -285,7 +285,7 @@ public class TagsMainView extends LinearLayout
             new Observer<ArrayList<TagsPOJO.Tags>>() {
               @Override
               public void onSubscribe(Disposable d) {
-                videoDisposable = d;
+                requestDisposable = d;
               }
 
               @Override
@@ -309,11 +309,11 @@ public class TagsMainView extends LinearLayout
   }
 
   /**
-   * Both fetches store into videoDisposable, so starting either one cancels the other.
+   * Both fetches store into requestDisposable, so starting either one cancels the other.
    */
   public void cancelRequest() {
-    if (videoDisposable != null && !videoDisposable.isDisposed()) {
-      videoDisposable.dispose();
+    if (requestDisposable != null && !requestDisposable.isDisposed()) {
+      requestDisposable.dispose();
     }
   }
 

@@ -38,7 +38,7 @@ public class TuiJianAdapter extends adAdapter<VideoBean> {
 
     private SimpleDateFormat sdf;
 
-    private int singleWith, singleHeight;
+    private int singleWidth, singleHeight;
 
 
     public TuiJianAdapter(Context mContext, Fragment mFragment) {
@@ -55,11 +55,11 @@ public class TuiJianAdapter extends adAdapter<VideoBean> {
         // Tile height is 1.66 times its width. On a 1080 px wide screen a tile is 540 × 896 (896.4
         // truncated).
         float width = (WallpaperHelper.getScreenWidth(mContext) / 2);
-        singleWith = (int) width;
+        singleWidth = (int) width;
         singleHeight = (int) (width * 1.66f);
         // Must follow the size calculation: setAdSize builds the ad loader with these sizes and
         // requests the first batch right away.
-        setAdSize(singleWith, singleHeight);
+        setAdSize(singleWidth, singleHeight);
     }
 
     private String formatTime(long duration) {
@@ -75,7 +75,7 @@ public class TuiJianAdapter extends adAdapter<VideoBean> {
 
     @Override
     protected void convert(RecyclerHolder holder, VideoBean data, int position) {
-        ImageView imageView = (ImageView) holder.getViewWithSize(R.id.video_image, singleWith, singleHeight);
+        ImageView imageView = (ImageView) holder.getViewWithSize(R.id.video_image, singleWidth, singleHeight);
         // Skips the memory cache, while the disk cache keeps the final decoded result.
         Glide.with(mFragment)
                 .load(data.preview)

@@ -37,7 +37,7 @@ public class VideoAdapter extends adAdapter<VideoBean> {
 
     private SimpleDateFormat sdf;
 
-    private int singleWith, singleHeight;
+    private int singleWidth, singleHeight;
 
 
     public VideoAdapter(Context mContext, Fragment mFragment) {
@@ -54,11 +54,11 @@ public class VideoAdapter extends adAdapter<VideoBean> {
         // Tiles are 1.66 times as tall as wide. With a 720 px screen that is 360 × 597 (597.6
         // truncated).
         float width = (WallpaperHelper.getScreenWidth(mContext) / 2);
-        singleWith = (int) width;
+        singleWidth = (int) width;
         singleHeight = (int) (width * 1.66f);
         // Kept last: setAdSize creates the ad loader from these sizes and immediately requests
         // ads.
-        setAdSize(singleWith, singleHeight);
+        setAdSize(singleWidth, singleHeight);
     }
 
     private String formatTime(long duration) {
@@ -74,7 +74,7 @@ public class VideoAdapter extends adAdapter<VideoBean> {
 
     @Override
     protected void convert(RecyclerHolder holder, VideoBean data, int position) {
-        ImageView imageView = (ImageView) holder.getViewWithSize(R.id.video_image, singleWith, singleHeight);
+        ImageView imageView = (ImageView) holder.getViewWithSize(R.id.video_image, singleWidth, singleHeight);
         // The memory cache is bypassed and only the decoded result is written to disk.
         Glide.with(mFragment)
                 .load(data.preview)

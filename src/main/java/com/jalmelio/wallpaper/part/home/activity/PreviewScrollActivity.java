@@ -557,7 +557,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
         // data are applied.
         adapter.INIT_FIRST_AD_POSITION = 3;
         adapter.ITEMS_PER_AD = 3;
-        adapter.adNumPre = 4;
+        adapter.adsPerLoad = 4;
         adapter.setAdSize(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         adapter.setLoadMoreView(new LoadMoreView(this));

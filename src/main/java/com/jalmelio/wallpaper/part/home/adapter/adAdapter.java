@@ -54,7 +54,7 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
     /**
      * 设置一次拉取多少条广告
      */
-    public int adNumPre = 3;
+    public int adsPerLoad = 3;
 
     /**
      * 初始化的第一条广告位置
@@ -150,7 +150,7 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
         if (nextAdPosition < mNormalDataList.size()) {
             adIsRendered = false;
         }
-        mADManager.loadAD(adNumPre);
+        mADManager.loadAD(adsPerLoad);
     }
 
 
@@ -181,7 +181,7 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
         // startPosition shifts the first ad slot. The batch size becomes one ad per ITEMS_PER_AD
         // items, so 20 items request 10 ads.
         nextAdPosition = INIT_FIRST_AD_POSITION + startPosition;
-        adNumPre = data.size() / ITEMS_PER_AD;
+        adsPerLoad = data.size() / ITEMS_PER_AD;
 
 
         List<T> list = getAllItem();
@@ -395,14 +395,14 @@ public abstract class adAdapter<T> extends LoadMoreHelper<T> implements NativeEx
 
 
     /**
-     * Each call builds a new loader with the given size and requests adNumPre ads straight away.
+     * Each call builds a new loader with the given size and requests adsPerLoad ads straight away.
      */
     public void setAdSize(int ad_width, int ad_height) {
         this.ad_width = ad_width;
         this.ad_height = ad_height;
         initNativeExpressAD();
 
-        mADManager.loadAD(adNumPre);
+        mADManager.loadAD(adsPerLoad);
     }
 
 

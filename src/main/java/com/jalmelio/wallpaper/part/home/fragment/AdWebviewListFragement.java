@@ -27,9 +27,9 @@ public class AdWebviewListFragement extends RefreshFragment {
     private String mTargetUrl;
     private boolean isNoinit = false;
 
-    public static AdWebviewListFragement newInstance(String infoId) {
+    public static AdWebviewListFragement newInstance(String url) {
         Bundle mBundle = new Bundle();
-        mBundle.putString("menu_url", infoId);
+        mBundle.putString("menu_url", url);
         AdWebviewListFragement fragment = new AdWebviewListFragement();
         fragment.setArguments(mBundle);
         return fragment;

@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
-/** J2–J4: the home screen, its tabs and their lists, from the intent the splash starts it with. */
+/** The home screen, its tabs and their lists, from the intent the splash starts it with. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -180,7 +180,7 @@ public class HomeTest {
         return null;
     }
 
-    /** J3: pages follow meta.next until there is none; a tap opens the preview of that video. */
+    /** Pages follow meta.next until there is none; a tap opens the preview of that video. */
     @Test
     public void videoListPagesThroughMetaNextAndATapOpensThePreview() throws Exception {
         MainActivity home = home();
@@ -216,7 +216,7 @@ public class HomeTest {
         }
     }
 
-    /** J4: a topic and a category open their video lists. */
+    /** A topic and a category open their video lists. */
     @Test
     public void topicAndCategoryOpenTheirVideoLists() throws Exception {
         MainActivity home = home();
@@ -235,7 +235,7 @@ public class HomeTest {
         assertTrue(StubServer.received().stream().anyMatch(r -> "1".equals(r.param("cate"))));
     }
 
-    /** J4: a tag loads its sub-tags, page by page; a sub-tag opens its grid or its web page. */
+    /** A tag loads its sub-tags, page by page; a sub-tag opens its grid or its web page. */
     @Test
     public void tagsLoadTheirSubTagsWhichOpenTheirLists() throws Exception {
         storeMain();
@@ -262,7 +262,7 @@ public class HomeTest {
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof CommenListFragment);
     }
 
-    /** J4: an answer without tags shows the error panel alone; its tap loads the tags again. */
+    /** An answer without tags shows the error panel alone; its tap loads the tags again. */
     @Test
     public void anAnswerWithoutTagsShowsTheErrorPanelWhoseTapLoadsThemAgain() throws Exception {
         storeMain();
@@ -283,7 +283,7 @@ public class HomeTest {
         AppHost.waitFor(() -> names(subTags).equals("[星空, 海边, 雪, 风景]"), 10000);
     }
 
-    /** J4: a scroll to the sub-tags' end while a pull reloads them waits for the reload, which ends. */
+    /** A scroll to the sub-tags' end while a pull reloads them waits for the reload, which ends. */
     @Test
     public void aScrollDuringAPullOnTheSubTagsLetsThePullEnd() throws Exception {
         storeMain();
@@ -328,7 +328,7 @@ public class HomeTest {
         }
     }
 
-    /** J4: a sub-tag page that failed is asked for again on the next scroll. */
+    /** A sub-tag page that failed is asked for again on the next scroll. */
     @Test
     public void aSubTagPageThatFailedLoadsOnTheNextScroll() throws Exception {
         storeMain();
@@ -340,7 +340,7 @@ public class HomeTest {
         AppHost.waitFor(() -> names(subTags).equals("[星空, 海边, 雪, 风景]"), 10000);
     }
 
-    /** J4: a grid page that failed is asked for again on the next scroll. */
+    /** A grid page that failed is asked for again on the next scroll. */
     @Test
     public void aGridPageThatFailedLoadsOnTheNextScroll() throws Exception {
         failPageTwoOnce("Search");

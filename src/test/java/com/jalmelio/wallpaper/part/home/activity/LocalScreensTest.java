@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the local screen from the home's local icon: downloaded videos and pictures, the phone's videos, use, delete. */
+/** The local screen from the home's local icon: downloaded videos and pictures, the phone's videos, use, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalScreensTest {
 

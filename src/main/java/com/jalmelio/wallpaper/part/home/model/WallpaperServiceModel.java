@@ -6,14 +6,14 @@ import android.os.Parcelable;
 public class WallpaperServiceModel implements Parcelable{
 
     public String name;
-    public int count;
+    public int resId;
 
     /**
-     * Fields must be read in the same order writeToParcel writes them: name first, then count.
+     * Fields must be read in the same order writeToParcel writes them: name first, then resId.
      */
     protected WallpaperServiceModel(Parcel in) {
         name = in.readString();
-        count = in.readInt();
+        resId = in.readInt();
     }
 
     public static final Creator<WallpaperServiceModel> CREATOR = new Creator<WallpaperServiceModel>() {
@@ -28,18 +28,18 @@ public class WallpaperServiceModel implements Parcelable{
         }
     };
 
-    public WallpaperServiceModel(String name, int count) {
+    public WallpaperServiceModel(String name, int resId) {
         super();
         this.name = name;
-        this.count = count;
+        this.resId = resId;
     }
 
     public String getName() {
         return name;
     }
 
-    public int getCount() {
-        return count;
+    public int getResId() {
+        return resId;
     }
 
     @Override
@@ -48,11 +48,11 @@ public class WallpaperServiceModel implements Parcelable{
     }
 
     /**
-     * The write order here, name then count, must stay in step with the Parcel constructor.
+     * The write order here, name then resId, must stay in step with the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(name);
-        parcel.writeInt(count);
+        parcel.writeInt(resId);
     }
 }

@@ -117,7 +117,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
       if (bitmap == null) {
         Log.i("pww", "BitmapFactory.decodeFile======================");
         // Only this resource bitmap goes into the cache, so releaseBitmaps recycles only it.
-        bitmap = BitmapFactory.decodeResource(getResources(), currentModel.getCount());
+        bitmap = BitmapFactory.decodeResource(getResources(), currentModel.getResId());
         if (bitmap != null) {
           bitmapCache.put(currentModel.getName(), bitmap);
         }

@@ -40,8 +40,8 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
     private Boolean mFooterEnable = false;  //是否展示底部
     private Drawable mUpDrawable, mDownDrawable;
     private SubTags mSelectedTag;
-    private String subTag;
-    private int subPosition;
+    private String parentTag;
+    private int parentPosition;
 
     public SubTagsContainerAdapter(Context mContext) {
         this.mContext = mContext;
@@ -256,15 +256,15 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
 
     /**
      * Protected hook whose return value decides whether navigation happens; here it always allows
-     * it. If setSupData has not been called, the tag is logged as "null-name" and the position as
+     * it. If setParentTag has not been called, the tag is logged as "null-name" and the position as
      * "0-position".
      */
     protected boolean itemViewClick(final SubTags item, int position) {
-        Log.i("SubTagsAdapter", "tag---name" + item.name + "---position" + subPosition + "---subTag----name" + subTag + "--position" + position);
+        Log.i("SubTagsAdapter", "tag---name" + item.name + "---position" + parentPosition + "---subTag----name" + parentTag + "--position" + position);
         Properties p = new Properties();
         p.setProperty("level", "2");//1--1级，2--2级
-        p.setProperty("tag", subTag + "-" + item.name);//点击的标签
-        p.setProperty("position", subPosition + "-" + String.valueOf(position));
+        p.setProperty("tag", parentTag + "-" + item.name);//点击的标签
+        p.setProperty("position", parentPosition + "-" + String.valueOf(position));
         StatService.trackCustomKVEvent(mContext, "main_catedatag_item_click", p);
         return true;
     }
@@ -285,8 +285,8 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
         }
     }
 
-    public void setSupData(String subTag, int subPosition) {
-        this.subTag = subTag;
-        this.subPosition = subPosition;
+    public void setParentTag(String parentTag, int parentPosition) {
+        this.parentTag = parentTag;
+        this.parentPosition = parentPosition;
     }
 }

@@ -159,7 +159,7 @@ public class TagsMainView extends LinearLayout
                 StatService.trackCustomKVEvent(mContext, "main_catedatag_item_click", properties);
 
                 // 更新子标签内容列表
-                mSubTagsAdapter.setSupData(item.name, position);
+                mSubTagsAdapter.setParentTag(item.name, position);
                 mPosition = position;
 
                 // 改变标签选中样式

@@ -91,7 +91,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     private DownloadProgressButtonPreview downloadButton;
     private VideoPreviewHost videoLayout;
     private ImageView shareView;
-    private PreviewPresenter backPresenter;
+    private PreviewPresenter previewPresenter;
     private ShareDialog shareDialog;
     private AudioManager audioManager;
     private int currentVolume;
@@ -451,7 +451,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
         timeFormat = new SimpleDateFormat("mm:ss", Locale.CHINA);
         videoLoader = new VideoListPresenter(this);
         videoLoader.setPageSize(1);
-        backPresenter = new PreviewPresenter(this);
+        previewPresenter = new PreviewPresenter(this);
 
         adapter = new adAdapter(this, R.layout.activity_preview_item, "YOUR_AD_POSITION_ID") {
             protected void bindItem(RecyclerHolder holder, VideoBean item,
@@ -493,8 +493,8 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 downloadButton.setOnClickListener(PreviewScrollActivity.this);
                 shareView = (ImageView) (holder.getView(R.id.video_share));
                 shareView.setOnClickListener(PreviewScrollActivity.this);
-                backPresenter = new PreviewPresenter(PreviewScrollActivity.this);
-                backPresenter.checkLocalVideo(PreviewScrollActivity.this, item, "detail");
+                previewPresenter = new PreviewPresenter(PreviewScrollActivity.this);
+                previewPresenter.checkLocalVideo(PreviewScrollActivity.this, item, "detail");
                 if (currentButton != null) {
                     downloadButton = currentButton;
                 }
@@ -724,7 +724,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     @Override
     public void onBackPressed() {
         if (!isLivePaperService) {
-            backPresenter.onBackPressed(this);
+            previewPresenter.onBackPressed(this);
         } else {
             if (ShareChecker.check(PreviewScrollActivity.this)) {
                 showExitDialog(PreviewScrollActivity.this);

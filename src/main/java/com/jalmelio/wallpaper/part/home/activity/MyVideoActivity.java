@@ -58,11 +58,11 @@ public class MyVideoActivity extends BaseActivity implements RadioGroup.OnChecke
         currentFragment = phoneVideoFragment;
 
         transaction.commit();
-        RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.rb_group);
-        mRadioGroup.setOnCheckedChangeListener(this);
+        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rb_group);
+        radioGroup.setOnCheckedChangeListener(this);
         // The group stays hidden, so the phone video list is the only page and onCheckedChanged
         // never has to switch.
-        mRadioGroup.setVisibility(View.GONE);
+        radioGroup.setVisibility(View.GONE);
     }
 
     @Override

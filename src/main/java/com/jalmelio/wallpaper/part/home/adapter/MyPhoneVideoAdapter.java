@@ -113,19 +113,19 @@ public class MyPhoneVideoAdapter extends RecyclerView.Adapter<MyPhoneVideoAdapte
     public MyPhoneVideoAdapter.VideoHolder onCreateViewHolder(ViewGroup parent, int itemType) {
 
         VideoHolder holder;
-        View mItem;
+        View view;
         // In local mode getItemViewType only returns VIEW_TYPE_LIST_ITEM, so the item layout is
         // used regardless of itemType.
         if (mIsLocalVideo == true) {
-            mItem = mInflater.inflate(R.layout.local_video_item_layout, parent, false);
-            holder = new VideoHolder(mItem, itemType);
+            view = mInflater.inflate(R.layout.local_video_item_layout, parent, false);
+            holder = new VideoHolder(view, itemType);
         } else {
             if (itemType == VIEW_TYPE_LIST_ITEM) {
-                mItem = mInflater.inflate(R.layout.local_video_item_layout, parent, false);
-                holder = new VideoHolder(mItem, itemType);
+                view = mInflater.inflate(R.layout.local_video_item_layout, parent, false);
+                holder = new VideoHolder(view, itemType);
             } else {
-                mItem = mInflater.inflate(R.layout.li_localvideo_header, parent, false);
-                holder = new VideoHolder(mItem, itemType);
+                view = mInflater.inflate(R.layout.li_localvideo_header, parent, false);
+                holder = new VideoHolder(view, itemType);
             }
         }
 
@@ -240,15 +240,15 @@ public class MyPhoneVideoAdapter extends RecyclerView.Adapter<MyPhoneVideoAdapte
                         properties.setProperty("isLocal", Boolean.toString(true));
                         StatService.trackCustomKVEvent(mContext, "resource_detail_view", properties);
 
-                        Intent mIntent = new Intent(mContext, LocalPreviewActivity.class);
-                        mIntent.putExtra("video", mVideoList.get(pos));
-                        mIntent.putExtra("is_download", mIsLocalVideo);
-                        mIntent.putExtra("is_wallpaper", !mIsLocalVideo);
-                        mIntent.putExtra("is_newlauncher", false);
-                        mIntent.putExtra("position", pos);
+                        Intent intent = new Intent(mContext, LocalPreviewActivity.class);
+                        intent.putExtra("video", mVideoList.get(pos));
+                        intent.putExtra("is_download", mIsLocalVideo);
+                        intent.putExtra("is_wallpaper", !mIsLocalVideo);
+                        intent.putExtra("is_newlauncher", false);
+                        intent.putExtra("position", pos);
                         // The result comes back to mContext's onActivityResult under request code
                         // 5000.
-                        mContext.startActivityForResult(mIntent, 5000);
+                        mContext.startActivityForResult(intent, 5000);
                     }
                 });
 

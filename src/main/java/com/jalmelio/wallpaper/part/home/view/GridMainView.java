@@ -228,8 +228,8 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
     }
 
     @Override
-    public void setOnChildViewListener(LoadContracts.EventListener mEventListener) {
-        mParentView =  mEventListener;
+    public void setOnChildViewListener(LoadContracts.EventListener listener) {
+        mParentView =  listener;
     }
     /**
      * Always takes the first-load path, so a failure reaches the parent rather than the refresh

@@ -772,9 +772,9 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                         .video.share != null && detail.video.share.url != null && detail.video.share.url.length() > 0) {
                     SharePOJO sharePojo = new SharePOJO("桔子视频壁纸", "", "天啦撸！手机壁纸竟能如此炫酷！", currentVideo.preview, null, detail
                             .video.share.url, "false");
-                    Intent shareI = new Intent(this, ShareActivity.class);
-                    shareI.putExtra("SHAREPOJO", sharePojo);
-                    startActivity(shareI);
+                    Intent shareIntent = new Intent(this, ShareActivity.class);
+                    shareIntent.putExtra("SHAREPOJO", sharePojo);
+                    startActivity(shareIntent);
                 } else {
                     ToastUtil.showShortToast(this, "接口没给，截个屏，分享给大家吧");
                 }

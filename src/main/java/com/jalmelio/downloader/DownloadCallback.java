@@ -8,14 +8,14 @@ import android.os.RemoteException;
 
 public interface DownloadCallback extends IInterface {
 
-    void onStart() throws RemoteException;
-    void onProgress(long totalSize, long downloadSize) throws RemoteException;
+    void onPending() throws RemoteException;
+    void onProgress(long downloadSize, long totalSize) throws RemoteException;
     void onItemChanged(FileEntity fileEntity) throws RemoteException;
     void onFail(String reason) throws RemoteException;
+    void onStart() throws RemoteException;
     void onPause() throws RemoteException;
-    void onResume() throws RemoteException;
+    void onSuccess() throws RemoteException;
     void onCancel() throws RemoteException;
-    void onComplete() throws RemoteException;
 
 
     abstract class Stub extends Binder implements DownloadCallback {
@@ -60,12 +60,12 @@ public interface DownloadCallback extends IInterface {
                     return true;
                 case 2:
                     data.enforceInterface(DESCRIPTOR);
-                    this.onStart();
+                    this.onPending();
                     reply.writeNoException();
                     return true;
                 case 3:
                     data.enforceInterface(DESCRIPTOR);
-                    this.onPause();
+                    this.onStart();
                     reply.writeNoException();
                     return true;
                 case 4:
@@ -75,17 +75,17 @@ public interface DownloadCallback extends IInterface {
                     return true;
                 case 5:
                     data.enforceInterface(DESCRIPTOR);
-                    this.onResume();
+                    this.onPause();
                     reply.writeNoException();
                     return true;
                 case 6:
                     data.enforceInterface(DESCRIPTOR);
-                    this.onCancel();
+                    this.onSuccess();
                     reply.writeNoException();
                     return true;
                 case 7:
                     data.enforceInterface(DESCRIPTOR);
-                    this.onComplete();
+                    this.onCancel();
                     reply.writeNoException();
                     return true;
                 case 8:
@@ -108,7 +108,7 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onStart() throws RemoteException {
+            public void onPending() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -122,13 +122,13 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onProgress(long totalSize, long downloadSize) throws RemoteException {
+            public void onProgress(long downloadSize, long totalSize) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(totalSize);
                     data.writeLong(downloadSize);
+                    data.writeLong(totalSize);
                     remote.transact(4, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -180,7 +180,7 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onPause() throws RemoteException {
+            public void onStart() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -194,7 +194,7 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onResume() throws RemoteException {
+            public void onPause() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -208,7 +208,7 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onCancel() throws RemoteException {
+            public void onSuccess() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -222,7 +222,7 @@ public interface DownloadCallback extends IInterface {
             }
 
             @Override
-            public void onComplete() throws RemoteException {
+            public void onCancel() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {

@@ -308,11 +308,11 @@ public class DownloadClient {
 			callback = new DownloadCallback.Stub() {
 
 				@Override
-				public void onStart() {
+				public void onPending() {
 				}
 
 				@Override
-				public void onProgress(long totalSize, long currentProgress) {
+				public void onProgress(long downloadSize, long totalSize) {
 
 				}
 
@@ -325,19 +325,19 @@ public class DownloadClient {
 				}
 
 				@Override
+				public void onStart() {
+				}
+
+				@Override
 				public void onPause() {
 				}
 
 				@Override
-				public void onResume() {
+				public void onSuccess() {
 				}
 
 				@Override
 				public void onCancel() {
-				}
-
-				@Override
-				public void onComplete() {
 				}
 			};
 		}

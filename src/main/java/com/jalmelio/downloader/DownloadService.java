@@ -124,7 +124,7 @@ public class DownloadService extends Service {
 						StateBroadcaster.sendStateBroadcast(context, null, entity);
 					} else {
 						// 如果是其它情况，回调通知
-						callback.onResume();
+						callback.onPause();
 					}
 					database.saveOrUpdate(entity);
 					// 加入暂停队列
@@ -490,7 +490,7 @@ public class DownloadService extends Service {
 				StateBroadcaster.sendStateBroadcast(context, null, task.getFileEntity());
 			} else {
 				try {
-					task.getCallback().onStart();
+					task.getCallback().onPending();
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -615,7 +615,7 @@ public class DownloadService extends Service {
 						StateBroadcaster.sendStateBroadcast(context, null, entity);
 					} else {
 						// 如果是其它情况，回调通知
-						callback.onResume();
+						callback.onPause();
 					}
 
 					queue.addToQueue(task, pausedTasks);

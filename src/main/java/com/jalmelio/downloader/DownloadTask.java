@@ -232,7 +232,7 @@ public class DownloadTask {
         synchronized (this) {
             Logger.debug("开启线程准备下载：");
             if (callback != null) {
-                callback.onPause();
+                callback.onStart();
             }
             InputStream is = null;
             RandomAccessFile raf = null;
@@ -469,7 +469,7 @@ public class DownloadTask {
                     StateBroadcaster.sendStateBroadcast(context, null, entity);
                 } else {
                     if (callback != null) {
-                        callback.onComplete();
+                        callback.onCancel();
                     }
                 }
                 controller.notifyEvent(entity, "取消下载");
@@ -480,7 +480,7 @@ public class DownloadTask {
                     StateBroadcaster.sendStateBroadcast(context, null, entity);
                 } else {
                     if (callback != null) {
-                        callback.onResume();
+                        callback.onPause();
                     }
                 }
                 controller.notifyEvent(entity, "下载暂停");
@@ -503,7 +503,7 @@ public class DownloadTask {
                     StateBroadcaster.sendStateBroadcast(context, null, entity);
                 } else {
                     if (callback != null) {
-                        callback.onCancel();
+                        callback.onSuccess();
                     }
                 }
                 controller.notifyEvent(entity, "下载完成");

@@ -344,7 +344,7 @@ public class DownloadClientTest {
         }
     }
 
-    /** Records the callbacks by their meaning (the names are shuffled alike on both sides). */
+    /** Records the callbacks by their meaning. */
     static class Recorder extends DownloadCallback.Stub {
         interface Hook {
             void run(int call) throws Exception;
@@ -367,12 +367,12 @@ public class DownloadClientTest {
         }
 
         @Override
-        public void onStart() {
+        public void onPending() {
             events.add("queued");
         }
 
         @Override
-        public void onPause() {
+        public void onStart() {
             events.add("started");
         }
 
@@ -386,17 +386,17 @@ public class DownloadClientTest {
         }
 
         @Override
-        public void onResume() {
+        public void onPause() {
             events.add("paused");
         }
 
         @Override
-        public void onCancel() {
+        public void onSuccess() {
             events.add("done");
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
             events.add("cancelled");
         }
 

@@ -30,11 +30,11 @@ public class DownloadStarter {
 		DownloadCallback emtpyCallback = new DownloadCallback.Stub() {
 
 			@Override
-			public void onStart() throws RemoteException {
+			public void onPending() throws RemoteException {
 			}
 
 			@Override
-			public void onProgress(long downloadId, long current) throws RemoteException {
+			public void onProgress(long downloadSize, long totalSize) throws RemoteException {
 			}
 
 			@Override
@@ -42,7 +42,11 @@ public class DownloadStarter {
 			}
 
 			@Override
-			public void onFail(String downloadId) throws RemoteException {
+			public void onFail(String reason) throws RemoteException {
+			}
+
+			@Override
+			public void onStart() throws RemoteException {
 			}
 
 			@Override
@@ -50,15 +54,11 @@ public class DownloadStarter {
 			}
 
 			@Override
-			public void onResume() throws RemoteException {
+			public void onSuccess() throws RemoteException {
 			}
 
 			@Override
 			public void onCancel() throws RemoteException {
-			}
-
-			@Override
-			public void onComplete() throws RemoteException {
 			}
 		};
 		return emtpyCallback;
@@ -221,7 +221,7 @@ public class DownloadStarter {
 		} else {
 			try {
 				callback.onItemChanged(entity);
-				callback.onCancel();
+				callback.onSuccess();
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
 			}

@@ -402,7 +402,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 			private int progressCount = 0;
 
 			@Override
-			public void onStart() {
+			public void onPending() {
 				Log.i("double", "onPending");
 				state = FileState.STATE_PENDING;
 				handler.sendEmptyMessage(updateMessageWhat);
@@ -445,14 +445,14 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 			}
 
 			@Override
-			public void onPause() {
+			public void onStart() {
 				Log.i("double", "onStart============");
 				state = FileState.STATE_DOWNLOADING;
 				handler.sendEmptyMessage(updateMessageWhat);
 			}
 
 			@Override
-			public void onResume() {
+			public void onPause() {
 				Log.i("double", "onPause");
 				state = FileState.STATE_PAUSE;
 				handler.sendEmptyMessage(updateMessageWhat);
@@ -460,7 +460,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 			}
 
 			@Override
-			public void onCancel() {
+			public void onSuccess() {
 				Log.i("double", "onSuccess");
 				handler.removeMessages(updateMessageWhat);
 				state = FileState.STATE_SUCCESS;
@@ -469,7 +469,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 			}
 
 			@Override
-			public void onComplete() {
+			public void onCancel() {
 				Log.i("double", "onStop");
 				state = FileState.STATE_CANCEL;
 				handler.sendEmptyMessage(updateMessageWhat);

@@ -892,7 +892,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
         }
 
         @Override
-        public void onStart() {
+        public void onPending() {
             Log.i("DownloadBtn", "onPending");
             DownloadProgressButton button = buttonRef.get();
             if (button != null) {
@@ -902,7 +902,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
         }
 
         @Override
-        public void onResume() {
+        public void onPause() {
             Log.i("DownloadBtn", "onPause");
             DownloadProgressButton button = buttonRef.get();
             if (button != null) {
@@ -912,7 +912,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
         }
 
         @Override
-        public void onPause() {
+        public void onStart() {
             Log.i("DownloadBtn", "onStart" + "============");
             progressCount = 0;
             DownloadProgressButton button = buttonRef.get();
@@ -923,7 +923,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
         }
 
         @Override
-        public void onCancel() {
+        public void onSuccess() {
             Log.i("DownloadBtn", "onSuccess");
             DownloadProgressButton button = buttonRef.get();
             if (button != null) {
@@ -935,7 +935,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
         }
 
         @Override
-        public void onComplete() {
+        public void onCancel() {
             Log.i("DownloadBtn", "onStop");
             DownloadProgressButton button = buttonRef.get();
             if (button != null) {

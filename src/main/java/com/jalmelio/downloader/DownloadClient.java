@@ -37,15 +37,15 @@ public class DownloadClient {
 	 */
 	private int									pendingAction		= 1001; //延后执行的动作
 	private DownloadCallback					mCallback;			//回调
-	public static DownloadService2			service;				//服务
+	public static IService			service;				//服务
 	private String								fileId;					//文件ID
 	private static final int					ACTION_DOWNLOAD		= 1001;	//下载
-	private static final int					ACTION_CANCEL		= 1002;	//暂停
-	private static final int					ACTION_GETPATH		= 1003;	//取消
+	private static final int					ACTION_PAUSE		= 1002;	//暂停
+	private static final int					ACTION_CANCEL		= 1003;	//取消
 	private static final int					ACTION_RESUME		= 1004;	//恢复下载
 	private static final int					ACTION_UPDATE		= 1005;	//更新下载
 	private static final int					ACTION_PAUSEALL		= 1006;	//暂停所有任务
-	private static final int					ACTION_CANCELALL	= 1007;	//取消所有任务
+	private static final int					ACTION_RESUMEALL	= 1007;	//继续所有任务
 
 	/**
 	 * 获取DownloadClient实例
@@ -109,7 +109,7 @@ public class DownloadClient {
 																	// The pending action is posted to the main looper
 																	// rather than run here. It reads fileId, mFileParam
 																	// and mCallback as the triggering request left them.
-																	service = DownloadService2.Stub.asInterface(iservice);
+																	service = IService.Stub.asInterface(iservice);
 																	if (service != null) {
 																		Logger.debug("连上以后mService->" + service);
 																		
@@ -149,27 +149,27 @@ public class DownloadClient {
 												checkAndDoDownload();
 												break;
 
-											case ACTION_CANCEL:
-												service.queryState(fileId);
+											case ACTION_PAUSE:
+												service.pauseDownload(fileId);
 												break;
 
 											case ACTION_UPDATE:
-												service.getTaskPath(fileId, mCallback);
+												service.updateCallback(fileId, mCallback);
 												break;
 
 											case ACTION_PAUSEALL:
 												service.pauseAll();
 												break;
 
-											case ACTION_CANCELALL:
-												service.cancelAll();
+											case ACTION_RESUMEALL:
+												service.resumeAll();
 												break;
 
-											case ACTION_GETPATH:
-												service.getTaskPath(fileId);
+											case ACTION_CANCEL:
+												service.cancelDownload(fileId);
 												break;
 											case ACTION_RESUME:
-												service.queryState(fileId, mCallback);
+												service.resumeDownload(fileId, mCallback);
 												break;
 										}
 									} catch (Exception e) {
@@ -230,7 +230,7 @@ public class DownloadClient {
 
 		Logger.debug("发起暂停请求:" + fileId);
 		// 赋值延后执行的动作
-		pendingAction = ACTION_CANCEL;
+		pendingAction = ACTION_PAUSE;
 
 		this.fileId = fileId;
 		try {
@@ -240,7 +240,7 @@ public class DownloadClient {
 				if (service != null) {
 					// 调用接口里的方法
 					Logger.debug("Service已连接");
-					return service.queryState(fileId);
+					return service.pauseDownload(fileId);
 				} else {
 					// 未连接上Service,重新绑定
 					Logger.debug("Service未连接");
@@ -282,7 +282,7 @@ public class DownloadClient {
 		this.mCallback = callback;
 		try {
 			if (service != null) {
-				return service.getTaskPath(fileId, callback);
+				return service.updateCallback(fileId, callback);
 			} else {
 				bindDownloadService();
 			}
@@ -380,7 +380,7 @@ public class DownloadClient {
 				}
 
 				// 取消下载任务
-				if ("success".equals(cancelDownload2(fileParam.id))) {
+				if ("success".equals(cancelDownload(fileParam.id))) {
 					// 从数据库移除记录
 					fileDao.deleteById(fileParam.id);
 				}
@@ -394,15 +394,15 @@ public class DownloadClient {
 	 * @param fileId
 	 *            文件Id
 	 */
-	public String cancelDownload2(String fileId) {
+	public String cancelDownload(String fileId) {
 		Logger.debug("cancelDownload()");
 
 		if (!NetworkUtils.isNetworkAvailable(appContext)) {
 			return "无网络";
 		}
 
-		// ACTION_GETPATH makes the handler call getTaskPath, which matches the direct call below.
-		pendingAction = ACTION_GETPATH;
+		// ACTION_CANCEL makes the handler call cancelDownload, which matches the direct call below.
+		pendingAction = ACTION_CANCEL;
 
 		this.fileId = fileId;
 		try {
@@ -410,7 +410,7 @@ public class DownloadClient {
 				return "文件ID为空";
 			} else {
 				if (service != null) {
-					return service.getTaskPath(fileId);
+					return service.cancelDownload(fileId);
 				} else {
 					bindDownloadService();
 				}
@@ -446,7 +446,7 @@ public class DownloadClient {
 				return "文件ID为空";
 			} else {
 				if (service != null) {
-					return service.queryState(fileId, callback);
+					return service.resumeDownload(fileId, callback);
 				} else {
 					bindDownloadService();
 				}
@@ -485,17 +485,17 @@ public class DownloadClient {
 	}
 
 	/**
-	 * This runs the service's cancelAll, and only when the network is available. Offline it does
+	 * This runs the service's resumeAll, and only when the network is available. Offline it does
 	 * nothing.
 	 */
 	public void resumeAll() {
 		if (NetworkUtils.isNetworkAvailable(appContext)) {
-			pendingAction = ACTION_CANCELALL;
+			pendingAction = ACTION_RESUMEALL;
 			try {
 				if (service == null) {
 					bindDownloadService();
 				} else {
-					service.cancelAll();
+					service.resumeAll();
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();

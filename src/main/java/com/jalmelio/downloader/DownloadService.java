@@ -59,8 +59,7 @@ public class DownloadService extends Service {
 		return null;
 	}
 
-	// DownloadService2 的方法名：queryState=暂停/继续，getTaskPath=取消/更新回调，cancelAll=继续所有任务
-	private DownloadService2.Stub binder = new DownloadService2.Stub() {
+	private IService.Stub binder = new IService.Stub() {
 
 		@Override
 		public void startDownload(FileEntity fileEntity, DownloadCallback callback)
@@ -107,7 +106,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public String queryState(String id) throws RemoteException {
+		public String pauseDownload(String id) throws RemoteException {
 			Logger.log("Service接收到暂停请求");
 			try {
 				DownloadParams task=queue.findWaiting(id);
@@ -154,7 +153,7 @@ public class DownloadService extends Service {
 		 * 取消下载
 		 */
 		@Override
-		public String getTaskPath(String id) throws RemoteException {
+		public String cancelDownload(String id) throws RemoteException {
 			Logger.log("Service-->cancelDownload()");
 			DownloadParams running = queue.findDownloading(id);
 			if (running != null) {
@@ -168,7 +167,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public String queryState(String id, DownloadCallback callback) throws RemoteException {
+		public String resumeDownload(String id, DownloadCallback callback) throws RemoteException {
 			Logger.log("Service接收到继续下载请求");
 			try {
 				if (queue.findTask(id) == null) {
@@ -227,7 +226,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public String getTaskPath(String id, DownloadCallback callback) throws RemoteException {
+		public String updateCallback(String id, DownloadCallback callback) throws RemoteException {
 			Logger.log("Service  updateCallback():" + callback);
 			DownloadParams task = queue.findTask(id);
 			if (task != null) {
@@ -246,7 +245,7 @@ public class DownloadService extends Service {
 		}
 
 		@Override
-		public void cancelAll() {
+		public void resumeAll() {
 			Logger.log("service resumeAllTask()");
 			// 继续所有任务
 			resumeAllTasks2();

@@ -161,7 +161,7 @@ public class DownloadClientTest {
     @Test
     public void cancelStopsTheTaskAndRemovesItsRow() throws Exception {
         Recorder cb = new Recorder();
-        cb.onProgress = n -> DownloadClient.getInstance().cancelDownload2("cn");
+        cb.onProgress = n -> DownloadClient.getInstance().cancelDownload("cn");
         start(entity("cn"), cb);
         await(() -> cb.has("cancelled") && DownloadService.downloadingTasks.isEmpty());
         assertFalse(cb.has("fail"));

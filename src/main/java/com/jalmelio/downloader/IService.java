@@ -9,19 +9,19 @@ import android.os.RemoteException;
 /**
  * 主服务 *
  */
-public interface DownloadService2 extends IInterface {
+public interface IService extends IInterface {
 
-    public abstract class Stub extends Binder implements DownloadService2 {
-        public static DownloadService2 asInterface(IBinder obj) {
-            DownloadService2 asInterface;
+    public abstract class Stub extends Binder implements IService {
+        public static IService asInterface(IBinder obj) {
+            IService asInterface;
             if (obj == null) {
                 asInterface = null;
             } else {
                 IInterface queryLocalInterface = obj.queryLocalInterface("com.jalmelio.downloader.IService");
-                if (queryLocalInterface == null || !(queryLocalInterface instanceof DownloadService2)) {
+                if (queryLocalInterface == null || !(queryLocalInterface instanceof IService)) {
                     asInterface = new Proxy(obj);
                 } else {
-                    asInterface = (DownloadService2) queryLocalInterface;
+                    asInterface = (IService) queryLocalInterface;
                 }
             }
             return asInterface;
@@ -45,30 +45,30 @@ public interface DownloadService2 extends IInterface {
                     break;
                 case 2:
                     params.enforceInterface("com.jalmelio.downloader.IService");
-                    String queryState = queryState(params.readString());
+                    String pauseResult = pauseDownload(params.readString());
                     result.writeNoException();
-                    result.writeString(queryState);
+                    result.writeString(pauseResult);
                     onTransact = true;
                     break;
                 case 3:
                     params.enforceInterface("com.jalmelio.downloader.IService");
-                    String queryState2 = queryState(params.readString(), DownloadCallback.Stub.asInterface(params.readStrongBinder()));
+                    String resumeResult = resumeDownload(params.readString(), DownloadCallback.Stub.asInterface(params.readStrongBinder()));
                     result.writeNoException();
-                    result.writeString(queryState2);
+                    result.writeString(resumeResult);
                     onTransact = true;
                     break;
                 case 4:
                     params.enforceInterface("com.jalmelio.downloader.IService");
-                    String taskPath = getTaskPath(params.readString());
+                    String cancelResult = cancelDownload(params.readString());
                     result.writeNoException();
-                    result.writeString(taskPath);
+                    result.writeString(cancelResult);
                     onTransact = true;
                     break;
                 case 5:
                     params.enforceInterface("com.jalmelio.downloader.IService");
-                    String taskPath2 = getTaskPath(params.readString(), DownloadCallback.Stub.asInterface(params.readStrongBinder()));
+                    String updateResult = updateCallback(params.readString(), DownloadCallback.Stub.asInterface(params.readStrongBinder()));
                     result.writeNoException();
-                    result.writeString(taskPath2);
+                    result.writeString(updateResult);
                     onTransact = true;
                     break;
                 case 6:
@@ -79,7 +79,7 @@ public interface DownloadService2 extends IInterface {
                     break;
                 case 7:
                     params.enforceInterface("com.jalmelio.downloader.IService");
-                    cancelAll();
+                    resumeAll();
                     result.writeNoException();
                     onTransact = true;
                     break;
@@ -98,7 +98,7 @@ public interface DownloadService2 extends IInterface {
             attachInterface(this, "com.jalmelio.downloader.IService");
         }
 
-        private static class Proxy implements DownloadService2 {
+        private static class Proxy implements IService {
             private IBinder remote;
 
             Proxy(IBinder iBinder) {
@@ -106,7 +106,7 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public String queryState(String url) throws RemoteException {
+            public String pauseDownload(String url) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -122,7 +122,7 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public String getTaskPath(String str) throws RemoteException {
+            public String cancelDownload(String str) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -163,7 +163,7 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public String getTaskPath(String s, DownloadCallback cb) throws RemoteException {
+            public String updateCallback(String s, DownloadCallback cb) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -180,7 +180,7 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public String queryState(String str, DownloadCallback callback) throws RemoteException {
+            public String resumeDownload(String str, DownloadCallback callback) throws RemoteException {
                 IBinder iBinder = null;
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
@@ -206,7 +206,7 @@ public interface DownloadService2 extends IInterface {
             }
 
             @Override
-            public void cancelAll() throws RemoteException {
+            public void resumeAll() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -235,17 +235,17 @@ public interface DownloadService2 extends IInterface {
         }
     }
 
-    public abstract String queryState(String str) throws RemoteException;
+    public abstract String pauseDownload(String id) throws RemoteException;
 
-    public abstract String getTaskPath(String url) throws RemoteException;
+    public abstract String cancelDownload(String id) throws RemoteException;
 
     public abstract void startDownload(FileEntity entity, DownloadCallback callback) throws RemoteException;
 
-    public abstract void cancelAll() throws RemoteException;
+    public abstract void resumeAll() throws RemoteException;
 
     public abstract void pauseAll() throws RemoteException;
 
-    public abstract String queryState(String str, DownloadCallback callback) throws RemoteException;
+    public abstract String resumeDownload(String id, DownloadCallback callback) throws RemoteException;
 
-    public abstract String getTaskPath(String str, DownloadCallback callback) throws RemoteException;
+    public abstract String updateCallback(String id, DownloadCallback callback) throws RemoteException;
 }

@@ -160,7 +160,7 @@ public class DownloadService extends Service {
 				// 下载线程看到取消状态后结束，再由handleOperate清理任务
 				running.getFileEntity().fileState = FileState.STATE_CANCEL;
 			} else {
-				clearTask2(id, true);
+				clearTask(id, true);
 			}
 			
 			return "success";
@@ -241,14 +241,14 @@ public class DownloadService extends Service {
 		public void pauseAll() {
 			Logger.log("service pauseAllTask()");
 			// 暂停所有任务
-			pauseAllTasks2();
+			pauseAllTasks();
 		}
 
 		@Override
 		public void resumeAll() {
 			Logger.log("service resumeAllTask()");
 			// 继续所有任务
-			resumeAllTasks2();
+			resumeAllTasks();
 		}
 
 	};
@@ -335,19 +335,19 @@ public class DownloadService extends Service {
 			}
 
 			// 清理任务
-			clearTask2(entity.id, true);
+			clearTask(entity.id, true);
 
 			break;
 		case STATE_FAIL:
 			// 失败的情况
 			Logger.log("handler STATE_FAIL");
-			clearTask2(entity.id, true);
+			clearTask(entity.id, true);
 
 			break;
 		case STATE_CANCEL:
 			// 取消的情况
 			Logger.log("mHandler:STATE_CANCEL");
-			clearTask2(entity.id, true);
+			clearTask(entity.id, true);
 			break;
 		case STATE_PAUSE:
 			// 保存在暂停队列中
@@ -466,7 +466,7 @@ public class DownloadService extends Service {
 		entity.fileState = FileState.STATE_DOWNLOADING;
 		database.saveOrUpdate(entity);
 		downloadRunner = new DownloadTask(operateHandler, params, getApplicationContext());
-		downloadRunner.start2();
+		downloadRunner.start();
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class DownloadService extends Service {
 	 * @param id
 	 * @param alsRecord
 	 */
-	private void clearTask2(String id, boolean alsRecord) {
+	private void clearTask(String id, boolean alsRecord) {
 		Logger.log("clearTask()");
 		// Delete from both lists
 		DownloadParams task = queue.findTask(id);
@@ -589,7 +589,7 @@ public class DownloadService extends Service {
 	/**
 	 * 暂停所有任务
 	 */
-	public void pauseAllTasks2() {
+	public void pauseAllTasks() {
 		Logger.log(" pauseAllTasks()");
 		isPaused = true;
 		Log.e("hh", "pauseAllTasks().mDownloadQueue->" + queue);
@@ -633,7 +633,7 @@ public class DownloadService extends Service {
 	/**
 	 * 继续所有任务
 	 */
-	public void resumeAllTasks2() {
+	public void resumeAllTasks() {
 		Logger.log(" resumeAllTasks()");
 		isPaused = false;
 		// 把所有暂停的任务记录

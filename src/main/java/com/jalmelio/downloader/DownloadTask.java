@@ -340,7 +340,7 @@ public class DownloadTask {
                 }
 
                 dispatchCallback();
-                notifyService2();
+                notifyService();
             } catch (Exception e) {
                 Logger.debug("异常:" + e.toString());
                 errorMessage = e.toString();
@@ -353,7 +353,7 @@ public class DownloadTask {
                         entity.fileState = FileState.STATE_FAIL;
                         Logger.debug("存储空间不够异常");
                         dispatchCallback();
-                        notifyService2();
+                        notifyService();
                     }
                 }
 
@@ -361,7 +361,7 @@ public class DownloadTask {
                     Logger.debug("无网络异常");
                     entity.fileState = FileState.STATE_PAUSE;
                     dispatchCallback();
-                    notifyService2();
+                    notifyService();
                     return;
                 }
 
@@ -369,7 +369,7 @@ public class DownloadTask {
                     if (e.toString().contains("DeadObjectException")) {
                         Logger.debug("出现DeadObjectException异常");
                         entity.fileState = FileState.STATE_CANCEL;
-                        notifyService2();
+                        notifyService();
                         return;
                     }
                 }
@@ -402,7 +402,7 @@ public class DownloadTask {
                 entity.fileState = FileState.STATE_FAIL;
 
                 dispatchCallback();
-                notifyService2();
+                notifyService();
             } finally {
                 if (is != null) {
                     try {
@@ -524,7 +524,7 @@ public class DownloadTask {
         helper.saveOrUpdate(entity);
     }
 
-    private void notifyService2() {
+    private void notifyService() {
         Logger.debug("notifyService()");
         if (handler != null) {
             Message msg = Message.obtain();
@@ -534,7 +534,7 @@ public class DownloadTask {
         }
     }
 
-    public void start2() {
+    public void start() {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -64,7 +64,7 @@ public class TaskQueueManager {
 		}
 	}
 
-	public void removeFromQueue2(String downloadId, ArrayList<DownloadParams> queue) {
+	public void removeFromQueue(String downloadId, ArrayList<DownloadParams> queue) {
 		Logger.debug("removeFromQueue():" + queue.size());
 		if (TextUtils.isEmpty(downloadId) || queue == null || queue.size() == 0) {
 			return;
@@ -136,12 +136,12 @@ public class TaskQueueManager {
 	 *
 	 * @return 为空则不存在.
 	 */
-	public DownloadParams findTask(String url) {
+	public DownloadParams findTask(String id) {
 		DownloadParams tempEntity = null;
-		Logger.debug("isTaskExist:" + url);
+		Logger.debug("isTaskExist:" + id);
 		for (int i = 0; i < DownloadService.waitingTasks.size(); i++) {
 			tempEntity = DownloadService.waitingTasks.get(i);
-			if (tempEntity.getEntity().id.equals(url)) {
+			if (tempEntity.getEntity().id.equals(id)) {
 				Logger.debug("任务在等待队列中 ");
 				return tempEntity;
 			}
@@ -150,7 +150,7 @@ public class TaskQueueManager {
 
 		for (int i = 0; i < DownloadService.pausedTasks.size(); i++) {
 			tempEntity = DownloadService.pausedTasks.get(i);
-			if (tempEntity.getEntity().id.equals(url)) {
+			if (tempEntity.getEntity().id.equals(id)) {
 				Logger.debug("任务在暂停队列中 ");
 				return tempEntity;
 			}
@@ -159,7 +159,7 @@ public class TaskQueueManager {
 
 		for (int i = 0; i < DownloadService.downloadingTasks.size(); i++) {
 			tempEntity = DownloadService.downloadingTasks.get(i);
-			if (tempEntity.getEntity().id.equals(url)) {
+			if (tempEntity.getEntity().id.equals(id)) {
 				Logger.debug("任务在下载队列中 ");
 				return tempEntity;
 			}
@@ -201,10 +201,10 @@ public class TaskQueueManager {
 	 */
 	public void removeTask(String downloadId) {
 		Logger.debug("从下载队列中移除");
-		removeFromQueue2(downloadId, DownloadService.downloadingTasks);
+		removeFromQueue(downloadId, DownloadService.downloadingTasks);
 		Logger.debug("从等待下载队列中移除");
-		removeFromQueue2(downloadId, DownloadService.waitingTasks);
+		removeFromQueue(downloadId, DownloadService.waitingTasks);
 		Logger.debug("从暂停下载队列中移除");
-		removeFromQueue2(downloadId, DownloadService.pausedTasks);
+		removeFromQueue(downloadId, DownloadService.pausedTasks);
 	}
 }

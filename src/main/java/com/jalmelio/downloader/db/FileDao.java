@@ -67,18 +67,18 @@ public class FileDao {
 	/**
 	 * Deleting an ID that has no row is not an error. ORMLite just reports zero rows.
 	 */
-	public void deleteById(String karmaId) {
+	public void deleteById(String id) {
 		try {
-			dao.deleteById(karmaId);
+			dao.deleteById(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public FileEntity getById(String karmaId) {
+	public FileEntity getById(String id) {
 		FileEntity entity = null;
 		try {
-			entity = dao.queryForId(karmaId);
+			entity = dao.queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
@@ -53,8 +54,7 @@ public class DownloadService extends Service {
 	public static DownloadCallback getCallback(String id) {
 		DownloadParams task = queue.findTask(id);
 		if (task != null) {
-			DownloadCallback callback = task.getCallback();
-			return callback;
+			return task.getCallback();
 		}
 		return null;
 	}
@@ -692,8 +692,7 @@ public class DownloadService extends Service {
          * 注册网络广播
          */
         IntentFilter filter2 = new IntentFilter();
-        String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
-        filter2.addAction(CONNECTIVITY_ACTION);
+        filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         Logger.log("注册网络广播");
         registerReceiver(broadcastReceiver, filter2);
     }

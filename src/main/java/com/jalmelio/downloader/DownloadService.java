@@ -414,7 +414,7 @@ public class DownloadService extends Service {
 				}
 				Logger.logVerbose("complete_map->" + map);
 				if (name != null && map != null) {
-					Statistics.onEventNow2(name, map);
+					Statistics.onEventNow(name, map);
 				}
 			}
 		} catch (Exception e) {

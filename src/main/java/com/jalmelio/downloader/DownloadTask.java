@@ -221,7 +221,7 @@ public class DownloadTask {
 
             map.put("fail_info", statusSummary);
             map.put("fail_url", entity.url);
-            Statistics.onEvent2(eventName, map);
+            Statistics.onEvent(eventName, map);
         }
     }
 

@@ -109,7 +109,7 @@ public class BroadcastManager extends BroadcastReceiver {
 				}
 				if (name != null && map != null) {
 					Logger.debug("installname->" + name + "----map->" + map);
-					Statistics.onEventNow2(name, map);
+					Statistics.onEventNow(name, map);
 				}
 
 			}

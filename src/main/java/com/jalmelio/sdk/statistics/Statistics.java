@@ -40,7 +40,7 @@ public final class Statistics {
     public static void init(Context context, String appKey) {
         Config.setContext(context.getApplicationContext());
         Config.setAppKey(appKey);
-        new DelayDataScheduler().scheduleDelayDataPolling3();
+        new DelayDataScheduler().scheduleDelayDataPolling();
     }
 
     public static void setUploadEnabled(boolean enabled) {
@@ -76,7 +76,7 @@ public final class Statistics {
     /**
      * Keeps an event; the strategy of the hour reports the kept ones when it is due.
      */
-    public static void onEvent2(final String name, final LinkedHashMap<String, String> params) {
+    public static void onEvent(final String name, final LinkedHashMap<String, String> params) {
         runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -91,11 +91,11 @@ public final class Statistics {
      * Reports an event at once; if that fails it is kept until the network returns. With uploads
      * disabled it is kept as a cache row.
      */
-    public static void onEventNow2(final String name, final LinkedHashMap<String, String> params) {
+    public static void onEventNow(final String name, final LinkedHashMap<String, String> params) {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                ReportStrategy strategy = new StrategyFactory().createCacheReportStrategy2();
+                ReportStrategy strategy = new StrategyFactory().createImmediateStrategy();
                 if (Config.isUploadEnabled()) {
                     record(new Event(name, params), strategy, strategy.getType(),
                             new HandlerFactory().createNoopHandler());

@@ -69,7 +69,7 @@ public class StatisticsTest {
     @Test
     public void appConfigurationKeepsDownloadEventWithoutSending() throws Exception {
         setHour(12);
-        onDownloadThread(() -> Statistics.onEvent2("stat_kept", values("fail_url", "http://x.example/a.mp4")));
+        onDownloadThread(() -> Statistics.onEvent("stat_kept", values("fail_url", "http://x.example/a.mp4")));
 
         assertEquals(1, dao.countByType(0));
         assertEquals(0, reported("stat_kept"));
@@ -78,7 +78,7 @@ public class StatisticsTest {
     @Test
     public void immediateEventReachesCollectorAndLeavesNoRow() throws Exception {
         Statistics.setUploadEnabled(true);
-        onDownloadThread(() -> Statistics.onEventNow2("stat_now", values("app", "launcher", "step", "2")));
+        onDownloadThread(() -> Statistics.onEventNow("stat_now", values("app", "launcher", "step", "2")));
 
         Collector.Event event = last("stat_now");
         assertNotNull(event);
@@ -90,7 +90,7 @@ public class StatisticsTest {
     public void failedUploadIsKeptAndSentWhenNetworkReturns() throws Exception {
         Statistics.setUploadEnabled(true);
         StubServer.route("/collect/", request -> new StubServer.Response(503, "text/plain", new byte[0]));
-        onDownloadThread(() -> Statistics.onEventNow2("stat_offline", values("k", "v")));
+        onDownloadThread(() -> Statistics.onEventNow("stat_offline", values("k", "v")));
         assertEquals(1, dao.countByType(1));
 
         StubServer.route("/collect/", Collector::collect);
@@ -106,18 +106,18 @@ public class StatisticsTest {
         Statistics.setUploadEnabled(true);
         Statistics.setDelayInterval(60);
         Statistics.setMaxCacheCount(1);
-        onDownloadThread(() -> Statistics.onEvent2("stat_timed", values("n", "0")));
+        onDownloadThread(() -> Statistics.onEvent("stat_timed", values("n", "0")));
         assertEquals(1, reported("stat_timed"));
 
         Statistics.setMaxCacheCount(3);
         for (int i = 1; i <= 2; i++) {
             String n = i + "";
-            onDownloadThread(() -> Statistics.onEvent2("stat_timed", values("n", n)));
+            onDownloadThread(() -> Statistics.onEvent("stat_timed", values("n", n)));
         }
         assertEquals(2, dao.countByType(0));
         assertEquals(1, reported("stat_timed"));
 
-        onDownloadThread(() -> Statistics.onEvent2("stat_timed", values("n", "3")));
+        onDownloadThread(() -> Statistics.onEvent("stat_timed", values("n", "3")));
         assertEquals(0, dao.countByType(0));
         assertEquals(4, reported("stat_timed"));
     }
@@ -135,7 +135,7 @@ public class StatisticsTest {
         setHour(12);
         Statistics.setUploadEnabled(true);
         Statistics.setMaxCacheCount(1);
-        onDownloadThread(() -> Statistics.onEvent2("stat_new", values("k", "v")));
+        onDownloadThread(() -> Statistics.onEvent("stat_new", values("k", "v")));
         assertEquals(1, reported("stat_legacy"));
         assertEquals(0, dao.countByType(0));
     }
@@ -146,7 +146,7 @@ public class StatisticsTest {
         Statistics.setUploadEnabled(true);
         Statistics.setMaxCacheCount(2);
         dao.insertRecords(Collections.singletonList(new EventRecord(0, 0, new byte[]{10, 5, 1})));
-        onDownloadThread(() -> Statistics.onEvent2("stat_after_corrupt", values("k", "v")));
+        onDownloadThread(() -> Statistics.onEvent("stat_after_corrupt", values("k", "v")));
         assertEquals(1, reported("stat_after_corrupt"));
         assertEquals(0, dao.countByType(0));
     }
@@ -155,7 +155,7 @@ public class StatisticsTest {
     public void nightEventWaitsForTheDelayPolling() throws Exception {
         setHour(0);
         Statistics.setUploadEnabled(true);
-        onDownloadThread(() -> Statistics.onEvent2("stat_night", values("k", "v")));
+        onDownloadThread(() -> Statistics.onEvent("stat_night", values("k", "v")));
         assertEquals(1, dao.countByType(2));
         assertEquals(0, reported("stat_night"));
 

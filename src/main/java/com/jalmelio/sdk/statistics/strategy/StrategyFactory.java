@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 public class StrategyFactory {
 
-    public ReportStrategy createCacheReportStrategy2() {
+    public ReportStrategy createImmediateStrategy() {
         return new ImmediateStrategy();
     }
     

@@ -28,7 +28,7 @@ public class DelayDataScheduler extends IntentService {
 	/**
 	 * 距离下一个指定整点的毫秒数
 	 */
-	private long getNextSpecificHourMillis2(int hour) {
+	private long getNextSpecificHourMillis(int hour) {
 		// Called at 23:30 with hour 1, the target is 01:00 the next day and the result is
 		// 5,400,000 ms. At 00:30 it is 1,800,000 ms. Exactly on the hour it returns 0, because
 		// before() is false for equal times.
@@ -49,7 +49,7 @@ public class DelayDataScheduler extends IntentService {
 		return calendarFixed.getTimeInMillis() - calendarNow.getTimeInMillis();
 	}
 
-    private void startDelayDataPolling2() {
+    private void startDelayDataPolling() {
         final String LOG_TAG = "startDelayDataPolling()";
 		new Logger().info(LOG_TAG);
 
@@ -57,7 +57,7 @@ public class DelayDataScheduler extends IntentService {
         intentService.setAction("statistics_action_report_delay");
 
         try {
-            // Kept in the static field so stopDelayDataPolling2 can cancel this exact alarm.
+            // Kept in the static field so stopDelayDataPolling can cancel this exact alarm.
             // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent for this
             // action, so a repeated start replaces the hourly alarm instead of adding a second
             // one.
@@ -80,7 +80,7 @@ public class DelayDataScheduler extends IntentService {
         }
     }
 
-    private void stopDelayDataPolling2() {
+    private void stopDelayDataPolling() {
         final String LOG_TAG = "stopDelayDataPolling()";
 		new Logger().info(LOG_TAG);
 
@@ -101,7 +101,7 @@ public class DelayDataScheduler extends IntentService {
         pendingIntent = null;
     }
 
-    private void scheduleStartDelayDataPolling2() {
+    private void scheduleStartDelayDataPolling() {
         final String LOG_TAG = "scheduleStartDelayDataPolling()";
 		new Logger().info(LOG_TAG);
 
@@ -117,13 +117,13 @@ public class DelayDataScheduler extends IntentService {
 			if(Build.VERSION.SDK_INT <= 19)
 				am.setInexactRepeating(
 						AlarmManager.ELAPSED_REALTIME_WAKEUP,       // 以开机后经过的时间计时，触发时唤醒设备
-						SystemClock.elapsedRealtime() + getNextSpecificHourMillis2(1),          // 首次触发时间：下一个凌晨1点
+						SystemClock.elapsedRealtime() + getNextSpecificHourMillis(1),          // 首次触发时间：下一个凌晨1点
 						1000 * 60 * 60 * 24,                    // 间隔一天
 						pendingIntent);
 			else
 				am.setRepeating(
 						AlarmManager.ELAPSED_REALTIME_WAKEUP,       // 以开机后经过的时间计时，触发时唤醒设备
-						SystemClock.elapsedRealtime() + getNextSpecificHourMillis2(1),          // 首次触发时间：下一个凌晨1点
+						SystemClock.elapsedRealtime() + getNextSpecificHourMillis(1),          // 首次触发时间：下一个凌晨1点
 						1000 * 60 * 60 * 24,                    // 间隔一天
 						pendingIntent);
 
@@ -138,13 +138,13 @@ public class DelayDataScheduler extends IntentService {
             // Today's 01:00 alarm has already passed. Inside the 01:00–06:59 window polling starts
             // at once, so a call at 03:20 begins reporting now rather than tomorrow.
             if(1 <= currentHour && currentHour <= 6)
-                startDelayDataPolling2();
+                startDelayDataPolling();
         } catch (Exception ex) {
 			new Logger().error("DelayDataScheduler." + LOG_TAG, ex);
         }
     }
 
-    private void scheduleStopDelayDataPolling2() {
+    private void scheduleStopDelayDataPolling() {
         final String LOG_TAG = "scheduleStopDelayDataPolling()";
 		new Logger().info(LOG_TAG);
 
@@ -157,13 +157,13 @@ public class DelayDataScheduler extends IntentService {
             if(Build.VERSION.SDK_INT <= 19)
 				am.setInexactRepeating(
 						AlarmManager.ELAPSED_REALTIME_WAKEUP,       // 以开机后经过的时间计时，触发时唤醒设备
-						SystemClock.elapsedRealtime() + getNextSpecificHourMillis2(7),          // 首次触发时间：下一个早上7点
+						SystemClock.elapsedRealtime() + getNextSpecificHourMillis(7),          // 首次触发时间：下一个早上7点
 						1000 * 60 * 60 * 24,                    // 间隔一天
 						pendingIntent);
 			else
 				am.setRepeating(
 						AlarmManager.ELAPSED_REALTIME_WAKEUP,       // 以开机后经过的时间计时，触发时唤醒设备
-						SystemClock.elapsedRealtime() + getNextSpecificHourMillis2(7),          // 首次触发时间：下一个早上7点
+						SystemClock.elapsedRealtime() + getNextSpecificHourMillis(7),          // 首次触发时间：下一个早上7点
 						1000 * 60 * 60 * 24,                    // 间隔一天
 						pendingIntent);
         } catch (Exception ex) {
@@ -174,14 +174,14 @@ public class DelayDataScheduler extends IntentService {
     /**
      * 每天凌晨1点开始轮询，每隔一小时上报数据给server，早上7点停止轮询。
      */
-    public void scheduleDelayDataPolling3() {
+    public void scheduleDelayDataPolling() {
         final String LOG_TAG = "scheduleDelayDataPolling()";
 		new Logger().info(LOG_TAG);
 
         // Both daily alarms are set on each call. Calling again replaces them rather than
         // duplicating them.
-        scheduleStartDelayDataPolling2();
-        scheduleStopDelayDataPolling2();
+        scheduleStartDelayDataPolling();
+        scheduleStopDelayDataPolling();
     }
 
     @Override
@@ -192,10 +192,10 @@ public class DelayDataScheduler extends IntentService {
         // Runs on the IntentService worker thread. Unknown actions are ignored.
         switch (intent.getAction()) {
             case "statistics_action_start_delay_polling":
-                startDelayDataPolling2();
+                startDelayDataPolling();
                 break;
             case "statistics_action_stop_delay_polling":
-                stopDelayDataPolling2();
+                stopDelayDataPolling();
                 break;
             default:
         }

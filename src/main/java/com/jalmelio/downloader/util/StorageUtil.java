@@ -34,7 +34,7 @@ public class StorageUtil {
      * 获取外部存储器剩于大小(以M为单位)
      * @return SD卡剩下的空间
      */
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static long getAvailableStorageMb(){
         long AvailableStorage = 0;
         if(isExternalStorageMounted()){
@@ -43,7 +43,7 @@ public class StorageUtil {
             // The long getters exist from API 18. On older versions the int values are cast before
             // multiplying to avoid overflow. For example, 1,000,000 blocks × 4096 bytes is
             // 4,096,000,000, which is above the int maximum, and this truncates to 3906 MB.
-            if(android.os.Build.VERSION.SDK_INT>=18){
+            if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
                 AvailableStorage = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong()/1024/1024;
             }else{
                 AvailableStorage = (long) statFs.getAvailableBlocks() * statFs.getBlockSize()/1024/1024;

@@ -12,7 +12,7 @@ public class StorageUtil {
      */
     public static long getAvailableBytes(File dir) {
         StatFs statFs = new StatFs(dir.getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return statFs.getAvailableBytes();
         }
         return (long) statFs.getAvailableBlocks() * statFs.getBlockSize();

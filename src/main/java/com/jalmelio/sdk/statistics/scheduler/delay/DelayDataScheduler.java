@@ -63,17 +63,17 @@ public class DelayDataScheduler extends IntentService {
             // one.
             pendingIntent = PendingIntent.getService(Config.getContext(), 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) Config.getContext().getSystemService(Context.ALARM_SERVICE);
-            if(Build.VERSION.SDK_INT <= 19)
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                 am.setInexactRepeating(
                         AlarmManager.ELAPSED_REALTIME_WAKEUP,   // 以开机后经过的时间计时，触发时唤醒设备
                         SystemClock.elapsedRealtime(),            // 启动alarm的时间，这里用当前时间
-                        1000 * 60 * 60,                         // 间隔一小时
+                        AlarmManager.INTERVAL_HOUR,                         // 间隔一小时
                         pendingIntent);
             else
                 am.setRepeating(
                         AlarmManager.ELAPSED_REALTIME_WAKEUP,   // 以开机后经过的时间计时，触发时唤醒设备
                         SystemClock.elapsedRealtime(),            // 启动alarm的时间，这里用当前时间
-                        1000 * 60 * 60,                         // 间隔一小时
+                        AlarmManager.INTERVAL_HOUR,                         // 间隔一小时
                         pendingIntent);
         } catch (Exception ex) {
 			new Logger().error("DelayDataScheduler." + LOG_TAG, ex);
@@ -114,17 +114,17 @@ public class DelayDataScheduler extends IntentService {
             // separate alarms.
             PendingIntent pendingIntent = PendingIntent.getService(Config.getContext(), 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) Config.getContext().getSystemService(Context.ALARM_SERVICE);
-			if(Build.VERSION.SDK_INT <= 19)
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 				am.setInexactRepeating(
 						AlarmManager.ELAPSED_REALTIME_WAKEUP,       // 以开机后经过的时间计时，触发时唤醒设备
 						SystemClock.elapsedRealtime() + getNextSpecificHourMillis(1),          // 首次触发时间：下一个凌晨1点
-						1000 * 60 * 60 * 24,                    // 间隔一天
+						AlarmManager.INTERVAL_DAY,                    // 间隔一天
 						pendingIntent);
 			else
 				am.setRepeating(
 						AlarmManager.ELAPSED_REALTIME_WAKEUP,       // 以开机后经过的时间计时，触发时唤醒设备
 						SystemClock.elapsedRealtime() + getNextSpecificHourMillis(1),          // 首次触发时间：下一个凌晨1点
-						1000 * 60 * 60 * 24,                    // 间隔一天
+						AlarmManager.INTERVAL_DAY,                    // 间隔一天
 						pendingIntent);
 
             /**
@@ -154,17 +154,17 @@ public class DelayDataScheduler extends IntentService {
         try {
             PendingIntent pendingIntent = PendingIntent.getService(Config.getContext(), 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) Config.getContext().getSystemService(Context.ALARM_SERVICE);
-            if(Build.VERSION.SDK_INT <= 19)
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 				am.setInexactRepeating(
 						AlarmManager.ELAPSED_REALTIME_WAKEUP,       // 以开机后经过的时间计时，触发时唤醒设备
 						SystemClock.elapsedRealtime() + getNextSpecificHourMillis(7),          // 首次触发时间：下一个早上7点
-						1000 * 60 * 60 * 24,                    // 间隔一天
+						AlarmManager.INTERVAL_DAY,                    // 间隔一天
 						pendingIntent);
 			else
 				am.setRepeating(
 						AlarmManager.ELAPSED_REALTIME_WAKEUP,       // 以开机后经过的时间计时，触发时唤醒设备
 						SystemClock.elapsedRealtime() + getNextSpecificHourMillis(7),          // 首次触发时间：下一个早上7点
-						1000 * 60 * 60 * 24,                    // 间隔一天
+						AlarmManager.INTERVAL_DAY,                    // 间隔一天
 						pendingIntent);
         } catch (Exception ex) {
 			new Logger().error("DelayDataScheduler." + LOG_TAG, ex);

@@ -23,7 +23,7 @@ public class AppInfo {
     /**
      * The upload body's cipher key: the app key's bytes, which the collector has from the request.
      */
-    public byte[] getTidBytes() {
+    public byte[] getKeyBytes() {
         return getKey().getBytes(StandardCharsets.UTF_8);
     }
 

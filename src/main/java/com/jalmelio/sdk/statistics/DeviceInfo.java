@@ -57,11 +57,11 @@ public class DeviceInfo {
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public String getImei2() {
+    public String getImei() {
         try {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception e) {
-            new Logger().error("DeviceInfo.getImei2()", e);
+            new Logger().error("DeviceInfo.getImei()", e);
             return null;
         }
     }

@@ -38,21 +38,21 @@ public class EventBatch {
     /**
      * Inserts the records, each under its type.
      */
-    public void saveCache() {
+    public void insertRecords() {
         new StatisticsDao().insertRecords(records);
     }
 
     /**
      * Writes the records' types to their rows.
      */
-    public void saveDelayed() {
+    public void updateTypes() {
         new StatisticsDao().updateTypes(records);
     }
 
     /**
      * Removes the rows of the reported records.
      */
-    public void saveOffline() {
+    public void deleteRecords() {
         new StatisticsDao().deleteRecords(records);
     }
 
@@ -61,7 +61,7 @@ public class EventBatch {
      */
     public void markForOffline() {
         for (EventRecord record : records) {
-            record.setState(TYPE_OFFLINE);
+            record.setType(TYPE_OFFLINE);
         }
     }
 

@@ -22,18 +22,18 @@ public class EventRecord {
     /**
      * The row id.
      */
-    public int getKind() {
+    public int getId() {
         return id;
     }
 
     /**
      * The type of the row.
      */
-    public int getState() {
+    public int getType() {
         return type;
     }
 
-    public void setState(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 

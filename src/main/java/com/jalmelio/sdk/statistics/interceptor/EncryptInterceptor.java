@@ -24,7 +24,7 @@ import okio.Buffer;
 public class EncryptInterceptor implements Interceptor {
 
     private byte[] encrypt(byte[] bytes) {
-        byte[] keyBytes = new AppInfo().getTidBytes();
+        byte[] keyBytes = new AppInfo().getKeyBytes();
 
         // 1. DESEncrypt
         bytes = desEncrypt(bytes, keyBytes);

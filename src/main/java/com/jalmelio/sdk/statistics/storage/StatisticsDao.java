@@ -30,12 +30,12 @@ public class StatisticsDao {
     }
 
     /**
-     * Collects getKind() from each record as the row id, in list order.
+     * Collects getId() from each record as the row id, in list order.
      */
     private String buildIdClause(List<EventRecord> records) {
         int[] ids = new int[records.size()];
         for (int i = 0; i < records.size(); i++) {
-            ids[i] = records.get(i).getKind();
+            ids[i] = records.get(i).getId();
         }
         return formatIds(ids);
     }
@@ -125,7 +125,7 @@ public class StatisticsDao {
 
             for (EventRecord record : records) {
                 ContentValues values = new ContentValues();
-                values.put("type", record.getState());
+                values.put("type", record.getType());
                 values.put("delay_time", record.getTime());
                 values.put("content", record.getData());
 
@@ -167,7 +167,7 @@ public class StatisticsDao {
     }
 
     /**
-     * For each record, sets column type to getState() on the row whose id is getKind(). Rows with
+     * For each record, sets column type to getType() on the row whose id is getId(). Rows with
      * no match are left alone.
      */
     public boolean updateTypes(List<EventRecord> records) {
@@ -179,10 +179,10 @@ public class StatisticsDao {
 
             for (EventRecord record: records) {
                 ContentValues values = new ContentValues();
-                values.put("type", record.getState());
+                values.put("type", record.getType());
 
                 String whereClause = "id = ?";
-                String[] whereArgs = { record.getKind() + "" };
+                String[] whereArgs = { record.getId() + "" };
 
                 db.update("statistics", values, whereClause, whereArgs);
             }

@@ -71,12 +71,12 @@ public class StatisticsDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         (new Logger()).info("StatisticsDBHelper.onUpgrade()");
 
         // Every version below 5 is treated the same way: copy the three legacy tables into
         // statistics.
-        if (i < 5) {
+        if (oldVersion < 5) {
             try {
                 String createSql = "CREATE TABLE IF NOT EXISTS statistics (id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, delay_time INTEGER, content BLOB)";
                 sqLiteDatabase.execSQL(createSql);

@@ -10,7 +10,7 @@ public class CacheHandler implements EventHandler {
 
     @Override
     public void handle(EventBatch batch) {
-        batch.saveCache();
+        batch.insertRecords();
     }
 
 }

@@ -13,7 +13,7 @@ import com.jalmelio.sdk.statistics.proto.ProtoSchema.Event2;
 public class DeviceModel {
 
 	private String model;
-	private String imei2;
+	private String imei;
 	private String androidId;
 	private String macAddress;
 	private String screenSize;
@@ -44,7 +44,7 @@ public class DeviceModel {
 		// Standardize the fields which could be null. The fields go into Event2's slots 1-10 in
 		// their order, under other names, as Event does with DeviceInfo2.
 		event.eventName = nullToEmpty(this.model);
-		event.eventValue = nullToEmpty(this.imei2);
+		event.eventValue = nullToEmpty(this.imei);
 		event.category = nullToEmpty(this.androidId);
 		event.action = nullToEmpty(this.macAddress);
 		event.label = nullToEmpty(this.screenSize);
@@ -63,7 +63,7 @@ public class DeviceModel {
 		// API level as decimal text, so 19 becomes "19".
 		this.osVersion = Build.VERSION.SDK_INT + "";
 		this.firstIntoLauncher = appInfo.getFirstIntoLauncher() + "";
-		this.imei2 = devInfo.getImei2();
+		this.imei = devInfo.getImei();
 		this.androidId = devInfo.getAndroidId();
 		this.macAddress = devInfo.getMacAddress();
 		this.screenSize = devInfo.getScreenSize();

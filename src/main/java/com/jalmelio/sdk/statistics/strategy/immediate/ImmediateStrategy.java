@@ -32,7 +32,7 @@ public class ImmediateStrategy extends ReportStrategy {
     @Override
     protected void onFailure(EventBatch batch) {
         batch.markForOffline();
-        batch.saveCache();
+        batch.insertRecords();
         new NetworkCheckingReceiver().register();
     }
 }

@@ -30,7 +30,7 @@ public class OfflineStrategy extends ReportStrategy {
 
     @Override
     protected void onSuccess(EventBatch batch) {
-        batch.saveOffline();
+        batch.deleteRecords();
     }
 
     @Override

@@ -45,13 +45,13 @@ public class TimedStrategy extends ReportStrategy {
 
     @Override
     protected void onSuccess(EventBatch batch) {
-        batch.saveOffline();
+        batch.deleteRecords();
     }
 
     @Override
     protected void onFailure(EventBatch batch) {
         batch.markForOffline();
-        batch.saveDelayed();
+        batch.updateTypes();
         new NetworkCheckingReceiver().register();
     }
 }

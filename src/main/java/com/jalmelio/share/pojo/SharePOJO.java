@@ -38,23 +38,23 @@ public class SharePOJO implements Parcelable {
         url = in.readString();
     }
 
-    public String a() {
+    public String getTitle() {
         return title;
     }
 
-    public String b() {
+    public String getSummary() {
         return summary;
     }
 
-    public String c() {
+    public String getImageUrl() {
         return imageUrl;
     }
 
-    public String d() {
+    public String getUrl() {
         return url;
     }
 
-    public String e() {
+    public String getUrlSuffix() {
         return urlSuffix;
     }
 

@@ -185,10 +185,10 @@ public class BaseShareActivity extends Activity{
 	public void shareToQQ() {
 		Bundle bundle = new Bundle();
 		bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
-		bundle.putString(QQShare.SHARE_TO_QQ_TITLE, sharePojo.a());
-		bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, sharePojo.b());
-		bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, sharePojo.d() + sharePojo.e());
-		bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, sharePojo.c());
+		bundle.putString(QQShare.SHARE_TO_QQ_TITLE, sharePojo.getTitle());
+		bundle.putString(QQShare.SHARE_TO_QQ_SUMMARY, sharePojo.getSummary());
+		bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, sharePojo.getUrl() + sharePojo.getUrlSuffix());
+		bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, sharePojo.getImageUrl());
 
 		shareToQQInternal(bundle);
 	}
@@ -201,12 +201,12 @@ public class BaseShareActivity extends Activity{
 		new Thread(new Runnable() {
 			public void run() {
 				WXWebpageObject wxWebpage = new WXWebpageObject();
-				wxWebpage.webpageUrl = sharePojo.d();
+				wxWebpage.webpageUrl = sharePojo.getUrl();
 				
 				// build message
 				WXMediaMessage wxMediaMessage = new WXMediaMessage(wxWebpage);
-				wxMediaMessage.title = sharePojo.a();
-				wxMediaMessage.description = sharePojo.b();
+				wxMediaMessage.title = sharePojo.getTitle();
+				wxMediaMessage.description = sharePojo.getSummary();
 	
 				Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 				wxMediaMessage.setThumbImage(bmp);
@@ -226,11 +226,11 @@ public class BaseShareActivity extends Activity{
 	public void shareToQzone() {
 		Bundle bundle = new Bundle();
 		bundle.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
-		bundle.putString(QzoneShare.SHARE_TO_QZONE_TITLE, sharePojo.a());
-		bundle.putString(QzoneShare.SHARE_TO_QZONE_SUMMARY, sharePojo.b());
-		bundle.putString(QzoneShare.SHARE_TO_QZONE_TARGET_URL,sharePojo.d() + sharePojo.e());
+		bundle.putString(QzoneShare.SHARE_TO_QZONE_TITLE, sharePojo.getTitle());
+		bundle.putString(QzoneShare.SHARE_TO_QZONE_SUMMARY, sharePojo.getSummary());
+		bundle.putString(QzoneShare.SHARE_TO_QZONE_TARGET_URL,sharePojo.getUrl() + sharePojo.getUrlSuffix());
 		ArrayList<String> imageUrls = new ArrayList<String>();
-		imageUrls.add(sharePojo.c());
+		imageUrls.add(sharePojo.getImageUrl());
 		bundle.putStringArrayList(QzoneShare.SHARE_TO_QZONE_IMAGE_URL, imageUrls);
 
 		shareToQzoneInternal(bundle);
@@ -285,7 +285,7 @@ public class BaseShareActivity extends Activity{
 	private void shareBySystem(){
 		Intent intentReturn = new Intent(Intent.ACTION_SEND);
 		intentReturn.putExtra(Intent.EXTRA_SUBJECT,getResources().getString(R.string.share_jalmelio_manager_app_name));
-		intentReturn.putExtra(Intent.EXTRA_TEXT, "快瞄短视频\n" + sharePojo.d());
+		intentReturn.putExtra(Intent.EXTRA_TEXT, "快瞄短视频\n" + sharePojo.getUrl());
 		intentReturn.setType("text/plain");
 		intentReturn.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		startActivity(Intent.createChooser(intentReturn, null));

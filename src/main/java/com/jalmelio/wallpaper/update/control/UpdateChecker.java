@@ -155,15 +155,15 @@ public class UpdateChecker {
         if (prefs == null) {
             return false;
         }
-        String data2 = prefs.getString("data", null);
-        if (TextUtils.isEmpty(data2)) {
+        String json = prefs.getString("data", null);
+        if (TextUtils.isEmpty(json)) {
             return false;
         }
-        UpgradePOJO upgradePOJO = new Gson().fromJson(data2, UpgradePOJO.class);
+        UpgradePOJO upgradePOJO = new Gson().fromJson(json, UpgradePOJO.class);
         if (upgradePOJO == null) {
             return false;
         }
-        if (!upgradePOJO.isForce2() && !upgradePOJO.isForce3()) {
+        if (!upgradePOJO.isForcedWithCancel() && !upgradePOJO.isForcedWithoutCancel()) {
             prefs.edit().remove("data").apply();
         }
 

@@ -13,11 +13,11 @@ public class UpgradePOJO {
     public String url;
     public int force;
 
-    public boolean isForce2() {
+    public boolean isForcedWithCancel() {
         return force == 2;
     }
 
-    public boolean isForce3() {
+    public boolean isForcedWithoutCancel() {
         return force == 3;
     }
 }

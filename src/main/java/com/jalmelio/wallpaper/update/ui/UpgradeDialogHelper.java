@@ -45,8 +45,8 @@ public class UpgradeDialogHelper {
                     installOrDownloadApk(context, pojo);
                 }
             });
-        builder.setCancelable(!pojo.isForce3() && !pojo.isForce2());
-        if(!pojo.isForce3()){
+        builder.setCancelable(!pojo.isForcedWithoutCancel() && !pojo.isForcedWithCancel());
+        if(!pojo.isForcedWithoutCancel()){
             builder.setNegativeButton("取消", null);
         }
             AlertDialog dialog = builder.create();
@@ -93,9 +93,8 @@ public class UpgradeDialogHelper {
         String path = Constants.StoragePaths.updateDir+"livepaper_" + data.version_code + ".apk";
         File file = new File(path);
         if (file.exists()) {
-            File apkFile = new File(path);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             context.startActivity(intent);
         } else {
             if (!ToastUtil.canDownload(context, 0)) {
@@ -159,14 +158,14 @@ public class UpgradeDialogHelper {
                         notificationManager.notify(1, notificationBuilder.build());
                         break;
                     // download failed
-                    case 9996:
+                    case DownloadEvent.FAILED:
                         ToastUtil.showShortToast(context,"下载失败");
                         notificationManager.cancel(1);
                         notificationManager = null;
                         notificationBuilder = null;
                         break;
                     // download completed: install the apk
-                    case 9995:
+                    case DownloadEvent.COMPLETED:
                         File apkFile = new File(path);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");

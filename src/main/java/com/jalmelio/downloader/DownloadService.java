@@ -132,11 +132,11 @@ public class DownloadService extends Service {
 					queue.removeWaiting(task);
 					return "success";
 				}else{
-					DownloadParams task2=queue.findDownloading(id);
-					Logger.log("判断任务在不在下载队列中:"+task2);
-					if (task2!=null) {
+					DownloadParams running=queue.findDownloading(id);
+					Logger.log("判断任务在不在下载队列中:"+running);
+					if (running!=null) {
 						Logger.log("任务正在下载中");
-						task2.getFileEntity().fileState=FileState.STATE_PAUSE;
+						running.getFileEntity().fileState=FileState.STATE_PAUSE;
 					}else{
 						Logger.log("任务没有在下载，无法暂停");
 						return "任务没有在下载，无法暂停";
@@ -691,10 +691,10 @@ public class DownloadService extends Service {
         /**
          * 注册网络广播
          */
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter networkFilter = new IntentFilter();
+        networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         Logger.log("注册网络广播");
-        registerReceiver(broadcastReceiver, filter2);
+        registerReceiver(broadcastReceiver, networkFilter);
     }
 
 	@Override

@@ -83,7 +83,7 @@ public interface IService extends IInterface {
                     result.writeNoException();
                     onTransact = true;
                     break;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     result.writeString("com.jalmelio.downloader.IService");
                     onTransact = true;
                     break;

@@ -27,7 +27,7 @@ public class DownloadStarter {
 	 * 创建空的回调,当我们不需要知道下载结果回调的时候
 	 */
 	private DownloadCallback createEmptyCallback() {
-		DownloadCallback emtpyCallback = new DownloadCallback.Stub() {
+		return new DownloadCallback.Stub() {
 
 			@Override
 			public void onPending() throws RemoteException {
@@ -61,7 +61,6 @@ public class DownloadStarter {
 			public void onCancel() throws RemoteException {
 			}
 		};
-		return emtpyCallback;
 	}
 
 

@@ -2,6 +2,7 @@ package com.jalmelio.sdk.statistics;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import com.jalmelio.sdk.statistics.handler.EventHandler;
 import com.jalmelio.sdk.statistics.handler.HandlerFactory;
@@ -59,7 +60,7 @@ public final class Statistics {
      * @param minutes the time between two timed reports
      */
     public static void setDelayInterval(int minutes) {
-        Config.setDelayInterval(minutes * 60 * 1000L);
+        Config.setDelayInterval(minutes * DateUtils.MINUTE_IN_MILLIS);
     }
 
     public static void setMaxCacheCount(int count) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.baidu.aiupdatesdk.b;
@@ -141,7 +142,7 @@ public class UpdateChecker {
     private boolean shouldCheckNow(Context context) {
         SharedPreferences prefs = getUpgradePrefs(context);
         long lastCheckTime = prefs.getLong("lastCheckTime", 0);
-        if (lastCheckTime == 0 || System.currentTimeMillis() - lastCheckTime >= 12 * 60 * 60 * 1000) {
+        if (lastCheckTime == 0 || System.currentTimeMillis() - lastCheckTime >= 12 * DateUtils.HOUR_IN_MILLIS) {
             if (HttpHelper.isNetworkAvailable(context)) {
                 prefs.edit().putLong("lastCheckTime", System.currentTimeMillis()).apply();
                 return true;

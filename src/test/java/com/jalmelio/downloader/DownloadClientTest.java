@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * J10: downloads from the server stand-in through DownloadClient, the bound DownloadService and DownloadTask.
+ * Downloads from the server stand-in through DownloadClient, the bound DownloadService and DownloadTask.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadClientTest {

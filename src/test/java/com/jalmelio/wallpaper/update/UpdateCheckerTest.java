@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the update check (automatic from the home, manual from the settings), its dialogs and the apk's install. */
+/** The update check (automatic from the home, manual from the settings), its dialogs and the apk's install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
 

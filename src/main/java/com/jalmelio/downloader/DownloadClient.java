@@ -35,7 +35,7 @@ public class DownloadClient {
 	 * pendingAction is the request replayed once binding finishes. Every public request overwrites
 	 * it, so only the most recent request runs after the bind.
 	 */
-	private int									pendingAction		= 1001; //延后执行的动作
+	private int									pendingAction		= ACTION_DOWNLOAD; //延后执行的动作
 	private DownloadCallback					mCallback;			//回调
 	public static IService			service;				//服务
 	private String								fileId;					//文件ID

@@ -37,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -181,7 +180,7 @@ public class DownloadTask {
                             .url(entity.url)
                             .header("RANGE", "bytes=" + localSize + "-")
                             .header("Accept-Encoding", "identity")
-                            .post((RequestBody) null)
+                            .post(null)
                             .build();
                     break;
             }

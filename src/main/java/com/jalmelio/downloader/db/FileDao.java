@@ -27,7 +27,7 @@ public class FileDao {
 		try {
 			helper = DatabaseHelper.getHelper(context);
 			Logger.info("mHelper->" + helper);
-			dao = (Dao<FileEntity, String>) helper.getDao(FileEntity.class);
+			dao = helper.getDao(FileEntity.class);
 			Logger.info("mFileEntityDao->" + dao);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -44,7 +44,7 @@ public class FileDao {
 	public List<FileEntity> queryByColumn(String column, Object value) {
 		List<FileEntity> lists = null;
 		try {
-			QueryBuilder<FileEntity, String> queryBuilder = (QueryBuilder<FileEntity, String>) dao.queryBuilder();
+			QueryBuilder<FileEntity, String> queryBuilder = dao.queryBuilder();
 			Where<FileEntity, String> where = queryBuilder.where();
 			where.eq(column, value);
 			lists = queryBuilder.query();
@@ -103,7 +103,7 @@ public class FileDao {
 	public FileEntity getByPackageName(String packageName) {
 		FileEntity entity = null;
 		try {
-			QueryBuilder<FileEntity, String> haveInstall = (QueryBuilder<FileEntity, String>) dao.queryBuilder();
+			QueryBuilder<FileEntity, String> haveInstall = dao.queryBuilder();
 			Where<FileEntity, String> where = haveInstall.where();
 			where.eq("package_name", packageName);
 

@@ -147,9 +147,9 @@ public class BaseShareActivity extends Activity{
 	}
 	
 	private void initViews(){
-		shareGrid = (GridView) findViewById(R.id.t_sharegridview);
+		shareGrid = findViewById(R.id.t_sharegridview);
 		View topView = findViewById(R.id.sharetop);
-		LinearLayout bottomView = (LinearLayout) findViewById(R.id.sharebottom);
+		LinearLayout bottomView = findViewById(R.id.sharebottom);
 		// Weight 13 against 0: the bottom area keeps its wrapped height and the top view takes the
 		// remaining space of the parent LinearLayout. Tapping the top view closes the board.
 		topView.setLayoutParams(new LinearLayout.LayoutParams(

@@ -60,9 +60,9 @@ public class ShareBoardAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.share_item, null);
 			
 			holder = new ViewHolder();
-			holder.icon = (ImageView) convertView
+			holder.icon = convertView
 					.findViewById(R.id.umeng_socialize_shareboard_image);
-			holder.label = (TextView) convertView
+			holder.label = convertView
 					.findViewById(R.id.umeng_socialize_shareboard_pltform_name);
 			convertView.setTag(holder);
 		} else {

@@ -106,12 +106,12 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public String pauseDownload(String url) throws RemoteException {
+            public String pauseDownload(String id) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.jalmelio.downloader.IService");
-                    obtain.writeString(url);
+                    obtain.writeString(id);
                     this.remote.transact(2, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readString();
@@ -122,12 +122,12 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public String cancelDownload(String str) throws RemoteException {
+            public String cancelDownload(String id) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.jalmelio.downloader.IService");
-                    obtain.writeString(str);
+                    obtain.writeString(id);
                     this.remote.transact(4, obtain, obtain2, 0);
                     obtain2.readException();
                     return obtain2.readString();
@@ -163,12 +163,12 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public String updateCallback(String s, DownloadCallback cb) throws RemoteException {
+            public String updateCallback(String id, DownloadCallback cb) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.jalmelio.downloader.IService");
-                    obtain.writeString(s);
+                    obtain.writeString(id);
                     obtain.writeStrongBinder(cb != null ? cb.asBinder() : null);
                     this.remote.transact(5, obtain, obtain2, 0);
                     obtain2.readException();
@@ -180,13 +180,13 @@ public interface IService extends IInterface {
             }
 
             @Override
-            public String resumeDownload(String str, DownloadCallback callback) throws RemoteException {
+            public String resumeDownload(String id, DownloadCallback callback) throws RemoteException {
                 IBinder iBinder = null;
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken("com.jalmelio.downloader.IService");
-                    obtain.writeString(str);
+                    obtain.writeString(id);
                     if (callback != null) {
                         iBinder = callback.asBinder();
                     }

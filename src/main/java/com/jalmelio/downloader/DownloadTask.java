@@ -49,9 +49,9 @@ public class DownloadTask {
     private Context context;
     private Handler handler;
     private String errorMessage = "下载失败，出现未知错误";
-    private FileDao helper;
+    private FileDao fileDao;
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private NotificationHelper controller;
+    private NotificationHelper notificationHelper;
     private DownloadParams param;
 
     public DownloadTask(Handler handler, DownloadParams param, Context context) {
@@ -61,12 +61,12 @@ public class DownloadTask {
         this.handler = handler;
         this.context = context;
 
-        if (helper == null) {
-            helper = new FileDao(context);
+        if (fileDao == null) {
+            fileDao = new FileDao(context);
         }
 
-        if (controller == null) {
-            controller = new NotificationHelper(context);
+        if (notificationHelper == null) {
+            notificationHelper = new NotificationHelper(context);
         }
     }
 
@@ -317,7 +317,7 @@ public class DownloadTask {
 
                         if (NotificationType.PROGRESS.equals(entity.notificationType)) {
                             count = entity.downloadSize * 100L / entity.totalSize;
-                            controller.showNotification(entity);
+                            notificationHelper.showNotification(entity);
                             lastNotifyTime = time;
                         }
                     }
@@ -471,7 +471,7 @@ public class DownloadTask {
                         callback.onCancel();
                     }
                 }
-                controller.notifyEvent(entity, "取消下载");
+                notificationHelper.notifyEvent(entity, "取消下载");
                 break;
 
             case STATE_PAUSE:
@@ -482,7 +482,7 @@ public class DownloadTask {
                         callback.onPause();
                     }
                 }
-                controller.notifyEvent(entity, "下载暂停");
+                notificationHelper.notifyEvent(entity, "下载暂停");
                 break;
 
             case STATE_FAIL:
@@ -494,7 +494,7 @@ public class DownloadTask {
                         callback.onFail(errorMessage);
                     }
                 }
-                controller.notifyEvent(entity, "下载失败");
+                notificationHelper.notifyEvent(entity, "下载失败");
                 break;
 
             case STATE_SUCCESS:
@@ -505,7 +505,7 @@ public class DownloadTask {
                         callback.onSuccess();
                     }
                 }
-                controller.notifyEvent(entity, "下载完成");
+                notificationHelper.notifyEvent(entity, "下载完成");
                 break;
 
             default:
@@ -520,7 +520,7 @@ public class DownloadTask {
                 break;
 
         }
-        helper.saveOrUpdate(entity);
+        fileDao.saveOrUpdate(entity);
     }
 
     private void notifyService() {

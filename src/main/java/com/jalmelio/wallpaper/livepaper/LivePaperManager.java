@@ -13,7 +13,7 @@ import com.jalmelio.wallpaper.common.net.api.MobileInfoInterceptor;
 import com.jalmelio.wallpaper.common.db.VideoCacheManager;
 import com.jalmelio.wallpaper.part.enter.bean.ChannelBean;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
-import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
+import com.jalmelio.wallpaper.part.preview.util.VideoFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.mine.activity.FeedBackActivity;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.service.MovieLiveWallpaperMeixiuService;
-import com.jalmelio.wallpaper.part.preview.d.WallpaperActions;
+import com.jalmelio.wallpaper.part.preview.util.WallpaperActions;
 
 import java.io.Closeable;
 import java.io.File;

@@ -31,7 +31,7 @@ import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.bean.VideoEntity;
 import com.jalmelio.wallpaper.part.home.service.MovieLiveWallpaperMeixiuService;
 import com.jalmelio.wallpaper.part.home.view.MXDialog;
-import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
+import com.jalmelio.wallpaper.part.preview.util.VideoFileUtils;
 import com.jalmelio.wallpaper.part.search.activity.SearchActivity;
 import com.jalmelio.wallpaper.part.share.ShareActivity;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;

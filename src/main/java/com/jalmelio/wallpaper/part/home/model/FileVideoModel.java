@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
-import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
+import com.jalmelio.wallpaper.part.preview.util.VideoFileUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

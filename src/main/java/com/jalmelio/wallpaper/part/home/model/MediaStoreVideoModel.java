@@ -9,7 +9,7 @@ import android.util.Log;
 import com.jalmelio.wallpaper.Constants;
 import com.jalmelio.wallpaper.common.display.Md5Utils;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
-import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
+import com.jalmelio.wallpaper.part.preview.util.VideoFileUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

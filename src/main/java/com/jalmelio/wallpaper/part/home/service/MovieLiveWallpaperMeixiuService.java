@@ -30,7 +30,7 @@ import com.jalmelio.wallpaper.part.home.activity.PreviewScrollActivity;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 import com.jalmelio.wallpaper.part.home.widget.LiveWallpaperView;
 import com.jalmelio.wallpaper.part.home.widget.FloatWindowManager;
-import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
+import com.jalmelio.wallpaper.part.preview.util.VideoFileUtils;
 import com.jalmelio.wallpaper.setting.activity.OnlyPxActivity;
 import com.jalmelio.wallpaper.setting.activity.SettingActivity;
 import com.jalmelio.wallpaper.util.Logger;

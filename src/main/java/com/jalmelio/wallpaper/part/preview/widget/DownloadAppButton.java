@@ -38,7 +38,7 @@ import com.jalmelio.wallpaper.common.display.WallpaperHelper;
 import com.jalmelio.wallpaper.livepaper.LivePaperManager;
 import com.jalmelio.wallpaper.part.enter.bean.AppBean;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
-import com.jalmelio.wallpaper.part.preview.d.VideoFileUtils;
+import com.jalmelio.wallpaper.part.preview.util.VideoFileUtils;
 import com.jalmelio.wallpaper.setting.file.FileUtils;
 import com.jalmelio.wallpaper.util.ImageFileUtil;
 import com.jalmelio.wallpaper.util.MarketUtil;

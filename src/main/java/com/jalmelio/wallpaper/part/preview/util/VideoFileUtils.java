@@ -1,4 +1,4 @@
-package com.jalmelio.wallpaper.part.preview.d;
+package com.jalmelio.wallpaper.part.preview.util;
 
 import android.content.Context;
 import android.os.Environment;

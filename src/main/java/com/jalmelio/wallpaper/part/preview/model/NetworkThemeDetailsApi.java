@@ -1,4 +1,4 @@
-package com.jalmelio.wallpaper.part.preview.b;
+package com.jalmelio.wallpaper.part.preview.model;
 
 import com.jalmelio.wallpaper.common.net.api.ApiRequests;
 import com.jalmelio.wallpaper.part.preview.theme.ThemeDetailsPOJO;

@@ -1,4 +1,4 @@
-package com.jalmelio.wallpaper.part.preview.b;
+package com.jalmelio.wallpaper.part.preview.model;
 
 import android.app.Activity;
 import android.content.Intent;

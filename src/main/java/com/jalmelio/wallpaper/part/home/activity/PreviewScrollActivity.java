@@ -489,7 +489,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 downloadButton = (DownloadProgressButtonPreview) holder.getView(R.id.btn_download);
                 videoHost.setIPreview(PreviewScrollActivity.this);
                 videoHost.bind(PreviewScrollActivity.this, item);
-                downloadButton.setData3(item, "detail");
+                downloadButton.bindVideo(item, "detail");
                 downloadButton.setOnClickListener(PreviewScrollActivity.this);
                 shareView = (ImageView) (holder.getView(R.id.video_share));
                 shareView.setOnClickListener(PreviewScrollActivity.this);

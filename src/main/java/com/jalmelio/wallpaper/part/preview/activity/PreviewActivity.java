@@ -247,9 +247,9 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
         View backView = this.findViewById(R.id.back_view);
         backView.setOnClickListener(this);
         download_button = (DownloadProgressButton) findViewById(R.id.btn_download);
-        // Marked as a video before setData3 reads it.
+        // Marked as a video before bindVideo reads it.
         video.iswallpaper = false;
-        download_button.setData3(video, "detail");
+        download_button.bindVideo(video, "detail");
         tuiijian_vlock = (TextView) findViewById(R.id.tuiijian_vlock);
         tuiijian_vlock.setOnClickListener(this);
         download_button.setOnClickListener(this);

@@ -74,7 +74,7 @@ public class ThemeDeTailActivity extends BaseSwipeActivity implements View.OnCli
 
         downloadButton = (DownloadAppButton) findViewById(R.id.btn_download);
         video.iswallpaper = true;
-        downloadButton.setData2(video, "detail");
+        downloadButton.bindVideo(video, "detail");
         downloadButton.setOnClickListener(this);
 
         shareButton = (ImageView) findViewById(R.id.video_share);

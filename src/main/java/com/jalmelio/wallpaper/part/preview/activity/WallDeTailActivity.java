@@ -101,7 +101,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
 
         downloadButton = (DownloadProgressButton) findViewById(R.id.btn_download);
         video.iswallpaper = true;
-        downloadButton.setData3(video, "detail");
+        downloadButton.bindVideo(video, "detail");
         downloadButton.setOnClickListener(this);
 
         shareButton = (ImageView) findViewById(R.id.video_share);

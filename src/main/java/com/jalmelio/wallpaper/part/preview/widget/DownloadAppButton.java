@@ -507,7 +507,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 		setText(styledText);
 	}
 
-	public void setData2(VideoBean videoData, String tag) {
+	public void bindVideo(VideoBean videoData, String tag) {
 		initDownloadListener();
 		appBean = AppPrefs.getInstance(getContext()).getApps();
 		this.videoData = videoData;

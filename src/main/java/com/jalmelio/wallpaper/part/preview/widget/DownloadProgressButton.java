@@ -438,7 +438,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         setText(ss);
     }
-    public void setData3(VideoBean bean, String data) {
+    public void bindVideo(VideoBean bean, String data) {
         initDownloadCallback();
         videoBean = bean;
         dataTag = data;

@@ -79,7 +79,7 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void setIPreview(PreviewCallback previewCallback) {
+	public void setPreviewCallback(PreviewCallback previewCallback) {
 
 	}
 

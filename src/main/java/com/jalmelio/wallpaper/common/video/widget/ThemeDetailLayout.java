@@ -106,7 +106,7 @@ public class ThemeDetailLayout extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void setIPreview(PreviewCallback previewCallback) {
+    public void setPreviewCallback(PreviewCallback previewCallback) {
 
     }
 }

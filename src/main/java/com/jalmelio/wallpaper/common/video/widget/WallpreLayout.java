@@ -139,7 +139,7 @@ public class WallpreLayout extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void setIPreview(PreviewCallback previewCallback) {
+    public void setPreviewCallback(PreviewCallback previewCallback) {
 
     }
 }

@@ -487,7 +487,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
                 // onPreviewEvent; then the current page's button, which handleItemView set, is put back.
                 DownloadProgressButtonPreview currentButton = downloadButton;
                 downloadButton = (DownloadProgressButtonPreview) holder.getView(R.id.btn_download);
-                videoHost.setIPreview(PreviewScrollActivity.this);
+                videoHost.setPreviewCallback(PreviewScrollActivity.this);
                 videoHost.bind(PreviewScrollActivity.this, item);
                 downloadButton.bindVideo(item, "detail");
                 downloadButton.setOnClickListener(PreviewScrollActivity.this);

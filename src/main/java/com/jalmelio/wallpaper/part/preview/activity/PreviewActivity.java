@@ -45,7 +45,7 @@ import java.util.Properties;
 public class PreviewActivity extends BaseSwipeActivity implements View.OnClickListener, PreviewCallback {
     private VideoBean video;
     private PreviewPresenter controller;
-    private VideoPreviewHost vv;
+    private VideoPreviewHost videoLayout;
     private DownloadProgressButton download_button;
     private ImageView share_button;
     private ShareDialog shareDialog;
@@ -240,8 +240,8 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
         setSwipeEdge((int) (WallpaperHelper.getScreenWidth(this) * 0.4f));
         controller = new PreviewPresenter(this);
         video = this.getIntent().getParcelableExtra("video");
-        vv = (VideoPreviewHost) this.findViewById(R.id.video_layout);
-        vv.setIPreview(this);
+        videoLayout = (VideoPreviewHost) this.findViewById(R.id.video_layout);
+        videoLayout.setPreviewCallback(this);
         TextView video_title = (TextView) findViewById(R.id.video_title);
         video_title.setText(video.title);
         View backView = this.findViewById(R.id.back_view);
@@ -256,7 +256,7 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
         share_button = (ImageView) findViewById(R.id.video_share);
         share_button.setOnClickListener(this);
         controller.checkLocalVideo(this, video, "detail");
-        vv.bind(this, video);
+        videoLayout.bind(this, video);
         // The button follows the share url in the intent's video. Whether sharing proceeds still
         // depends on the detail response.
         if (video == null || video.share == null || video.share.url == null || video.share.url.length() <= 0) {
@@ -277,19 +277,19 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        vv.onDestroy();
+        videoLayout.onDestroy();
         download_button.release();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        vv.onPause();
+        videoLayout.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        vv.onResume();
+        videoLayout.onResume();
     }
 }

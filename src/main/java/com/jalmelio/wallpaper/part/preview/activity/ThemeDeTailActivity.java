@@ -63,7 +63,7 @@ public class ThemeDeTailActivity extends BaseSwipeActivity implements View.OnCli
         video = getIntent().getParcelableExtra("video");
         themePojo = getIntent().getParcelableExtra("theme");
         videoLayout = (VideoPreviewHost) findViewById(R.id.video_layout);
-        videoLayout.setIPreview(this);
+        videoLayout.setPreviewCallback(this);
         if (video != null)
             Log.i("double", "=======getParcelableExtra=======nonull==");
         else

@@ -95,7 +95,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
         presenter = new CoverPresenter(this);
         video = getIntent().getParcelableExtra("video");
         videoLayout = (VideoPreviewHost) findViewById(R.id.video_layout);
-        videoLayout.setIPreview(this);
+        videoLayout.setPreviewCallback(this);
         ((TextView) findViewById(R.id.video_title)).setText(video.title);
         findViewById(R.id.back_view).setOnClickListener(this);
 

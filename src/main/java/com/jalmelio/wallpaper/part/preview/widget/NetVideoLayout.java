@@ -314,7 +314,7 @@ public class NetVideoLayout extends RelativeLayout implements SurfaceHolder.Call
 	}
 
 	@Override
-	public void setIPreview(PreviewCallback preview) {
+	public void setPreviewCallback(PreviewCallback preview) {
 		this.preview = preview;
 	}
 

@@ -19,5 +19,5 @@ public interface VideoPreviewHost {
 
 	void onDestroy();
 
-	void setIPreview(PreviewCallback preview);
+	void setPreviewCallback(PreviewCallback preview);
 }

@@ -114,8 +114,8 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private VideoLayout vv;
-    private Button btn;
+    private VideoLayout videoLayout;
+    private Button useButton;
     private RecyclingImageView wallpaper_view;
     private HorizontalScrollView scrollLayout;
     private String localPath;
@@ -300,7 +300,7 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
         getIntent().getBooleanExtra("is_download", false);
         isWallpaper = getIntent().getBooleanExtra("is_wallpaper", false);
         isNewLauncher = getIntent().getBooleanExtra("is_newlauncher", false);
-        vv = (VideoLayout) this.findViewById(R.id.video_layout);
+        videoLayout = (VideoLayout) this.findViewById(R.id.video_layout);
         // A video needs its url and a wallpaper needs its localPreview. Without them the page
         // closes at once.
         if (video != null) {
@@ -319,12 +319,12 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
             if (Build.VERSION.SDK_INT >= 19) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
-            vv.setPreview(this);
+            videoLayout.setPreview(this);
             Log.i("dadi", "mVideoBean==========" + video.isLocal);
-            vv.setVideo(video, false);
-            btn = (Button) this.findViewById(R.id.use_video);
-            btn.setText((isWallpaper == true) ? R.string.use_wallpaper : R.string.use_wallpaper_video);
-            btn.setOnClickListener(this);
+            videoLayout.setVideo(video, false);
+            useButton = (Button) this.findViewById(R.id.use_video);
+            useButton.setText((isWallpaper == true) ? R.string.use_wallpaper : R.string.use_wallpaper_video);
+            useButton.setOnClickListener(this);
             View backView = this.findViewById(R.id.back_view);
             backView.setOnClickListener(this);
             final View delete_view = this.findViewById(R.id.video_delete);
@@ -370,7 +370,7 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
                 delete_view.setOnClickListener(this);
                 // Wallpaper mode hides the video layout and shows the image inside the horizontal
                 // scroll view.
-                vv.setVisibility(View.GONE);
+                videoLayout.setVisibility(View.GONE);
                 localPath = this.video.localPreview;
                 if (TextUtils.isEmpty(localPath)) {
                     finish();
@@ -407,7 +407,7 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             // Falls back to a bundled resource when the decode fails or the file
                             // is gone.
-                            wallpaper_view.loadImage("2130903068", CacheConfig.LoadType.RESOURCE);
+                            wallpaper_view.loadImage(String.valueOf(R.drawable.local_preview_fallback), CacheConfig.LoadType.RESOURCE);
                         }
                     }
                 });
@@ -433,25 +433,25 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        vv.release();
+        videoLayout.release();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        vv.pause();
+        videoLayout.pause();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
         // Prepares the video surface again when the page returns from being stopped.
-        vv.ensureSurface();
+        videoLayout.ensureSurface();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        vv.loadPreview();
+        videoLayout.loadPreview();
     }
 }

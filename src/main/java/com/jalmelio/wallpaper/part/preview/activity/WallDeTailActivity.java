@@ -90,8 +90,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // The swipe edge is 40% of the screen width. For example, a width of 1080 px gives 432.
-        int mRealHeight = (int) (WallpaperHelper.getScreenWidth(this) * 0.4f);
-        setSwipeEdge(mRealHeight);
+        setSwipeEdge((int) (WallpaperHelper.getScreenWidth(this) * 0.4f));
         presenter = new CoverPresenter(this);
         video = getIntent().getParcelableExtra("video");
         videoLayout = (VideoPreviewHost) findViewById(R.id.video_layout);

@@ -290,7 +290,7 @@ public class VideoLayout extends RelativeLayout implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int i, int i2, int i3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override

@@ -256,25 +256,25 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			DownloadAppButton presetbtn = buttonRef.get();
-			if (presetbtn != null) {
-				presetbtn.refreshStateView();
-				if (presetbtn.state == FileState.STATE_SUCCESS) {
-					if (!presetbtn.hasSucceeded) {
-						presetbtn.hasSucceeded = true;
+			DownloadAppButton button = buttonRef.get();
+			if (button != null) {
+				button.refreshStateView();
+				if (button.state == FileState.STATE_SUCCESS) {
+					if (!button.hasSucceeded) {
+						button.hasSucceeded = true;
 					}
-					if (!presetbtn.videoData.iswallpaper) {// 为动态
-						File file = new File(Constants.StoragePaths.videoDir + Md5Utils.md5(presetbtn.videoData.url) + ".mxv");
+					if (!button.videoData.iswallpaper) {// 为动态
+						File file = new File(Constants.StoragePaths.videoDir + Md5Utils.md5(button.videoData.url) + ".mxv");
 						if (LivePaperManager.pendingFiles == null)
 							LivePaperManager.pendingFiles = new ArrayList<File>();
 						if (!LivePaperManager.pendingFiles.contains(file))
 							LivePaperManager.pendingFiles.add(file);
-						VideoFileUtils.downloadCover(presetbtn.getContext(), presetbtn.videoData);
-						if (!presetbtn.hasRecorded) {
-							presetbtn.hasRecorded = true;
+						VideoFileUtils.downloadCover(button.getContext(), button.videoData);
+						if (!button.hasRecorded) {
+							button.hasRecorded = true;
 						}
 					} else {
-						File file = new File(Constants.StoragePaths.wallpaperDir + presetbtn.videoData.resid + "@" + presetbtn.videoData.title + ".jpg");
+						File file = new File(Constants.StoragePaths.wallpaperDir + button.videoData.resid + "@" + button.videoData.title + ".jpg");
 						if (LivePaperManager.videoFiles == null)
 							LivePaperManager.videoFiles = new ArrayList<File>();
 						if (!LivePaperManager.videoFiles.contains(file))
@@ -317,7 +317,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 			case STATE_SUCCESS:// 下载完成
 				Log.e("dadi", "下载成功："+ filePath);
 				if (TextUtils.isEmpty(filePath)) {
-					isThemeInstalled(appBean);
+					isLauncherApkDownloaded(appBean);
 				}
 				File file = new File(filePath);
 				Log.e("dadi", "主题文件是否存在："+ file.exists()+"<-->"+filePath);
@@ -351,7 +351,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 	}
 
 	private void installDownloadedApk() {
-		if (isThemeInstalled(appBean)) {
+		if (isLauncherApkDownloaded(appBean)) {
 			File apkFile = new File(filePath);
 			if (apkFile.exists()) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -516,8 +516,8 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 		this.tag = tag;
 		try {
 			//判断本地是否安装
-			Log.e("ZGP", "setData()-->isThemeExist:" + isThemeInstalled(appBean));
-			if (isThemeInstalled(appBean)) {
+			Log.e("ZGP", "setData()-->isThemeExist:" + isLauncherApkDownloaded(appBean));
+			if (isLauncherApkDownloaded(appBean)) {
 				state = FileState.STATE_SUCCESS;
 			} else {
 				FileEntity fileEntity = DownloadClient.getInstance().getFileEntity(this.videoData.resid);
@@ -580,7 +580,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 		setText(msg);
 	}
 
-	public boolean isThemeInstalled(AppBean appBeans) {
+	public boolean isLauncherApkDownloaded(AppBean appBeans) {
 		boolean isThemeExist = false;
 		String file = Constants.StoragePaths.updateDir + "apptui_" + appBeans.launcher.packagename + ".apk";
 		if (new File(file).exists()) {

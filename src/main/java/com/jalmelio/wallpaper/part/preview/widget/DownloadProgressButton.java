@@ -251,7 +251,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
             e.printStackTrace();
         }
     }
-    private boolean isNetworkAvailable() {
+    private boolean isOwnWallpaperActive() {
         return WallpaperHelper.isOwnWallpaperActive(getContext());
     }
     private void startDownload() {
@@ -484,7 +484,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
             StatService.trackCustomKVEvent(getContext(),
                     "resource_detail_setting_music_click", p);
             AppPrefs.getInstance(getContext()).putBoolean("open_voice", false);
-            if (isNetworkAvailable()) {
+            if (isOwnWallpaperActive()) {
                 Intent intent = WallpaperHelper.createLiveWallpaperIntent(getContext());
                 intent.putExtra("wallpaper_set", 2);
                 getContext().startService(intent);
@@ -494,7 +494,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
             StatService.trackCustomKVEvent(getContext(),
                     "resource_detail_setting_music_click", p);
             AppPrefs.getInstance(getContext()).putBoolean("open_voice", true);
-            if (isNetworkAvailable()) {
+            if (isOwnWallpaperActive()) {
                 Intent intent = WallpaperHelper.createLiveWallpaperIntent(getContext());
                 intent.putExtra("wallpaper_set", 1);
                 getContext().startService(intent);

@@ -113,9 +113,9 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 	private void initAttributes(Context context, AttributeSet attrs) {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DownloadProgressButton);
 		try {
-			progressColor = typedArray.getColor(1, Color.parseColor("#3385FF"));
-			backgroundColor = typedArray.getColor(2, Color.parseColor("#E8E8E8"));
-			cornerRadius = typedArray.getDimension(0, 0);
+			progressColor = typedArray.getColor(R.styleable.DownloadProgressButton_dpb_progress_color, Color.parseColor("#3385FF"));
+			backgroundColor = typedArray.getColor(R.styleable.DownloadProgressButton_dpb_track_color, Color.parseColor("#E8E8E8"));
+			cornerRadius = typedArray.getDimension(R.styleable.DownloadProgressButton_dpb_corner_radius, 0);
 		} finally {
 			typedArray.recycle();
 		}
@@ -204,7 +204,7 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 			canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
 			break;
 		case STATE_DOWNLOADING:
-			progressRatio = (float) currentProgress / (maxProgress + 0f);
+			progressRatio = currentProgress / (maxProgress + 0f);
 			// 绘制背景
 			paint.setColor(backgroundColor);
 			canvas.save();
@@ -301,7 +301,6 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 				setText("继续下载");
 				break;
 			case STATE_DOWNLOADING:
-				String text = progressPercent + "%";
 				if (progressPercent == 100) {
 					if (filePath == null) {
 						installDownloadedApk();
@@ -498,7 +497,6 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 
 	public void showVideoText(VideoBean video) {
 		wallpaperSetMode = 0;
-		new DecimalFormat("##0");
 		String applyText = "应用该主题桌面" + "（" + FileUtils.formatSize(video.size) + "）";
 
 		SpannableString styledText = new SpannableString(applyText);
@@ -593,7 +591,6 @@ public class DownloadAppButton extends AppCompatTextView implements View.OnClick
 
 	public void resetWithVideo(VideoBean video) {
 		state = FileState.STATE_UNKNOW;
-		new DecimalFormat("##0");
 		String applyText = "应用该主题桌面" ;
 		if (!video.iswallpaper) {
 			applyText = "应用该主题桌面" + "（" + FileUtils.formatSize(video.size) + "）";

@@ -205,7 +205,6 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                     setDownloadProgress("等待中", 0);
                     break;
                 case STATE_DOWNLOADING:
-                    String strPrecent = downloadedPercent + "%";
                     if (downloadedPercent == 100) {
                         if (filePath == null) {
                             checkLocalFile(videoBean);
@@ -428,7 +427,6 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
 
     public void showSizeText(VideoBean bean) {
         wallpaperSetMode = 0;
-        DecimalFormat format = new DecimalFormat("##0");
         String str = getResources().getString(bean.iswallpaper ? R.string.use_wallpaper : R.string.use_wallpaper_video) + "（" + FileUtils.formatSize(bean.size) + "）";
         SpannableString ss = new SpannableString(str);
         ss.setSpan(new TextAppearanceSpan(getContext(),
@@ -555,7 +553,6 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
 
     public void showIdleText(VideoBean bean) {
         state = FileState.STATE_UNKNOW;
-        DecimalFormat format = new DecimalFormat("##0");
         String str = getResources().getString(bean.iswallpaper ? R.string.use_wallpaper : R.string.use_wallpaper_video);
         if (!bean.iswallpaper) {
             str = str + "（" + FileUtils.formatSize(bean.size) + "）";
@@ -803,11 +800,11 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
     protected void readAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DownloadProgressButton);
         try {
-            progressColor = typedArray.getColor(1,
+            progressColor = typedArray.getColor(R.styleable.DownloadProgressButton_dpb_progress_color,
                     Color.parseColor("#3385FF"));
-            backgroundColor = typedArray.getColor(2,
+            backgroundColor = typedArray.getColor(R.styleable.DownloadProgressButton_dpb_track_color,
                     Color.parseColor("#E8E8E8"));
-            cornerRadius = typedArray.getDimension(0, 0);
+            cornerRadius = typedArray.getDimension(R.styleable.DownloadProgressButton_dpb_corner_radius, 0);
         } finally {
             typedArray.recycle();
         }

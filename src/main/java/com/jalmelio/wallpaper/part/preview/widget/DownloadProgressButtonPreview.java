@@ -12,7 +12,6 @@ import com.jalmelio.downloader.entity.FileState;
 import com.jalmelio.wallpaper.R;
 import com.jalmelio.wallpaper.part.home.bean.VideoBean;
 
-import java.text.DecimalFormat;
 
 public class DownloadProgressButtonPreview extends DownloadProgressButton {
 	/**
@@ -71,7 +70,6 @@ public class DownloadProgressButtonPreview extends DownloadProgressButton {
 	@Override
 	public void showIdleText(VideoBean bean) {
 		state = FileState.STATE_UNKNOW;
-		new DecimalFormat("##0");
 		String wallpapersizeTxt = getResources().getString(bean.iswallpaper?R.string.use_wallpaper:R.string.use_wallpaper_video);
 		SpannableString styledText = new SpannableString(wallpapersizeTxt);
 		styledText.setSpan(new TextAppearanceSpan(getContext(),

@@ -28,7 +28,7 @@ import com.prisanex.generalrefreshview.load.LazyLoadFragment;
 import com.tencent.stat.StatService;
 
 /**
- * Search screen. historyFragment and hotTagFragment share fragmentContainerId, and results show in
+ * Search screen. suggestFragment and hotTagFragment share fragmentContainerId, and results show in
  * resultView. The starting keyword comes from the intent.
  */
 public class SearchActivity extends BaseActivity {
@@ -46,7 +46,7 @@ public class SearchActivity extends BaseActivity {
     private FragmentManager resultFragmentManager;
     private int searchResultId = R.id.searchResult;
 
-    private RecommendTagFragment historyFragment;
+    private RecommendTagFragment suggestFragment;
 
     // A null fragment hides the current one and shows the result list for the keyword.
     private void switchFragment(LazyLoadFragment fragment, String keyword) {
@@ -94,11 +94,11 @@ public class SearchActivity extends BaseActivity {
             // searches it without recording history. Every other case searches at once and records
             // history, even with an empty keyword.
             if (TextUtils.isEmpty(keyword) && "commen".equals(fromSource)){
-                showSuggestions("");
+                showHotTags("");
             } else if ("detailtag".equals(fromSource)) {
                 keyword = detailTag;
                 searchInput.setText(keyword);
-                showSuggestions(keyword);
+                showHotTags(keyword);
             } else {
                 search(keyword, true);
             }
@@ -138,9 +138,9 @@ public class SearchActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         resultFragmentManager = getSupportFragmentManager();
         hotTagFragment = HotTagFragment.newInstance(apiBean.topUrl);
-        historyFragment = RecommendTagFragment.newInstance();
+        suggestFragment = RecommendTagFragment.newInstance();
         resultListFragment = CommenListFragment.newInstance("");
-        fragmentManager.beginTransaction().add(fragmentContainerId, historyFragment).add(fragmentContainerId, hotTagFragment)
+        fragmentManager.beginTransaction().add(fragmentContainerId, suggestFragment).add(fragmentContainerId, hotTagFragment)
                 .commitAllowingStateLoss();
         resultView = findViewById(R.id.searchResult);
         resultFragmentManager.beginTransaction().add(searchResultId, resultListFragment).commitAllowingStateLoss();
@@ -208,10 +208,10 @@ public class SearchActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.i("double", "=====2====mTextInputView=======mmmmmmmmm===============");
                 // This also runs for programmatic setText from search(). Any non-blank text makes
-                // historyFragment current.
+                // suggestFragment current.
                 if (!TextUtils.isEmpty(s.toString())) {
                     Log.i("double", "====4=====mTextInputView=======mmmmmmmmm===============");
-                    recordHistory(s.toString());
+                    showSuggestions(s.toString());
                 }
 
             }
@@ -222,7 +222,7 @@ public class SearchActivity extends BaseActivity {
                 // Empty text, or a change made while the input lacks focus, switches back to hot
                 // tags.
                 if (TextUtils.isEmpty(s.toString()) || getCurrentFocus() != searchInput) {
-                    showSuggestions("");
+                    showHotTags("");
                 }
             }
         });
@@ -242,7 +242,7 @@ public class SearchActivity extends BaseActivity {
         return false;
     }
 
-    public void showSuggestions(final String text) {
+    public void showHotTags(final String text) {
         InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(searchInput, 0);
         switchFragment(hotTagFragment, text);
@@ -256,8 +256,8 @@ public class SearchActivity extends BaseActivity {
         InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         searchInput.clearFocus();
-        // For non-blank text, setText runs the watcher's recordHistory, which makes
-        // historyFragment current. Because of that, the switchFragment(null, text) below is not
+        // For non-blank text, setText runs the watcher's showSuggestions, which makes
+        // suggestFragment current. Because of that, the switchFragment(null, text) below is not
         // cut short by the same-fragment check, even when results were already showing.
         searchInput.setText(text);
 
@@ -266,11 +266,11 @@ public class SearchActivity extends BaseActivity {
         switchFragment(null, text);
     }
 
-    public void recordHistory(String text){
+    public void showSuggestions(String text){
         // text must be non-null. Blank text leaves the current fragment as it is.
         if(!text.trim().equals("")) {
-            historyFragment.setKeyword(text);
-            switchFragment(historyFragment, "");
+            suggestFragment.setKeyword(text);
+            switchFragment(suggestFragment, "");
         }
     }
 

@@ -67,8 +67,8 @@ public class SuggestAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int albumId){
-		return createHolder(viewGroup, albumId);
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
+		return createHolder(viewGroup, viewType);
 	}
 
 	public class SuggestViewHolder extends RecyclerView.ViewHolder

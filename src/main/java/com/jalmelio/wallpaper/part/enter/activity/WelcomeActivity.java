@@ -50,7 +50,7 @@ public class WelcomeActivity extends RxActivity implements SplashADListener {
      * Used only as the request code checked in onActivityResult. The timeout passed to SplashAD is
      * 0.
      */
-    private final int splashTimeout = 7000;
+    private final int wallpaperRequestCode = 7000;
     private SplashAD splashAd;
     private TextView skipView;
     private ViewGroup splashContainer;
@@ -188,7 +188,7 @@ public class WelcomeActivity extends RxActivity implements SplashADListener {
         super.onActivityResult(requestCode, resultCode, data);
         // If the request code matches and the app's own wallpaper is active, close without opening
         // main. Every other result opens main with initOk false.
-        if (requestCode == splashTimeout && WallpaperHelper.isOwnWallpaperActive(this)) {   //如果正在应用我们的动态壁纸
+        if (requestCode == wallpaperRequestCode && WallpaperHelper.isOwnWallpaperActive(this)) {   //如果正在应用我们的动态壁纸
             this.finish();
             return;
         }

@@ -59,7 +59,7 @@ public class MessageActivity extends RxActivity {
         switch (pushMessage.type) {
             case "detail":
                 // Saves pushMessage.url in AppPrefs under the route's key, "video_list_url".
-                reportClick(((String) routes.get(pushMessage.type).get("url")), pushMessage.url);
+                savePref(((String) routes.get(pushMessage.type).get("url")), pushMessage.url);
                 VideoBean mVideo = mGson.fromJson(pushMessage.data, VideoBean.class);
                 Logger.logInfo("wxq", " mVideo " + mVideo.toString());
                 targetIntent.putExtra("video", mVideo);
@@ -106,7 +106,7 @@ public class MessageActivity extends RxActivity {
         exitActivity();
     }
 
-    private void reportClick(String key, String value) {
+    private void savePref(String key, String value) {
         AppPrefs.getInstance(this).putString(key, value);
     }
 

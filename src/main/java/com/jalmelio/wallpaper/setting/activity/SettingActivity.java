@@ -45,7 +45,7 @@ import java.util.Properties;
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     private boolean clearing;
     private View cacheView, versionView, feedbackView, markView, stopView, closeView;
-    private CheckBox wifiPlayBox, flowCloseBox, voiceBox;
+    private CheckBox wifiPlayBox, floatWindowBox, voiceBox;
     private int from = 0;
     private TextView versionText;
     /**
@@ -93,14 +93,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        flowCloseBox = (CheckBox) findViewById(R.id.sb_close_flow);// 关闭浮层
+        floatWindowBox = (CheckBox) findViewById(R.id.sb_close_flow);// 关闭浮层
         // By default the float window is on only for non-Xiaomi devices below Marshmallow.
-        boolean defaultBackground = !WallpaperHelper.isXiaomi() && !WallpaperHelper.isMarshmallowOrLater();
-        isOpen = AppPrefs.getInstance(SettingActivity.this).getBoolean("flow_close", defaultBackground);
+        boolean defaultFloatWindow = !WallpaperHelper.isXiaomi() && !WallpaperHelper.isMarshmallowOrLater();
+        isOpen = AppPrefs.getInstance(SettingActivity.this).getBoolean("flow_close", defaultFloatWindow);
         // The box shows as checked only when the preference is on and the permission is currently
         // granted.
-        flowCloseBox.setChecked(isOpen && canUseFloatWindow(this));
-        flowCloseBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        floatWindowBox.setChecked(isOpen && canUseFloatWindow(this));
+        floatWindowBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -112,14 +112,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(SettingActivity.this)) {
                     // The listener is detached around setChecked so that forcing the box off does
                     // not call this method again and log or store a second change.
-                    flowCloseBox.setOnCheckedChangeListener(null);
-                    flowCloseBox.setChecked(false);
-                    flowCloseBox.setOnCheckedChangeListener(this);
+                    floatWindowBox.setOnCheckedChangeListener(null);
+                    floatWindowBox.setChecked(false);
+                    floatWindowBox.setOnCheckedChangeListener(this);
                     showOverlayPermissionDialog();
                 } else if (WallpaperHelper.isXiaomi() && !WallpaperHelper.hasOverlayPermission(SettingActivity.this) && isChecked) {
-                    flowCloseBox.setOnCheckedChangeListener(null);
-                    flowCloseBox.setChecked(false);
-                    flowCloseBox.setOnCheckedChangeListener(this);
+                    floatWindowBox.setOnCheckedChangeListener(null);
+                    floatWindowBox.setChecked(false);
+                    floatWindowBox.setOnCheckedChangeListener(this);
                     showFloatPermissionDialog();
                 } else {
                     AppPrefs.getInstance(SettingActivity.this).putBoolean("flow_close", isChecked);
@@ -172,13 +172,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         versionText = (TextView) findViewById(R.id.tv_version);
 
-        View owhitelistLayout = findViewById(R.id.ll_baimingdan);
+        View whiteListLayout = findViewById(R.id.ll_baimingdan);
         // The row stays hidden while no white-list URL is stored. WhiteListActivity loads from the
         // same key.
         if (TextUtils.isEmpty(AppPrefs.getInstance(this).getString("white_list_url"))) {
-            owhitelistLayout.setVisibility(View.GONE);
+            whiteListLayout.setVisibility(View.GONE);
         }
-        owhitelistLayout.setOnClickListener(this);
+        whiteListLayout.setOnClickListener(this);
 
         versionText.setText(getString(R.string.li_current) + MobileInfo.getAppVersionName(this));
 
@@ -349,12 +349,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (WallpaperHelper.hasOverlayPermission(this)) {
                 // Checking the box runs its listener. With the permission now granted, the
                 // listener takes the branch that stores the preference.
-                flowCloseBox.setChecked(true);
+                floatWindowBox.setChecked(true);
             }
         }
         if (requestCode == requestCodeOverlayManage && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
-                flowCloseBox.setChecked(true);
+                floatWindowBox.setChecked(true);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -11,44 +11,44 @@ import java.util.HashMap;
 class b
   extends Handler
 {
-  final n a;
+  final n owner;
   
   b(n owner)
   {
-    this.a = owner;
+    this.owner = owner;
   }
   
   @Override
   public void handleMessage(Message message)
   {
-    synchronized (this.a.b)
+    synchronized (this.owner.b)
     {
       switch (message.what)
       {
       case 0: 
         // Message 0 carries a HashMap.
         HashMap map = (HashMap)message.obj;
-        this.a.a(map);
+        this.owner.a(map);
         break;
       case 1: 
         // Resets the stage to 0 and cancels any running g. c() then moves straight to stage 1,
         // restarting the sequence.
-        this.a.d_3 = 0;
-        if (this.a.g != null) {
-          this.a.g.cancel(true);
+        this.owner.stage = 0;
+        if (this.owner.g != null) {
+          this.owner.g.cancel(true);
         }
-        this.a.c();
+        this.owner.c();
         break;
       case 3: 
         // c() still runs when obj is null.
         if (message.obj != null)
         {
           String obj = (String)message.obj;
-          if (this.a.e != null) {
-            this.a.e.d(obj);
+          if (this.owner.e != null) {
+            this.owner.e.d(obj);
           }
         }
-        this.a.c();
+        this.owner.c();
         break;
       default: 
         break;

@@ -22,7 +22,7 @@ public class n
   k g;
   private Context h;
   Object b = new Object();
-  int d_3 = 0;
+  int stage = 0;
   d e = new d();
   /**
    * A no-argument Handler binds to the Looper of the constructing thread, so the first a() call
@@ -91,7 +91,7 @@ public class n
   private void h()
   {
     // Runs only at stage 4. h must implement a_2 or the cast throws.
-    if ((this.d_3 == 4) && (this.e != null))
+    if ((this.stage == 4) && (this.e != null))
     {
       String s = this.e.a().a().toString();
       ((a_2)this.h).a(s);
@@ -131,17 +131,17 @@ public class n
     this.f = null;
   }
   
-  // Advances one step through the stages kept in d_3.
+  // Advances stage by one step.
   void c()
   {
     // Does nothing unless b_2.a().f() is true. Stages run 0→1→2→3→4; at 4 and beyond nothing
     // happens.
     if (b_2.a().f())
     {
-      switch (this.d_3)
+      switch (this.stage)
       {
       case 0: 
-        this.d_3 = 1;
+        this.stage = 1;
         f();
         if (this.e != null) {
           e();
@@ -149,15 +149,15 @@ public class n
         break;
       case 1: 
         // g() calls c() again, so one call at stage 1 ends at stage 3 with i() already started.
-        this.d_3 = 2;
+        this.stage = 2;
         g();
         break;
       case 2: 
-        this.d_3 = 3;
+        this.stage = 3;
         i();
         break;
       case 3: 
-        this.d_3 = 4;
+        this.stage = 4;
         // Needs g set by i(); reaching stage 3 by any other route would throw here.
         this.g.cancel(true);
         this.g = null;

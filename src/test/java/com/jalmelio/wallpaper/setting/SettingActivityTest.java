@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the settings screen, opened from the home's settings icon. */
+/** The settings screen, opened from the home's settings icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

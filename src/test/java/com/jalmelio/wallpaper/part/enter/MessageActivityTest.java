@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a pushed message reaches the manifest's receiver; its tap opens MessageActivity, which routes by type. */
+/** A pushed message reaches the manifest's receiver; its tap opens MessageActivity, which routes by type. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

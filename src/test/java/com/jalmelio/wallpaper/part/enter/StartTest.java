@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app's start from its launcher, through the splash and its permission dialog, to the home screen. */
+/** The app's start from its launcher, through the splash and its permission dialog, to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

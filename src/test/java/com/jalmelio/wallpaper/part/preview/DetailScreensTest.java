@@ -51,7 +51,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** J5 (a grid card's video detail), J6 (wallpaper and theme detail) and J8 (a picture as the static wallpaper). */
+/** A grid card's video detail, the wallpaper and theme detail, and a picture as the static wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
 
@@ -131,7 +131,7 @@ public class DetailScreensTest {
         assertEquals(3, command.getIntExtra("wallpaper_set", 0));
     }
 
-    /** J8: where the system has no live-wallpaper picker, the downloaded picture becomes the static wallpaper. */
+    /** Where the system has no live-wallpaper picker, the downloaded picture becomes the static wallpaper. */
     @Test
     public void withoutALiveWallpaperPickerThePictureBecomesTheStaticWallpaper() throws Exception {
         shadowOf(app).checkActivities(true);
@@ -190,7 +190,7 @@ public class DetailScreensTest {
         return video;
     }
 
-    /** J6: the theme screen, as the wallpaper detail starts it for a themed wallpaper (its entry is hidden). */
+    /** The theme screen, as the wallpaper detail starts it for a themed wallpaper (its entry is hidden). */
     @Test
     public void themeScreenShowsThePreviewsDownloadsTheLauncherAndOpensTheInstaller() throws Exception {
         mainConfiguration();

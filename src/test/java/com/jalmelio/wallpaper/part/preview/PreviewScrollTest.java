@@ -56,7 +56,7 @@ import java.util.concurrent.CountDownLatch;
 import stubserver.Api;
 import stubserver.StubServer;
 
-/** J5: the scroll preview a home list tap opens, its pages, tags, play, download and apply, share and voice. */
+/** The scroll preview a home list tap opens, its pages, tags, play, download and apply, share and voice. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewScrollTest {
 

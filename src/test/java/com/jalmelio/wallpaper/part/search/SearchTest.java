@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: search, opened from the home screen's search icon or a detail tag, with the config the splash stored. */
+/** Search, opened from the home screen's search icon or a detail tag, with the config the splash stored. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -71,12 +71,12 @@ public class VideoFileUtils {
                 localVideos = new ArrayList<>();
                 for (File file : storageFiles) {
                     // Extension checks are case-sensitive, so "A.MXV" is not listed.
-                    if (file.exists() && getExtension(file.getName().toString()).equals("mxv")) {
+                    if (file.exists() && getExtension(file.getName()).equals("mxv")) {
                         localVideos.add(file);
                     }
                     // Scanning also moves ".mxi" covers out of videoDir into videoCoverDir under
                     // the same base name.
-                    if (file.exists() && getExtension(file.getName().toString()).equals("mxi")) {
+                    if (file.exists() && getExtension(file.getName()).equals("mxi")) {
                         File coverFile = new File(Constants.StoragePaths.videoCoverDir + VideoFileUtils.stripExtension(file.getName()) + ".mxi");
                         if (file.exists()) {
                             FileUtils.copyFile(file, coverFile);
@@ -94,7 +94,7 @@ public class VideoFileUtils {
     }
 
     public static List<VideoBean> getLocalVideos(Context context) {
-        return reloadLocalVideos(context, Boolean.valueOf(false));
+        return reloadLocalVideos(context, false);
     }
 
     /**
@@ -114,7 +114,7 @@ public class VideoFileUtils {
                 bean.isLocal = true;
                 // Preview prefers the matching ".mxi" cover and falls back to the video file
                 // itself.
-                File coverFile = new File(Constants.StoragePaths.videoCoverDir + VideoFileUtils.stripExtension(entry.getName().toString()) + ".mxi");
+                File coverFile = new File(Constants.StoragePaths.videoCoverDir + VideoFileUtils.stripExtension(entry.getName()) + ".mxi");
                 if (coverFile.exists()) {
                     bean.localPreview = coverFile.getAbsolutePath();
                 } else {
@@ -131,7 +131,7 @@ public class VideoFileUtils {
                 for (File entry : LivePaperManager.pendingFiles) {
                     bean = new VideoBean();
                     bean.isLocal = true;
-                    File coverFile = new File(Constants.StoragePaths.videoCoverDir + VideoFileUtils.stripExtension(entry.getName().toString()) + ".mxi");
+                    File coverFile = new File(Constants.StoragePaths.videoCoverDir + VideoFileUtils.stripExtension(entry.getName()) + ".mxi");
                     if (coverFile.exists()) {
                         bean.localPreview = coverFile.getAbsolutePath();
                     } else {
@@ -184,13 +184,13 @@ public class VideoFileUtils {
             @Override
             public void run() {
                 detail.md5=Md5Utils.md5(detail.url);
-                File video2 = new File(Constants.StoragePaths.videoDir + detail.md5 + ".mxv");
+                File videoFile = new File(Constants.StoragePaths.videoDir + detail.md5 + ".mxv");
                 // localPreview is set even when no cover ends up copied.
                 detail.localPreview = Constants.StoragePaths.videoCoverDir + detail.md5 + ".mxi";
                 Log.i("tester", "VIDEO_DOWNLOAD_COVER_DIR=====VIDEO_DOWNLOAD_COVER_DIR====1==");
                 // A cover is copied only when the video is already downloaded and GlideCacheFiles.getSourcePath returns a
                 // path to an existing file.
-                if (video2.exists()) {
+                if (videoFile.exists()) {
                     Log.i("tester", "VIDEO_DOWNLOAD_COVER_DIR=====VIDEO_DOWNLOAD_COVER_DIR====2==");
                     if (!TextUtils.isEmpty(detail.url) && !TextUtils.isEmpty(detail.preview)) {
 

@@ -51,13 +51,13 @@ public class WallpaperActions {
         }
     }
 
-    public static void applyVideoFile(Context activity,String path,VideoBean bean){
+    public static void applyVideoFile(Context context,String path,VideoBean bean){
         File file=new File(path);
         // If the file does not exist, the fixed "recommendation1" wallpaper is applied instead.
         if(file!=null&&file.exists()){
-            WallpaperUtil.setWallpaper(activity, file.getAbsolutePath(),0);
+            WallpaperUtil.setWallpaper(context, file.getAbsolutePath(),0);
         }else{
-            WallpaperUtil.setWallpaper(activity, "recommendation1", 0);
+            WallpaperUtil.setWallpaper(context, "recommendation1", 0);
         }
     }
 }

@@ -73,7 +73,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
     private ImageView shareButton;
     private FlowTagLayout tagLayout;
     private FrameLayout themeLayout;
-    private ShareDialog previewDialog;
+    private ShareDialog shareDialog;
     private LinearLayout applyCheckLayout;
     private CheckBox vlockerCheck, launcherCheck;
     private RecyclingImageView themeIcon;
@@ -283,8 +283,8 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
                 break;
             case R.id.video_share:
             case R.id.share_now:
-                if (previewDialog != null && previewDialog.isShowing()) {
-                    previewDialog.dismiss();
+                if (shareDialog != null && shareDialog.isShowing()) {
+                    shareDialog.dismiss();
                 }
                 prop.setProperty("type", "wallpaper");
                 StatService.trackCustomKVEvent(this, "resource_detail_share_click", prop);

@@ -159,16 +159,16 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 StatService.trackCustomKVEvent(SearchActivity.this, "search_submit_click", null);
-                String p = searchInput.getText().toString();
+                String input = searchInput.getText().toString();
                 // Whitespace-only text such as "  " gets a toast. Empty text searches the
                 // placeholder hint without recording it. Anything else is searched and recorded.
-                if (!TextUtils.isEmpty(p) && TextUtils.isEmpty(p.trim())) {
+                if (!TextUtils.isEmpty(input) && TextUtils.isEmpty(input.trim())) {
                     toast("搜索内容不可为空");
                 } else {
-                    if (TextUtils.isEmpty(p)) {
+                    if (TextUtils.isEmpty(input)) {
                         search(apiBean.placeholder, false);
                     } else {
-                        search(p, true);
+                        search(input, true);
                     }
                 }
             }
@@ -185,13 +185,13 @@ public class SearchActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    final String p = searchInput.getText().toString();
+                    final String input = searchInput.getText().toString();
                     // Only empty text is rejected here. Whitespace-only text is searched, unlike
                     // with the submit button. Returning true consumes the action.
-                    if (TextUtils.isEmpty(p)) {
+                    if (TextUtils.isEmpty(input)) {
                         toast("搜索词不能为空哦");
                     } else {
-                        search(p, true);
+                        search(input, true);
                     }
                     return true;
                 }

@@ -92,17 +92,17 @@ public class SearchHistoryAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0){
-		return history.get(arg0);
+	public Object getItem(int position){
+		return history.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0){
-		return arg0;
+	public long getItemId(int position){
+		return position;
 	}
 
 	@Override
-	public View getView(int pos, View view, ViewGroup arg2){
+	public View getView(int pos, View view, ViewGroup parent){
 		View mView = LayoutInflater.from(context).inflate(R.layout.li_search_horstory_item,
 				null);
 		TextView mTextView = (TextView)mView.findViewById(R.id.flowTagItem);

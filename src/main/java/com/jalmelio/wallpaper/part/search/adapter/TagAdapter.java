@@ -45,17 +45,17 @@ public class TagAdapter extends BaseAdapter
 		return tags.size();
 	}
 	@Override
-	public Object getItem(int arg0){
-		return tags.get(arg0);
+	public Object getItem(int position){
+		return tags.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0){
-		return arg0;
+	public long getItemId(int position){
+		return position;
 	}
 
 	@Override
-	public View getView(int pos, View view, ViewGroup arg2){
+	public View getView(int pos, View view, ViewGroup parent){
 		View mView = inflater.inflate(R.layout.li_search_flowtag_item, null);
 		TextView mTextView = (TextView)mView.findViewById(R.id.flowTagItem);
 		mTextView.setText(tags.get(pos).getTagname());

@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showFloatPermissionDialog() {
         new AlertDialog.Builder(SettingActivity.this).setTitle(getString(R.string.notification)).setMessage(getString(R.string.need_set_window_premission)).setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Uri packageURI = Uri.parse("package:com.wimx.meixiu");
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                 startActivityForResult(intent, requestCodeOverlay);
@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showOverlayPermissionDialog() {
         new AlertDialog.Builder(SettingActivity.this).setTitle(getString(R.string.notification)).setMessage(getString(R.string.need_set_window_premission)).setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Uri packageURI = Uri.parse("package:com.wimx.meixiu");
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageURI);
                 startActivityForResult(intent, requestCodeOverlayManage);

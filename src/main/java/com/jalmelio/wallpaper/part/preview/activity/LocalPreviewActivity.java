@@ -157,7 +157,7 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
             dialog.setCancelable(true);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                         dialog.dismiss();
                     }

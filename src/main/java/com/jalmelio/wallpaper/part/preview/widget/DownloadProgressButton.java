@@ -105,9 +105,9 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
         initAnimator();
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
-    public static void startAppDownload(Context context, AppBean appBean, String pStr, String labelStr,
-                                        String uStr) {
-        String fileName = "apptui_" + pStr;
+    public static void startAppDownload(Context context, AppBean appBean, String packageName, String appName,
+                                        String downloadUrl) {
+        String fileName = "apptui_" + packageName;
         String filePath = Constants.StoragePaths.updateDir + fileName + ".apk";
         boolean downloaded = new File(filePath).exists();
         if (downloaded) {
@@ -119,11 +119,11 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
             if (ToastUtil.canDownload(context, 0)) {
                 FileEntity entity = new FileEntity();
                 entity.name = fileName;
-                entity.url = uStr;
-                entity.id = "" + pStr;
+                entity.url = downloadUrl;
+                entity.id = "" + packageName;
                 entity.autoOpen = true;
                 entity.coverDownload = true;
-                entity.notificationTitle = labelStr;
+                entity.notificationTitle = appName;
                 entity.notificationType = NotificationType.PROGRESS;
                 entity.notificationIconId = R.drawable.icon;
                 entity.downType = DownType.OTHER;

@@ -194,10 +194,10 @@ public class NetVideoLayout extends RelativeLayout implements SurfaceHolder.Call
 
 	private void hideCover() {
 		loadingView.setVisibility(View.GONE);
-		AlphaAnimation aa = new AlphaAnimation(1, 0);
-		aa.setDuration(500);
-		aa.setFillAfter(true);
-		aa.setAnimationListener(new AnimationListener() {
+		AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+		fadeOut.setDuration(500);
+		fadeOut.setFillAfter(true);
+		fadeOut.setAnimationListener(new AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -212,7 +212,7 @@ public class NetVideoLayout extends RelativeLayout implements SurfaceHolder.Call
 				coverImage.setVisibility(View.GONE);
 			}
 		});
-		coverImage.startAnimation(aa);
+		coverImage.startAnimation(fadeOut);
 	}
 
 	public void handleError() {

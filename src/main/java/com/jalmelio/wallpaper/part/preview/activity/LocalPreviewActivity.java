@@ -388,8 +388,8 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         Bitmap bitmap = BitmapUtils.decodeFile(path, DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight());
                         if (bitmap != null && localFile != null && localFile.exists()) {
-                            double img_radio = (double) bitmap.getWidth() / bitmap.getHeight();
-                            if (img_radio < 0.6) {//如果是长图
+                            double imageRatio = (double) bitmap.getWidth() / bitmap.getHeight();
+                            if (imageRatio < 0.6) {//如果是长图
                                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) wallpaper_view.getLayoutParams();
                                 lp.width = DisplayUtils.getScreenWidth();
                                 lp.height = DisplayUtils.getScreenHeight();

@@ -119,8 +119,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
         // With a missing or empty resid, no detail request is made, so tags, share data and the
         // theme stay empty.
         if (video != null && video.resid != null && !(video.resid.length() <= 0)) {
-            String wallpapreUrl = "https://wallpaper.example/v3/json.php?do=Wallpaper.Detail&id=" + video.resid;
-            loadWallpaperDetail(wallpapreUrl);
+            loadWallpaperDetail("https://wallpaper.example/v3/json.php?do=Wallpaper.Detail&id=" + video.resid);
         }
 
         themeLayout = (FrameLayout) findViewById(R.id.theme_layout);

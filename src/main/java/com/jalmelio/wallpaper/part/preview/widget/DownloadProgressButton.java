@@ -84,7 +84,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
     private Handler handler = new ButtonHandler(this);
     private LinearLayout mainLayout;
     private ViewStatusListener statusListener;
-    public CheckBox lockScreenCheck, wallpaperCheck;
+    public CheckBox lockScreenCheck, launcherCheck;
     private VideoBean videoBean;
     private String dataTag;
     private String filePath;
@@ -229,7 +229,7 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
                     Log.e("DownloadBtn", "主题文件是否存在：" + themeFile.exists() + "<-->" + filePath);
                     if (themeFile.exists()) {
                         setText(getResources().getString(videoBean.iswallpaper ? R.string.use_wallpaper : R.string.use_wallpaper_video));
-                        if (lockScreenCheck != null && wallpaperCheck != null) {
+                        if (lockScreenCheck != null && launcherCheck != null) {
                             Log.i("double", "wallPaperCheck======22===========");
                             if (!MarketUtil.isPackageInstalled(getContext(), "com.vlocker.locker")) {
                                 lockScreenCheck.setVisibility(View.VISIBLE);
@@ -348,14 +348,14 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
     }
 
     private void installLockerIfNeeded() {
-        if (lockScreenCheck != null && wallpaperCheck != null) {
+        if (lockScreenCheck != null && launcherCheck != null) {
             Log.i("double", "suoPingCheck======isChecked====m=======" + lockScreenCheck.isChecked());
             AppBean appBean = AppPrefs.getInstance(getContext()).getApps();
             if (lockScreenCheck.isChecked()) {
                 if (!MarketUtil.isPackageInstalled(getContext(), "com.vlocker.locker")
                         && appBean != null && appBean.vlocker != null) {
                     ToastUtil.showLongToast(getContext(), "安装微锁屏，体验壁纸的屏保效果！");
-                    Log.i("double", "wallPaperCheck======isChecked====kk===002====" + wallpaperCheck.isChecked());
+                    Log.i("double", "wallPaperCheck======isChecked====kk===002====" + launcherCheck.isChecked());
                     startAppDownload(getContext(), appBean, appBean.vlocker.packagename, appBean.vlocker.name, appBean.vlocker.downurl);
                 } else if (MarketUtil.isPackageInstalled(getContext(), "com.vlocker.locker")) {
                 }
@@ -813,12 +813,12 @@ public class DownloadProgressButton extends AppCompatTextView implements View.On
     /**
      * 配合checkbox联动，进行处理
      *
-     * @param suoPingCheck
-     * @param wallPaperCheck
+     * @param lockScreen
+     * @param launcher
      */
-    public void bindCheckBoxes(CheckBox suoPingCheck, CheckBox wallPaperCheck) {
-        lockScreenCheck = suoPingCheck;
-        wallpaperCheck = wallPaperCheck;
+    public void bindCheckBoxes(CheckBox lockScreen, CheckBox launcher) {
+        lockScreenCheck = lockScreen;
+        launcherCheck = launcher;
         refreshStateText();
     }
 

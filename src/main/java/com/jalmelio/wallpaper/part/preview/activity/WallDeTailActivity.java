@@ -145,8 +145,8 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
         // not notify again, so the listener does not loop.
         vlockerCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean wallPaperCheck) {
-                if (wallPaperCheck) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     Log.i("double", "wallPaperCheck======m12===========");
                     vlockerCheck.setChecked(true);
                 } else {

@@ -60,7 +60,7 @@ public class BaseShareActivity extends Activity{
 		}
 		
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			handler.sendEmptyMessage(3);
 		}
 		

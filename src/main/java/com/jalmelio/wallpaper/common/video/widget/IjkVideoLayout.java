@@ -65,13 +65,13 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 		alpha.setDuration(500);
 		alpha.setFillAfter(true);
 		alpha.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				coverImage.setVisibility(View.GONE);
 			}
 		});
@@ -138,7 +138,7 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 	 * onDownloadReady attaches it again.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(videoBean.logs != null) {
 			ApiRequests.prefetch(videoBean.logs.play);
 		}

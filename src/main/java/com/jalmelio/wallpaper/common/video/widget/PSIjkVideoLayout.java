@@ -125,7 +125,7 @@ public class PSIjkVideoLayout extends IjkVideoLayout {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if(!prepared) {
 			prepared = true;
 			checkLocalFile();

@@ -80,7 +80,7 @@ public class ThemeDetailLayout extends RelativeLayout implements View.OnClickLis
      * removed, so this runs once per inflation.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if(videoBean.logs != null) {
             ApiRequests.prefetch(videoBean.logs.play);
         }

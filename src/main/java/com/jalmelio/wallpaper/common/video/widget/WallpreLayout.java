@@ -113,7 +113,7 @@ public class WallpreLayout extends RelativeLayout implements View.OnClickListene
      * Removes its own listener, so a tap or auto-click fires only once per inflation.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         if(videoBean.logs != null) {
             ApiRequests.prefetch(videoBean.logs.play);
         }

@@ -96,9 +96,9 @@ public class DownloadTask {
      * @param entity
      */
     private File renameDownloadFile(File file, FileEntity entity) {
-        File file2 = new File(entity.targetFolder, requireFileName(entity.name + "." + entity.extension));
-        file.renameTo(file2);
-        return file2;
+        File renamed = new File(entity.targetFolder, requireFileName(entity.name + "." + entity.extension));
+        file.renameTo(renamed);
+        return renamed;
     }
 
     /**

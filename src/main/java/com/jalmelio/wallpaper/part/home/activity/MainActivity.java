@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrolled(int pos, float arg1, int arg2) {
+	public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 	}
 
 	public void showExitDialog(Context context) {
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			exitDialog.okBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					exitDialog.dismiss();
 					// Both calls are needed to close activities of both base classes, so the app
 					// exits fully.
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			exitDialog.cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					exitDialog.dismiss();
 				}
 			});
@@ -195,10 +195,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	@Override
 	public void onPageSelected(int pos) {
-		Properties prop2 = new Properties();
-		prop2.setProperty("position", String.valueOf(pos));
+		Properties prop = new Properties();
+		prop.setProperty("position", String.valueOf(pos));
 		StatService.trackCustomKVEvent(this, "manbanner_click",
-				prop2);
+				prop);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public abstract class LazyLoadFragment extends Fragment implements LoadContracts
         View rootView = inflater.inflate(resId, container, false);
         // The cast runs before the check, so a view with this id that is not a LoadView throws
         // ClassCastException. The instanceof test only rules out null.
-        mLoadView = (LoadView) rootView.findViewById(R.id.error_view);
+        mLoadView = rootView.findViewById(R.id.error_view);
         if (mLoadView != null && mLoadView instanceof LoadView) {
             setNetErrAndLoadView(mLoadView);
         }

@@ -86,8 +86,8 @@ public class NetErrorAndLoadView extends LinearLayout implements LoadView {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        textView = (TextView) findViewById(R.id.textView);
+        progressBar = findViewById(R.id.progressBar);
+        textView = findViewById(R.id.textView);
     }
 
 

@@ -29,7 +29,7 @@ public abstract class RefreshFragment extends Fragment implements LoadContracts.
      */
     protected View getInflateView(int resId, LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(resId, container, false);
-        mLoadView = (LoadView) rootView.findViewById(R.id.error_view);
+        mLoadView = rootView.findViewById(R.id.error_view);
         // The cast runs before the check, so a non-LoadView with this id throws
         // ClassCastException.
         if (mLoadView != null && mLoadView instanceof LoadView) {

@@ -35,8 +35,8 @@ public class RecyclerFooterView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mStatusText = (TextView) findViewById(R.id.statusText);
+        mProgressBar = findViewById(R.id.progressBar);
+        mStatusText = findViewById(R.id.statusText);
 
         onInit();
     }

@@ -86,9 +86,9 @@ public class RefreshHeaderView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        arrowImage = (ImageView) findViewById(R.id.imageView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        statusText = (TextView) findViewById(R.id.statusText);
+        arrowImage = findViewById(R.id.imageView);
+        progressBar = findViewById(R.id.progressBar);
+        statusText = findViewById(R.id.statusText);
         // The cast needs the anim resource to load as a RotateAnimation. The linear interpolator
         // set next replaces any interpolator from the resource, giving a constant rotation speed.
         rotateAnimation = (RotateAnimation) AnimationUtils.loadAnimation(context, R.anim.tm_common_refresh_rotating_anim);

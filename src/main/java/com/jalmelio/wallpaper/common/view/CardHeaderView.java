@@ -35,11 +35,11 @@ public class CardHeaderView extends CardView {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mTitleView=(TextView)findViewById(R.id.cardTitle);
-		mDescView=(TextView)findViewById(R.id.cardDesc);
-		mIconViewRemote=(RecyclingImageView)findViewById(R.id.cardIconRemote);
-		mIconViewLocal = (ImageView) findViewById(R.id.cardIconLocal);
-		mArrowView = (ImageView) findViewById(R.id.tm_arrowview);
+		mTitleView=findViewById(R.id.cardTitle);
+		mDescView=findViewById(R.id.cardDesc);
+		mIconViewRemote=findViewById(R.id.cardIconRemote);
+		mIconViewLocal = findViewById(R.id.cardIconLocal);
+		mArrowView = findViewById(R.id.tm_arrowview);
 	}
 	
 	@Override

@@ -70,9 +70,9 @@ public class CardViewGridImage extends CardView {
         for (final TargetAbleImagePOJO item : data.list) {
             // Inflated with no parent; onMeasure assigns the grid layout params.
             View view = LayoutInflater.from(mContext).inflate(R.layout.tm_card_grid_image_item, null);
-            final ImageView imageView = (ImageView) view.findViewById(R.id.play_cover);
-            TextView textview = (TextView) view.findViewById(R.id.play_time);
-           final  RelativeLayout playmain=(RelativeLayout) view.findViewById(R.id.main_cardview);
+            final ImageView imageView = view.findViewById(R.id.play_cover);
+            TextView textview = view.findViewById(R.id.play_time);
+           final  RelativeLayout playmain=view.findViewById(R.id.main_cardview);
             textview.setText(formatTime(item.duration));
             //先设置预备图片
             Activity activity = (Activity) mContext;
@@ -137,8 +137,8 @@ public class CardViewGridImage extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mCardHeaderView = (CardHeaderView) findViewById(R.id.cardHeader);
-        mItemListView = (GridLayout) findViewById(R.id.cardItemList);
+        mCardHeaderView = findViewById(R.id.cardHeader);
+        mItemListView = findViewById(R.id.cardItemList);
     }
 
     /**
@@ -161,8 +161,8 @@ public class CardViewGridImage extends CardView {
         int column = 0;
         for (int i = 0; i < count; i++) {
             View item = mItemListView.getChildAt(i);
-            ImageView imageView = (ImageView) item.findViewById(R.id.play_cover);
-            TextView textview = (TextView) item.findViewById(R.id.play_time);
+            ImageView imageView = item.findViewById(R.id.play_cover);
+            TextView textview = item.findViewById(R.id.play_time);
             TargetAbleImagePOJO p = (TargetAbleImagePOJO) imageView.getTag();
             int spanX = p.getSpan(1);
             // wrap to the next row when the item does not fit

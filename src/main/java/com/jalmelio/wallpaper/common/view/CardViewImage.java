@@ -29,8 +29,8 @@ public class CardViewImage extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mCardHeaderView = (CardHeaderView) findViewById(R.id.cardHeader);
-        mImageView = (RecyclingImageView) findViewById(R.id.cardImage);
+        mCardHeaderView = findViewById(R.id.cardHeader);
+        mImageView = findViewById(R.id.cardImage);
     }
 
     @Override

@@ -49,12 +49,12 @@ public class CardViewImageDesc extends CardView {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mCardText = (TextView) findViewById(R.id.cardText);
-		mCardImage = (ImageView) findViewById(R.id.cardImage);
+		mCardText = findViewById(R.id.cardText);
+		mCardImage = findViewById(R.id.cardImage);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, singleHeight);
 		mCardImage.setLayoutParams(lp);
-		mTextLayout = (LinearLayout) findViewById(R.id.textlayout);
+		mTextLayout = findViewById(R.id.textlayout);
 		// Nothing in this class shows the text row again, so the title is set but stays hidden.
 		mTextLayout.setVisibility(View.GONE);
 	}

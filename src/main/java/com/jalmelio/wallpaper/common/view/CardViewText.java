@@ -22,7 +22,7 @@ public class CardViewText extends CardView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mCardText=(TextView)findViewById(R.id.cardText);
+        mCardText=findViewById(R.id.cardText);
     }
 
     @Override

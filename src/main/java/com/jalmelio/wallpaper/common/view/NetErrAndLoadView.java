@@ -58,9 +58,9 @@ public class NetErrAndLoadView extends LinearLayout implements ComponentView.Chi
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mTextView = (TextView) findViewById(R.id.textView);
-        mImageView = (ImageView) findViewById(R.id.imageView);
+        mProgressBar = findViewById(R.id.progressBar);
+        mTextView = findViewById(R.id.textView);
+        mImageView = findViewById(R.id.imageView);
     }
 
     @Override

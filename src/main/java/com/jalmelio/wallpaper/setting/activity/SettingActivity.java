@@ -17,8 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,7 +76,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     final String groupKey = "QQ_GROUP_KEY_PLACEHOLDER";
 
     private void initViews() {
-        wifiPlayBox = (CheckBox) findViewById(R.id.sb_wifi_play);// WiFi 环境自动播放
+        wifiPlayBox = findViewById(R.id.sb_wifi_play);// WiFi 环境自动播放
         boolean isOpen = AppPrefs.getInstance(SettingActivity.this).getBoolean("wifi_play", true);
         wifiPlayBox.setChecked(isOpen);
         wifiPlayBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -93,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        floatWindowBox = (CheckBox) findViewById(R.id.sb_close_flow);// 关闭浮层
+        floatWindowBox = findViewById(R.id.sb_close_flow);// 关闭浮层
         // By default the float window is on only for non-Xiaomi devices below Marshmallow.
         boolean defaultFloatWindow = !WallpaperHelper.isXiaomi() && !WallpaperHelper.isMarshmallowOrLater();
         isOpen = AppPrefs.getInstance(SettingActivity.this).getBoolean("flow_close", defaultFloatWindow);
@@ -131,7 +129,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        voiceBox = (CheckBox) findViewById(R.id.sb_voice);// 声音
+        voiceBox = findViewById(R.id.sb_voice);// 声音
         isOpen = AppPrefs.getInstance(SettingActivity.this).getBoolean("open_voice", true);
         voiceBox.setChecked(isOpen);
         voiceBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -164,13 +162,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        cacheView = (LinearLayout) findViewById(R.id.ll_cache); // 清除缓存
-        versionView = (LinearLayout) findViewById(R.id.ll_version);// 版本更新
-        feedbackView = (LinearLayout) findViewById(R.id.ll_feedback);// 意见反馈
-        markView = (LinearLayout) findViewById(R.id.ll_mark);// 评分
-        stopView = (LinearLayout) findViewById(R.id.ll_stop); // 退出
+        cacheView = findViewById(R.id.ll_cache); // 清除缓存
+        versionView = findViewById(R.id.ll_version);// 版本更新
+        feedbackView = findViewById(R.id.ll_feedback);// 意见反馈
+        markView = findViewById(R.id.ll_mark);// 评分
+        stopView = findViewById(R.id.ll_stop); // 退出
 
-        versionText = (TextView) findViewById(R.id.tv_version);
+        versionText = findViewById(R.id.tv_version);
 
         View whiteListLayout = findViewById(R.id.ll_baimingdan);
         // The row stays hidden while no white-list URL is stored. WhiteListActivity loads from the
@@ -186,7 +184,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         View qqLayout = findViewById(R.id.ll_add_group);
         qqLayout.setOnClickListener(this);
 
-        closeView = (FrameLayout) findViewById(R.id.fl_close);// 关闭页面
+        closeView = findViewById(R.id.fl_close);// 关闭页面
 
         closeView.setOnClickListener(this);
         cacheView.setOnClickListener(this);

@@ -19,7 +19,7 @@ public class WhiteListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_white_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -30,7 +30,7 @@ public class WhiteListActivity extends BaseActivity {
         });
         loadingView = findViewById(R.id.loading_view);
         errorView = findViewById(R.id.error_view);
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // The URL comes from the same preference that decides whether the white-list row is shown
         // in SettingActivity.
         webView.getSettings().setJavaScriptEnabled(true);

@@ -235,7 +235,7 @@ public class IjkVideoLayout extends RelativeLayout implements View.OnClickListen
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		loadingView = findViewById(R.id.loading_view);
-		coverImage = (ImageView) findViewById(R.id.cover_image);
-		controlImage = (ImageView) findViewById(R.id.control_image);
+		coverImage = findViewById(R.id.cover_image);
+		controlImage = findViewById(R.id.control_image);
 	}
 }

@@ -68,7 +68,7 @@ public class ThemeDetailGallery extends HorizontalScrollView implements View.OnC
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		this.galleryContainer = (LinearLayout) findViewById(R.id.theme_gallery);
+		this.galleryContainer = findViewById(R.id.theme_gallery);
 	}
 
 

@@ -98,10 +98,10 @@ public class ThemeDetailLayout extends RelativeLayout implements View.OnClickLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        loadingView = (ProgressBar) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         loadingView.setVisibility(View.GONE);
-        coverImage = (RecyclingImageView) findViewById(R.id.cover_image);
-        controlImage = (ImageView) findViewById(R.id.control_image);
+        coverImage = findViewById(R.id.cover_image);
+        controlImage = findViewById(R.id.control_image);
         this.controlImage.setOnClickListener(this);
     }
 

@@ -208,9 +208,9 @@ public class WelcomeActivity extends RxActivity implements SplashADListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tm_splashscreen_activity);
 
-        splashContainer = (ViewGroup) findViewById(R.id.splash_container);
-        skipView = (TextView) findViewById(R.id.skip_view);
-        splashHolder = ((ImageView) findViewById(R.id.splash_holder));
+        splashContainer = findViewById(R.id.splash_container);
+        skipView = findViewById(R.id.skip_view);
+        splashHolder = findViewById(R.id.splash_holder);
 
         if (Build.VERSION.SDK_INT >= 23) {
             checkAndRequestPermissions();

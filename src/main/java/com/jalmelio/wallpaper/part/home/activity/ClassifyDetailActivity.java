@@ -31,7 +31,7 @@ public class ClassifyDetailActivity extends BaseActivity {
             return;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.title);
+        Toolbar toolbar = findViewById(R.id.title);
         // The toolbar's own title stays empty because the title is shown in title_text instead.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -42,7 +42,7 @@ public class ClassifyDetailActivity extends BaseActivity {
             }
         });
 
-        TextView textView = (TextView) findViewById(R.id.title_text);
+        TextView textView = findViewById(R.id.title_text);
         textView.setText(title);
 
 

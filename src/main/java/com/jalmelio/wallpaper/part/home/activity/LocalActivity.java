@@ -54,7 +54,7 @@ public class LocalActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
 
@@ -67,10 +67,10 @@ public class LocalActivity extends BaseActivity {
 		// The adapter's constructor sets both fragments, so videoFragment and wallpaperFragment
 		// are set from this point on.
 		pagerAdapter = new LocalPagerAdapter(getSupportFragmentManager(),this);
-		viewPager = (ViewPager) findViewById(R.id.vp_fragment_tab);
+		viewPager = findViewById(R.id.vp_fragment_tab);
 		viewPager.setAdapter(pagerAdapter);
 
-		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		tabLayout = findViewById(R.id.sliding_tabs);
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -85,14 +85,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void initViews() {
-		viewPager = (ViewPager) findViewById(R.id.main_view_pager);
+		viewPager = findViewById(R.id.main_view_pager);
 		// Keeps three pages on each side of the current one alive, so nearby tabs are not
 		// recreated when switching.
 		viewPager.setOffscreenPageLimit(3);
 		viewPager.addOnPageChangeListener(this);
 
-		tabLayout = (TabLayout) findViewById(R.id.main_tab_layout);
-		titleLayout = (LinearLayout) findViewById(R.id.main_title_layout_id);
+		tabLayout = findViewById(R.id.main_tab_layout);
+		titleLayout = findViewById(R.id.main_title_layout_id);
 
 		findViewById(R.id.main_search_view).setOnClickListener(this);
 		findViewById(R.id.main_local_view).setOnClickListener(this);

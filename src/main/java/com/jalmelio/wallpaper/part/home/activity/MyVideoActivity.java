@@ -35,7 +35,7 @@ public class MyVideoActivity extends BaseActivity implements RadioGroup.OnChecke
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_local_myvideo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
@@ -58,7 +58,7 @@ public class MyVideoActivity extends BaseActivity implements RadioGroup.OnChecke
         currentFragment = phoneVideoFragment;
 
         transaction.commit();
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rb_group);
+        RadioGroup radioGroup = findViewById(R.id.rb_group);
         radioGroup.setOnCheckedChangeListener(this);
         // The group stays hidden, so the phone video list is the only page and onCheckedChanged
         // never has to switch.

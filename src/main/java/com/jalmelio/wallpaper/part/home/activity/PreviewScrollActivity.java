@@ -117,7 +117,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
     protected RecyclerViewPager viewPager;
 
     protected void initViewPager() {
-        viewPager = (RecyclerViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setSinglePageFling(true);
         final String from = getIntent().getStringExtra("from");
         LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -33,7 +33,7 @@ public class SpecialListActivity extends BaseActivity {
         String relatedUrl = targetUri.getQueryParameter("url");
         Logger.logInfo("tag_dev", "--path- " + targetUri.getPath());
         if (!TextUtils.isEmpty(relatedUrl) && !TextUtils.isEmpty(name)) {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.title);
+            Toolbar toolbar = findViewById(R.id.title);
             toolbar.setTitle("");
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class SpecialListActivity extends BaseActivity {
                     SpecialListActivity.this.onBackPressed();
                 }
             });
-            TextView title = (TextView) findViewById(R.id.title_text);
+            TextView title = findViewById(R.id.title_text);
             title.setText(name);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The path is compared exactly. Only "/h5" gets the web list fragment; any other path

@@ -231,8 +231,8 @@ public class LocalVideoAdapter extends RecyclerView.Adapter<LocalVideoAdapter.Vi
                 // List cells fill the width and take their height from LivePaperManager.itemWidth.
                 localLayoutParams.height = LivePaperManager.itemWidth;
 
-                mImageView = (ImageView) itemView.findViewById(R.id.local_image);
-                mTimeText = (TextView) itemView.findViewById(R.id.local_time);
+                mImageView = itemView.findViewById(R.id.local_image);
+                mTimeText = itemView.findViewById(R.id.local_time);
                 mImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -221,8 +221,8 @@ public class MyPhoneVideoAdapter extends RecyclerView.Adapter<MyPhoneVideoAdapte
                 // Each cell's height is set to the shared item width, while its width fills the
                 // grid column.
                 lp.height = LivePaperManager.itemWidth;
-                mImageView = (ImageView) v.findViewById(R.id.local_image);
-                mTimeText = (TextView) v.findViewById(R.id.local_time);
+                mImageView = v.findViewById(R.id.local_image);
+                mTimeText = v.findViewById(R.id.local_time);
 
                 mImageView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -239,11 +239,11 @@ public class SubTagsContainerAdapter extends RecyclerView.Adapter<SubTagsContain
             // Footer holders leave every view field null, so binding must never touch them at the
             // footer position.
             if (!(itemView instanceof RecyclerFooterView)) {
-                tagNameView = (TextView) itemView.findViewById(R.id.tagName);
-                tagDescView = (TextView) itemView.findViewById(R.id.tagDesc);
-                tagIconView = (RecyclingImageView) itemView.findViewById(R.id.tagIcon);
-                tagItemArrow = (ImageView) itemView.findViewById(R.id.itemArrow);
-                tagItemCount = (TextView) itemView.findViewById(R.id.itemCount);
+                tagNameView = itemView.findViewById(R.id.tagName);
+                tagDescView = itemView.findViewById(R.id.tagDesc);
+                tagIconView = itemView.findViewById(R.id.tagIcon);
+                tagItemArrow = itemView.findViewById(R.id.itemArrow);
+                tagItemCount = itemView.findViewById(R.id.itemCount);
                 card_divider = itemView.findViewById(R.id.tag_divider);
             }
         }

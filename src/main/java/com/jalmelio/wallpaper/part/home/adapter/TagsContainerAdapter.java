@@ -120,9 +120,9 @@ public class TagsContainerAdapter extends RecyclerView.Adapter<TagsContainerAdap
 
         TagsItemHolder(View itemView) {
             super(itemView);
-            tagNameView=(TextView) itemView.findViewById(R.id.tagName);
-            tagImageView=(ImageView) itemView.findViewById(R.id.tagLab);
-            potImageView=(ImageView) itemView.findViewById(R.id.tagPot);
+            tagNameView=itemView.findViewById(R.id.tagName);
+            tagImageView=itemView.findViewById(R.id.tagLab);
+            potImageView=itemView.findViewById(R.id.tagPot);
         }
     }
 }

@@ -47,10 +47,10 @@ public class AdWebviewListFragement extends RefreshFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = getInflateView(R.layout.webview_tag, inflater, container);
-        mainView = (WebView) view.findViewById(R.id.webView);
+        mainView = view.findViewById(R.id.webView);
         // The clients below use progressBar without a null check. It is set here, before any page
         // load starts.
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        progressBar = view.findViewById(R.id.progressbar);
 
         if (mainView != null) {
             if (mTargetUrl != null) {

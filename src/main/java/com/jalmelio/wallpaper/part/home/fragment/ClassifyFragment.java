@@ -45,7 +45,7 @@ public class ClassifyFragment extends LazyLoadFragment implements IMainVideoView
 
     @Override
     protected void initView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         // Two columns. The decoration below works from position parity.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         mRecyclerView.addItemDecoration(new CustomDecoration(getContext()));

@@ -38,7 +38,7 @@ public class CommenListFragment extends RefreshFragment implements LoadContracts
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = getInflateView(R.layout.tm_home_fragment_cate, inflater, container);
-        mainView = (GridMainView) view.findViewById(R.id.main_view);
+        mainView = view.findViewById(R.id.main_view);
         if (mainView != null) {
             if (mTargetUrl != null) {
                     mainView.setUrl(mTargetUrl);

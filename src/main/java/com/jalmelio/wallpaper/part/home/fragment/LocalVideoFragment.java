@@ -35,7 +35,7 @@ public class LocalVideoFragment extends LazyLoadFragment implements ILocalVideoV
 
     @Override
     protected void initView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mEmptyView = rootView.findViewById(R.id.empty_view);
     }
 

@@ -35,7 +35,7 @@ public class LocalWallpaperFragment extends LazyLoadFragment implements ILocalVi
 
     @Override
     protected void initView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mEmptyView = rootView.findViewById(R.id.empty_view);
     }
 

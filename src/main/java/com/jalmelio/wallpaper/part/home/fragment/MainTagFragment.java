@@ -39,7 +39,7 @@ public class MainTagFragment extends RefreshFragment implements LoadContracts.Ev
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = getInflateView(R.layout.tm_home_fragment_tags, inflater, container);
-        mainView = (TagsMainView) view.findViewById(R.id.main_view);
+        mainView = view.findViewById(R.id.main_view);
         if (mainView != null) {
             if (mTargetUrl != null) {
                 mainView.setUrl(mTargetUrl);

@@ -45,7 +45,7 @@ public class MyPhoneVideoFragment extends LazyLoadFragment implements ILocalVide
 
     @Override
     protected void initView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mEmptyView = rootView.findViewById(R.id.empty_view);
     }
 

@@ -57,7 +57,7 @@ public class RecommendVideoFragment extends LazyLoadFragment implements IMainVid
 
     @Override
     protected void initView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mRecyclerView.addItemDecoration(new CustomDecoration(getContext()));
     }
 

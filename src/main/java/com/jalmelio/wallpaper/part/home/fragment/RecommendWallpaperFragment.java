@@ -51,7 +51,7 @@ public class RecommendWallpaperFragment extends LazyLoadFragment implements Card
 
     @Override
     protected void initView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         // Attached to the list only when the first data arrives.
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.addItemDecoration(new RecyclerCardDividerDecoration(getContext(),1));

@@ -47,7 +47,7 @@ public class SpecialFragment extends LazyLoadFragment implements  IMainVideoView
 
     @Override
     protected void initView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         // The layout manager is attached here, before any adapter exists.
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new CustomDecoration(getContext()));

@@ -51,7 +51,7 @@ public class SpecialListFragment extends LazyLoadFragment implements CardAdapter
 
     @Override
     protected void initView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         // Kept unattached until the first result arrives in onInitSuccess.
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.addItemDecoration(new RecyclerCardDividerDecoration(getContext(), 1));

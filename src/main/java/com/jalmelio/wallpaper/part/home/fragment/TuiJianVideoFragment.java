@@ -61,7 +61,7 @@ public class TuiJianVideoFragment extends LazyLoadFragment implements IMainVideo
 
     @Override
     protected void initView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mRecyclerView.addItemDecoration(new CustomDecoration(getContext()));
     }
 

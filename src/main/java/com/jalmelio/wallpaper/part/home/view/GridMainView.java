@@ -169,7 +169,7 @@ public class GridMainView extends RefreshLayout implements RefreshLayout.OnRefre
             }
         });
         // The child views exist only after inflation, which is why this runs from onFinishInflate.
-        mListContainer = (RecyclerView) findViewById(R.id.listContainer);
+        mListContainer = findViewById(R.id.listContainer);
         mListContainer.setAdapter(mAdapter);
         mListContainer.setLayoutManager(mLayoutManager);
         mListContainer.addItemDecoration(new RecyclerMixChannelDecoration(mContext, 1, DisplayUtils.dp2px(6.0F), mAdapter.getSpanCount()));

@@ -54,13 +54,13 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
 
 
         setContentView(R.layout.ugc_exit_dialog1);
-        titleTV = (TextView) findViewById(R.id.dialog_title);
-        okText = (TextView) findViewById(R.id.seemoretime);
-        okBtn = (LinearLayout) findViewById(R.id.new_sure_btn);
-        cancelBtn = (LinearLayout) findViewById(R.id.close_dialog);
-        bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+        titleTV = findViewById(R.id.dialog_title);
+        okText = findViewById(R.id.seemoretime);
+        okBtn = findViewById(R.id.new_sure_btn);
+        cancelBtn = findViewById(R.id.close_dialog);
+        bannerContainer = this.findViewById(R.id.bannerContainer);
         // In this layout t_exit and okText refer to the same view.
-        t_exit = (TextView) findViewById(R.id.seemoretime);
+        t_exit = findViewById(R.id.seemoretime);
         // Runs after bannerContainer is assigned, because onADLoaded adds the ad view to it.
         refreshAd();
         setCancelable(true);
@@ -92,17 +92,17 @@ public class MXDialog extends Dialog implements NativeExpressAD.NativeExpressADL
      */
     public MXDialog choiceDialog() {
         setContentView(R.layout.ugc_commen_dialog2);
-        titleTV = (TextView) findViewById(R.id.dialog_title);
-        okText = (TextView) findViewById(R.id.seemoretime);
-        okBtn = (LinearLayout) findViewById(R.id.new_sure_btn);
-        cancelBtn = (LinearLayout) findViewById(R.id.close_dialog);
+        titleTV = findViewById(R.id.dialog_title);
+        okText = findViewById(R.id.seemoretime);
+        okBtn = findViewById(R.id.new_sure_btn);
+        cancelBtn = findViewById(R.id.close_dialog);
 
 
-        main_desc = (TextView) findViewById(R.id.main_desc);
-        t_exit = (TextView) findViewById(R.id.t_exit);
+        main_desc = findViewById(R.id.main_desc);
+        t_exit = findViewById(R.id.t_exit);
 
-        pauseBtn = (LinearLayout) findViewById(R.id.pause_btn);
-        pause_text = (TextView) findViewById(R.id.pause_text);
+        pauseBtn = findViewById(R.id.pause_btn);
+        pause_text = findViewById(R.id.pause_text);
         pauseBtn.setVisibility(View.GONE);
 
         setCancelable(true);

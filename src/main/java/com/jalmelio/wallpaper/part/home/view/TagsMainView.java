@@ -98,13 +98,13 @@ public class TagsMainView extends LinearLayout
 
   /** 添加刷新事件 */
   private void initPageEvent() {
-    mRefreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+    mRefreshLayout = findViewById(R.id.refreshLayout);
     mRefreshLayout.setOnRefreshListener(this);
   }
 
   /** 初始化下标签内容列表 */
   private void initSubTagsContainerView() {
-    mSubTagsContainerView = (RecyclerView) findViewById(R.id.subTagsContainer);
+    mSubTagsContainerView = findViewById(R.id.subTagsContainer);
     mSubTagsAdapter = new SubTagsContainerAdapter(mContext);
     mSubTagsLayoutManager = new LinearLayoutManager(mContext);
     mSubTagsContainerView.setAdapter(mSubTagsAdapter);
@@ -132,12 +132,12 @@ public class TagsMainView extends LinearLayout
           }
         });
 
-    mEmptyView = (LinearLayout) findViewById(R.id.tm_empty_view);
+    mEmptyView = findViewById(R.id.tm_empty_view);
   }
 
   /** 初始化标签内容列表 */
   private void initTagsContainerView() {
-    mTagsContainerView = (RecyclerView) findViewById(R.id.tagsContainer);
+    mTagsContainerView = findViewById(R.id.tagsContainer);
     mTagsAdapter = new TagsContainerAdapter(mContext);
     mTagsContainerView.setAdapter(mTagsAdapter);
     mTagsContainerView.setLayoutManager(new LinearLayoutManager(mContext));

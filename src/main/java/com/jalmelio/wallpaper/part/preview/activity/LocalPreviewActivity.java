@@ -300,7 +300,7 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
         getIntent().getBooleanExtra("is_download", false);
         isWallpaper = getIntent().getBooleanExtra("is_wallpaper", false);
         isNewLauncher = getIntent().getBooleanExtra("is_newlauncher", false);
-        videoLayout = (VideoLayout) this.findViewById(R.id.video_layout);
+        videoLayout = this.findViewById(R.id.video_layout);
         // A video needs its url and a wallpaper needs its localPreview. Without them the page
         // closes at once.
         if (video != null) {
@@ -322,14 +322,14 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
             videoLayout.setPreview(this);
             Log.i("dadi", "mVideoBean==========" + video.isLocal);
             videoLayout.setVideo(video, false);
-            useButton = (Button) this.findViewById(R.id.use_video);
+            useButton = this.findViewById(R.id.use_video);
             useButton.setText((isWallpaper == true) ? R.string.use_wallpaper : R.string.use_wallpaper_video);
             useButton.setOnClickListener(this);
             View backView = this.findViewById(R.id.back_view);
             backView.setOnClickListener(this);
             final View delete_view = this.findViewById(R.id.video_delete);
-            scrollLayout = (HorizontalScrollView) findViewById(R.id.scroll_layout);
-            wallpaper_view = (RecyclingImageView) findViewById(R.id.wallpaper);
+            scrollLayout = findViewById(R.id.scroll_layout);
+            wallpaper_view = findViewById(R.id.wallpaper);
             if (!isWallpaper) {
                 scrollLayout.setVisibility(View.GONE);
                 delete_view.setOnClickListener(this);
@@ -418,8 +418,8 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
             if (from != null && from.equals("LIVE_PAPER_SERVICE")) {
                 // The extra key must match the sender's spelling exactly.
                 isPlaying = getIntent().getBooleanExtra("is_palying", false);
-                ImageView backView_s = (ImageView) findViewById(R.id.back_view);
-                final ImageView delete_view_s = (ImageView) findViewById(R.id.video_delete);
+                ImageView backView_s = findViewById(R.id.back_view);
+                final ImageView delete_view_s = findViewById(R.id.video_delete);
                 // Service mode hides back and delete, and the sound dialog opens right away.
                 backView_s.setVisibility(View.GONE);
                 delete_view_s.setVisibility(View.GONE);

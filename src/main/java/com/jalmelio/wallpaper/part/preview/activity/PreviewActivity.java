@@ -240,20 +240,20 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
         setSwipeEdge((int) (WallpaperHelper.getScreenWidth(this) * 0.4f));
         controller = new PreviewPresenter(this);
         video = this.getIntent().getParcelableExtra("video");
-        videoLayout = (VideoPreviewHost) this.findViewById(R.id.video_layout);
+        videoLayout = this.findViewById(R.id.video_layout);
         videoLayout.setPreviewCallback(this);
-        TextView video_title = (TextView) findViewById(R.id.video_title);
+        TextView video_title = findViewById(R.id.video_title);
         video_title.setText(video.title);
         View backView = this.findViewById(R.id.back_view);
         backView.setOnClickListener(this);
-        download_button = (DownloadProgressButton) findViewById(R.id.btn_download);
+        download_button = findViewById(R.id.btn_download);
         // Marked as a video before bindVideo reads it.
         video.iswallpaper = false;
         download_button.bindVideo(video, "detail");
-        tuiijian_vlock = (TextView) findViewById(R.id.tuiijian_vlock);
+        tuiijian_vlock = findViewById(R.id.tuiijian_vlock);
         tuiijian_vlock.setOnClickListener(this);
         download_button.setOnClickListener(this);
-        share_button = (ImageView) findViewById(R.id.video_share);
+        share_button = findViewById(R.id.video_share);
         share_button.setOnClickListener(this);
         controller.checkLocalVideo(this, video, "detail");
         videoLayout.bind(this, video);
@@ -265,7 +265,7 @@ public class PreviewActivity extends BaseSwipeActivity implements View.OnClickLi
             share_button.setVisibility(View.VISIBLE);
         }
         //tag
-        tagLayout = (FlowTagLayout) findViewById(R.id.detaltags);
+        tagLayout = findViewById(R.id.detaltags);
         model = DetailModelImpl.create();
         // With no resid, no request is made, and tags and share data stay empty.
         if (video == null || video.resid == null || video.resid.length() <= 0) {

@@ -62,22 +62,22 @@ public class ThemeDeTailActivity extends BaseSwipeActivity implements View.OnCli
         presenter = new CoverPresenter(this);
         video = getIntent().getParcelableExtra("video");
         themePojo = getIntent().getParcelableExtra("theme");
-        videoLayout = (VideoPreviewHost) findViewById(R.id.video_layout);
+        videoLayout = findViewById(R.id.video_layout);
         videoLayout.setPreviewCallback(this);
         if (video != null)
             Log.i("double", "=======getParcelableExtra=======nonull==");
         else
             Log.i("double", "=======getParcelableExtra=======null==");
-        gallery = (ThemeDetailGallery) findViewById(R.id.gallery);
+        gallery = findViewById(R.id.gallery);
         ((TextView) findViewById(R.id.video_title)).setText(video.title);
         findViewById(R.id.back_view).setOnClickListener(this);
 
-        downloadButton = (DownloadAppButton) findViewById(R.id.btn_download);
+        downloadButton = findViewById(R.id.btn_download);
         video.iswallpaper = true;
         downloadButton.bindVideo(video, "detail");
         downloadButton.setOnClickListener(this);
 
-        shareButton = (ImageView) findViewById(R.id.video_share);
+        shareButton = findViewById(R.id.video_share);
         shareButton.setOnClickListener(this);
         presenter.checkLocalCover(this, video);
         videoLayout.bind(this, video);

@@ -93,17 +93,17 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
         setSwipeEdge((int) (WallpaperHelper.getScreenWidth(this) * 0.4f));
         presenter = new CoverPresenter(this);
         video = getIntent().getParcelableExtra("video");
-        videoLayout = (VideoPreviewHost) findViewById(R.id.video_layout);
+        videoLayout = findViewById(R.id.video_layout);
         videoLayout.setPreviewCallback(this);
         ((TextView) findViewById(R.id.video_title)).setText(video.title);
         findViewById(R.id.back_view).setOnClickListener(this);
 
-        downloadButton = (DownloadProgressButton) findViewById(R.id.btn_download);
+        downloadButton = findViewById(R.id.btn_download);
         video.iswallpaper = true;
         downloadButton.bindVideo(video, "detail");
         downloadButton.setOnClickListener(this);
 
-        shareButton = (ImageView) findViewById(R.id.video_share);
+        shareButton = findViewById(R.id.video_share);
         shareButton.setOnClickListener(this);
         presenter.checkLocalCover(this, video);
         videoLayout.bind(this, video);
@@ -114,7 +114,7 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
         } else {
             shareButton.setVisibility(View.GONE);
         }
-        tagLayout = (FlowTagLayout) findViewById(R.id.detaltags);
+        tagLayout = findViewById(R.id.detaltags);
         wallpaperModel = DetailModelImpl.create();
         // With a missing or empty resid, no detail request is made, so tags, share data and the
         // theme stay empty.
@@ -122,8 +122,8 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
             loadWallpaperDetail("https://wallpaper.example/v3/json.php?do=Wallpaper.Detail&id=" + video.resid);
         }
 
-        themeLayout = (FrameLayout) findViewById(R.id.theme_layout);
-        themeIcon = (RecyclingImageView) findViewById(R.id.themeicon);
+        themeLayout = findViewById(R.id.theme_layout);
+        themeIcon = findViewById(R.id.themeicon);
         // The icon gets an image and a click listener only when a preview url exists. It starts
         // hidden either way.
         if (video != null && video.preview != null) {
@@ -132,9 +132,9 @@ public class WallDeTailActivity extends BaseSwipeActivity implements View.OnClic
         }
         themeIcon.setVisibility(View.GONE);
         themeLayout.setVisibility(View.GONE);
-        applyCheckLayout = (LinearLayout) findViewById(R.id.tm_applycheck_layout);
-        vlockerCheck = (CheckBox) findViewById(R.id.tm_cbx_vlocker);
-        launcherCheck = (CheckBox) findViewById(R.id.tm_cbx_launcher);
+        applyCheckLayout = findViewById(R.id.tm_applycheck_layout);
+        vlockerCheck = findViewById(R.id.tm_cbx_vlocker);
+        launcherCheck = findViewById(R.id.tm_cbx_launcher);
         vlockerCheck.setVisibility(View.GONE);
         launcherCheck.setVisibility(View.GONE);
         // Both check boxes start hidden and are handed to the download button, which is then

@@ -65,7 +65,7 @@ public class FlowTagAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.li_detail_flowtag_item, null);
-        TextView textView= (TextView) view.findViewById(R.id.flowTagItem);
+        TextView textView= view.findViewById(R.id.flowTagItem);
         textView.setText(tags.get(position));
         return view;
     }

@@ -299,8 +299,8 @@ public class NetVideoLayout extends RelativeLayout implements SurfaceHolder.Call
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		coverImage = (ImageView) findViewById(R.id.cover_image);
-		controlImage = (ImageView) findViewById(R.id.control_image);
+		coverImage = findViewById(R.id.cover_image);
+		controlImage = findViewById(R.id.control_image);
 		loadingView = findViewById(R.id.loading_view);
 		// Tapping the control starts playback. startPlayback removes this listener.
 		controlImage.setOnClickListener(new OnClickListener() {
@@ -309,7 +309,7 @@ public class NetVideoLayout extends RelativeLayout implements SurfaceHolder.Call
 				startPlayback();
 			}
 		});
-		surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+		surfaceView = findViewById(R.id.surface_view);
 		setupSurface();
 	}
 

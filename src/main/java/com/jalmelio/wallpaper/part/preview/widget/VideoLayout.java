@@ -270,10 +270,10 @@ public class VideoLayout extends RelativeLayout implements SurfaceHolder.Callbac
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		surfaceView = (SurfaceView) findViewById(R.id.video_view);
+		surfaceView = findViewById(R.id.video_view);
 		setupSurface();
-		previewImage = (ImageView) findViewById(R.id.video_preview);
-		controlImage = (ImageView) findViewById(R.id.video_control);
+		previewImage = findViewById(R.id.video_preview);
+		controlImage = findViewById(R.id.video_control);
 
 		controlImage.setOnClickListener(new OnClickListener() {
 			@Override

@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity {
      * Requires apiBean to be non-null; its placeholder and topUrl are read here.
      */
     private void initViews() {
-        searchInput = (EditText) findViewById(R.id.toolbarTextInput);
+        searchInput = findViewById(R.id.toolbarTextInput);
         searchInput.setHint(apiBean.placeholder);
         clearButton = findViewById(R.id.toolbarClearIcon);
         submitButton = findViewById(R.id.toolbarSubmitBtn);

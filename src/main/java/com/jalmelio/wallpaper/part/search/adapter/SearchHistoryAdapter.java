@@ -105,8 +105,8 @@ public class SearchHistoryAdapter extends BaseAdapter
 	public View getView(int pos, View view, ViewGroup parent){
 		View mView = LayoutInflater.from(context).inflate(R.layout.li_search_horstory_item,
 				null);
-		TextView mTextView = (TextView)mView.findViewById(R.id.flowTagItem);
-        ImageView del = (ImageView)mView.findViewById(R.id.clearitem);
+		TextView mTextView = mView.findViewById(R.id.flowTagItem);
+        ImageView del = mView.findViewById(R.id.clearitem);
         // Captured by value, so the delete click removes this keyword even if positions shift
         // before the click.
         final String keyword = history.get(pos);

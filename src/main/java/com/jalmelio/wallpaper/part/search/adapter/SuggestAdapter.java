@@ -77,7 +77,7 @@ public class SuggestAdapter extends RecyclerView.Adapter
 
 		SuggestViewHolder(View view){
 			super(view);
-			label = (TextView)view.findViewById(R.id.suggestListItemText);
+			label = view.findViewById(R.id.suggestListItemText);
 		}
 	}
 }

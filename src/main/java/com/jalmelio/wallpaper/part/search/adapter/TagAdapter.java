@@ -57,7 +57,7 @@ public class TagAdapter extends BaseAdapter
 	@Override
 	public View getView(int pos, View view, ViewGroup parent){
 		View mView = inflater.inflate(R.layout.li_search_flowtag_item, null);
-		TextView mTextView = (TextView)mView.findViewById(R.id.flowTagItem);
+		TextView mTextView = mView.findViewById(R.id.flowTagItem);
 		mTextView.setText(tags.get(pos).getTagname());
 		return mView;
 	}

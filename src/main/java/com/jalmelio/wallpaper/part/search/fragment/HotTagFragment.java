@@ -65,12 +65,12 @@ public class HotTagFragment extends LazyLoadFragment implements SearchTagView {
 
 	private void initViews(View v) {
 
-		hotTagLayout = (FlowTagLayout) v.findViewById(R.id.welcomeHotTagContainer);
+		hotTagLayout = v.findViewById(R.id.welcomeHotTagContainer);
 		historyDelIcon = v.findViewById(R.id.welcomeHistoryTagDelIcon);
 		historyTagLine = v.findViewById(R.id.welcomeHistoryTagLine);
-		historyTagLayout = (FlowTagLayout) v.findViewById(R.id.welcomeHistoryTagContainer);
-		clearAllButton = (Button) v.findViewById(R.id.clearall);
-		hotMainLayout = (LinearLayout) v.findViewById(R.id.hotmainlayout);
+		historyTagLayout = v.findViewById(R.id.welcomeHistoryTagContainer);
+		clearAllButton = v.findViewById(R.id.clearall);
+		hotMainLayout = v.findViewById(R.id.hotmainlayout);
 
 
 		// The history is shown from the start, whatever the hot-tag request answers.

@@ -58,7 +58,7 @@ public class RecommendTagFragment extends LazyLoadFragment implements SearchTagV
 	}
 
 	private void initViews(View v) {
-		recyclerView = (RecyclerView) v.findViewById(R.id.suggestListContainer);
+		recyclerView = v.findViewById(R.id.suggestListContainer);
 	}
 
 	@Override

@@ -37,9 +37,9 @@ public class SearchErrorView extends RelativeLayout implements View.OnClickListe
         // The empty handler still makes the view clickable, so taps on the overlay stop here
         // instead of reaching views behind it.
         setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         emptyView = findViewById(R.id.search_no_data);
-        textView = (TextView) findViewById(R.id.text_view);
+        textView = findViewById(R.id.text_view);
     }
 
 

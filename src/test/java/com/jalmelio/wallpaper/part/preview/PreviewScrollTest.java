@@ -144,7 +144,7 @@ public class PreviewScrollTest {
         assertEquals("二次元", search.getStringExtra("tag"));
     }
 
-    /** The hint under the first page leads to the next one, made current; issue 12's entry: its share board. */
+    /** The hint under the first page leads to the next one, made current, and its share icon opens the share board. */
     @Test
     public void theHintLeadsToTheNextPageWhoseShareIconOpensTheBoardWithItsLink() throws Exception {
         int plays = Api.count("play:103");

@@ -153,7 +153,7 @@ public class WallpaperHelper {
     public static boolean hasOverlayPermission(Context context) {
         boolean flag = false;
         try {
-            Object mAppOps = context.getSystemService("appops");
+            Object mAppOps = context.getSystemService(Context.APP_OPS_SERVICE);
             if (mAppOps != null) {
                 Method method = mAppOps.getClass().getMethod("checkOp", int.class, int.class,
                         String.class);

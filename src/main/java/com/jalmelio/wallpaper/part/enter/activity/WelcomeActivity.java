@@ -212,7 +212,7 @@ public class WelcomeActivity extends RxActivity implements SplashADListener {
         skipView = findViewById(R.id.skip_view);
         splashHolder = findViewById(R.id.splash_holder);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermissions();
         } else {
             initSplashAd(WelcomeActivity.this, splashContainer, skipView, "YOUR_APP_ID", "YOUR_SPLASH_POS_ID", WelcomeActivity.this, 0);

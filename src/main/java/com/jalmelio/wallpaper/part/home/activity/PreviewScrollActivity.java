@@ -819,7 +819,7 @@ public class PreviewScrollActivity extends BaseSwipeActivity implements View.OnC
         setStatusBarTranslucent(true);
         Glide.get(this).setMemoryCategory(MemoryCategory.LOW);
         setContentView(R.layout.activity_preview_scroll);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -316,7 +316,7 @@ public class LocalPreviewActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             videoLayout.setPreview(this);

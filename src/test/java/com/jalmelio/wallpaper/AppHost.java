@@ -75,6 +75,16 @@ public final class AppHost {
         return new Intent(app, SpecialListActivity.class).putExtra("subTagPoJo", subTag);
     }
 
+    /** The server stand-in answers the app's next API request of this kind with this JSON, later ones as before. */
+    public static void answerOnce(String what, String json) {
+        String key = "/v3/json.php?do=" + what;
+        StubServer.Route[] before = new StubServer.Route[1];
+        before[0] = StubServer.route(key, request -> {
+            StubServer.route(key, before[0]);
+            return StubServer.Response.json(json);
+        });
+    }
+
     /**
      * Runs the main looper, its clock following the real one so that the app's delays race its network calls as on
      * a device, until the condition holds; fails after the timeout.

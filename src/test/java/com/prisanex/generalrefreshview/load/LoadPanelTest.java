@@ -45,17 +45,7 @@ public class LoadPanelTest {
 
     /** The server answers the next request of this kind with an error, later ones as before. */
     private static void failOnce(String what) {
-        answerOnce(what, "{\"code\":500,\"message\":\"busy\"}");
-    }
-
-    /** The server answers the next request of this kind with this JSON, later ones as before. */
-    private static void answerOnce(String what, String json) {
-        String key = "/v3/json.php?do=" + what;
-        StubServer.Route[] before = new StubServer.Route[1];
-        before[0] = StubServer.route(key, request -> {
-            StubServer.route(key, before[0]);
-            return StubServer.Response.json(json);
-        });
+        AppHost.answerOnce(what, "{\"code\":500,\"message\":\"busy\"}");
     }
 
     private static long searches() {
@@ -162,14 +152,14 @@ public class LoadPanelTest {
         String picture = "{\"cover\":{\"url\":\"https://contents.example/media/tag.png\"},\"span\":1";
         String page = "{\"code\":200,\"message\":\"ok\",\"data\":{%s\"listHeader\":{\"title\":\"壁纸\"},"
                 + "\"list\":[%s],\"meta\":{\"next\":\"\"}}}";
-        answerOnce("Search", String.format(page, "\"cards\":[{\"type\":\"H_LIST\",\"data\":{}}],",
+        AppHost.answerOnce("Search", String.format(page, "\"cards\":[{\"type\":\"H_LIST\",\"data\":{}}],",
                 picture + ",\"targetUri\":\"jalmelio://tag/list?url=x\"}"));
         Intent intent = AppHost.allTags(app);
         SpecialListActivity screen = Robolectric.buildActivity(SpecialListActivity.class, intent).setup().get();
         RecyclerView grid = screen.findViewById(R.id.listContainer);
         AppHost.waitFor(() -> grid.getChildCount() == 3, 10000);
 
-        answerOnce("Search", String.format(page, "", picture + "}"));
+        AppHost.answerOnce("Search", String.format(page, "", picture + "}"));
         ((GridMainView) screen.findViewById(R.id.main_view)).onRefresh();
         AppHost.waitFor(() -> grid.getChildCount() == 2, 10000);
         assertTrue(grid.getChildAt(0) instanceof CardHeaderView);

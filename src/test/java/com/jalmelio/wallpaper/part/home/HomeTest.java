@@ -266,12 +266,7 @@ public class HomeTest {
     @Test
     public void anAnswerWithoutTagsShowsTheErrorPanelWhoseTapLoadsThemAgain() throws Exception {
         storeMain();
-        String key = "/v3/json.php?do=Tag.GetList";
-        StubServer.Route[] tags = new StubServer.Route[1];
-        tags[0] = StubServer.route(key, r -> {
-            StubServer.route(key, tags[0]);
-            return StubServer.Response.json("{\"code\":200,\"data\":{\"tags\":[],\"list\":[],\"meta\":{\"next\":\"\"}}}");
-        });
+        AppHost.answerOnce("Tag.GetList", "{\"code\":200,\"data\":{\"tags\":[],\"list\":[],\"meta\":{\"next\":\"\"}}}");
         MainActivity home = home();
         View panel = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_view_pager + ":2")
                 .getView().findViewById(R.id.error_view);
